@@ -114,6 +114,7 @@ public class MainSelectActivtiy extends BaseActivity implements TViewUpdate, Per
                             .requestCode(REQUEST_CODE_PERMISSION_LOCATION)
                             .permission(Manifest.permission.ACCESS_FINE_LOCATION)
                             .rationale(rationaleListener)
+                            .callback(MainSelectActivtiy.this)
                             .send();
                 } else {
                     showChangeAcout(1);
@@ -203,6 +204,7 @@ public class MainSelectActivtiy extends BaseActivity implements TViewUpdate, Per
                         .requestCode(REQUEST_CODE_PERMISSION_CALL_PHONE)
                         .permission(Manifest.permission.CALL_PHONE)
                         .rationale(rationaleListener)
+                        .callback(MainSelectActivtiy.this)
                         .send();
             }
         });
@@ -421,9 +423,6 @@ public class MainSelectActivtiy extends BaseActivity implements TViewUpdate, Per
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Passes the system result to AndPermission, which calls onSucceed or onFailed with the
-        // original request code.
-        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 }

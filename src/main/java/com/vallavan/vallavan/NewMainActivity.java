@@ -291,6 +291,7 @@ public class NewMainActivity extends BaseActivity implements TViewUpdate{
         Main_Kanner = (Kanner_main) findViewById(R.id.Main_Kanner);
         imgGrid = (NoScrollGridView) findViewById(R.id.imgGrid);
         rv_content = (RecyclerView) findViewById(R.id.rv_content);
+        txt_reddot = (TextView) findViewById(R.id.txt_reddot);
 
         mainGridAdapter = new MainGridAdapter(NewMainActivity.this);
         imgGrid.setAdapter(mainGridAdapter);

@@ -261,9 +261,9 @@ public class PicDragerNewAdapter extends BaseAdapter implements TViewUpdate{
 	//刷新页面数据
 	@Override
 	public void setViewDataChange(Message msg) {
-		// what 0 means the server delete succeeded, and it repeats the local removal and
-		// renumbering. what 1 only logs and leaves the list and records untouched.
-		switch (msg.what) {
+		// arg1 0 means the server delete succeeded, and it repeats the local removal and
+		// renumbering. arg1 1 only logs and leaves the list and records untouched.
+		switch (msg.arg1) {
 			case 0:
 				LogUtils.i("TAG",pos+"   删除照片成功");
 				list.remove(pos);

@@ -131,7 +131,7 @@ public class SendAdapter extends BaseAdapter {
 				if (titltType == 0) {
 
 					holder.txt_content.setText("\u4e1a\u4e3b\u516c\u544a");
-					holder.txt_info.setVisibility(View.GONE);
+					holder.txt_info.setVisibility(View.VISIBLE);
 					holder.txt_date.setText(map.get("systime").toString());
 
 					/**

@@ -102,6 +102,7 @@ public class AnswerActivity extends BaseActivity implements TViewUpdate, Refresh
                     }
                 });
                 break;
+            case 29:
             case 20:
 
                 ll_title.setVisibility(View.VISIBLE);

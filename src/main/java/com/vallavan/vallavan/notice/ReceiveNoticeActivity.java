@@ -279,7 +279,6 @@ public class ReceiveNoticeActivity extends BaseActivity implements TViewUpdate, 
                     intent.putExtra("content", map.get("content").toString());
                     int isread = Integer.parseInt(map.get("isread").toString());
                     intent.putExtra("isread", isread);
-                    intent.putExtra("position", position - 1);
                     intent.putExtra("piclist", (Serializable) map.get("piclist"));
                     startActAnim(intent);
                 }
@@ -507,7 +506,7 @@ public class ReceiveNoticeActivity extends BaseActivity implements TViewUpdate, 
                             receiveAdapter.isHaveData = true;
                             receiveAdapter.list = noticePresent.list_notice_receive;
                             receiveAdapter.notifyDataSetChanged();
-                            page_receive++;
+                            page_receive = 2;
                         }
                     });
 
@@ -518,7 +517,7 @@ public class ReceiveNoticeActivity extends BaseActivity implements TViewUpdate, 
                             sendAdapter.isHaveData = true;
                             sendAdapter.list = noticePresent.list_notice;
                             sendAdapter.notifyDataSetChanged();
-                            page_send++;
+                            page_send = 2;
                         }
                     });
 

@@ -225,7 +225,7 @@ public class HandlerError_HaveTime extends BaseFragment implements TViewUpdate, 
                     adapter.isHaveData=true;
                 adapter.setData(errorPresent.list_waitapply);
                 adapter.notifyDataSetChanged();
-                page++;
+                page = 2;
                 int noovertimenum=msg.arg2;
                 int overtimenum=msg.arg1;
                 ((HandleError)getActivity()).setHaveTimeNum(noovertimenum,overtimenum);

@@ -202,7 +202,7 @@ public class HandlerError_Timeout extends BaseFragment implements RefreshListVie
                 adapter.notifyDataSetChanged();
                 // The next load more asks for the following page, e.g. page 2 after page 1 has
                 // loaded.
-                page++;
+                page = 2;
                 int noovertimenum2=msg.arg2;
                 int overtimenum2=msg.arg1;
                 HandleError handleError = ((HandleError) getActivity());

@@ -45,7 +45,7 @@ public class FeedBackPromblemPresent extends TPresenter {
                     String data = new String(responseBody);
                     LogUtils.i("中专", data + "");
                     Message message = new Message();
-                    if (method.equals("http://patrolling.patrol-service.example/patrolling/saveproblemlog")) {
+                    if (method.equals("http://patrolling.server.example/patrolling/saveproblemlog")) {
                         RState rState = GsonTools.toObject(data, RState.class);
                         if (rState.getErrcode() == 0) {
                             message.what = 0;

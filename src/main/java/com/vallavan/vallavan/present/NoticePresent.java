@@ -458,18 +458,34 @@ public class NoticePresent extends TPresenter {
                             xgBaseApp.communityname = jsonall.getString("communityname");
                             xgBaseApp.postname = jsonall.getString("postname");
                             xgBaseApp.postid = jsonall.getString("postid");
+                            XgBaseApp.token = jsonall.getString("token");
+                            xgBaseApp.managerid = jsonall.getString("managerid");
+                            xgBaseApp.guanli_name = jsonall.getString("guanli_name");
+                            xgBaseApp.remotogate = jsonall.getInt("remotogate");
+                            xgBaseApp.remotoverok = jsonall.getInt("remotoverok");
+                            xgBaseApp.carfind = jsonall.getInt("carfind");
+                            xgBaseApp.spacefind = jsonall.getInt("spacefind");
+                            xgBaseApp.spacefind_clear = jsonall.getInt("spacefind_clear");
+                            xgBaseApp.ispatrolsystem = jsonall.getInt("ispatrolsystem");
+                            xgBaseApp.notices = jsonall.getInt("notices");
+                            xgBaseApp.notice_add = jsonall.getInt("notice_add");
+                            xgBaseApp.notice_edit = jsonall.getInt("notice_edit");
+                            xgBaseApp.notice_del = jsonall.getInt("notice_del");
+                            xgBaseApp.notice_voice = jsonall.getInt("notice_voice");
+                            xgBaseApp.notice_voicelog = jsonall.getInt("notice_voicelog");
+                            xgBaseApp.lifeset = jsonall.getInt("lifeset");
                             msg.what = 0;
                             // Navigation goes out before the dialog is dismissed. Moving the
                             // dismiss first would not change what the view receives.
-                            ifViewUpdate.viewGoNext(msg);//界面跳转到主页
+                            ifViewUpdate.setViewContent(msg);//界面跳转到主页
                             dismissDialog();
                         } else {
                             dismissDialog();
-                            // For 1001 the view gets what 1001 through setViewDataChange and then
+                            // For 1001 the view gets what 1 through setViewContent and then
                             // the toast. Other failure codes produce only the toast.
                             if (errcode == 1001) {
-                                msg.what = 1001;
-                                ifViewUpdate.setViewDataChange(msg);
+                                msg.what = 1;
+                                ifViewUpdate.setViewContent(msg);
                             }
                             ifViewUpdate.setToastShow(jsonall.getString("errmsg"), 1);
                         }
@@ -2318,8 +2334,7 @@ public class NoticePresent extends TPresenter {
                         JSONObject jsonall = new JSONObject(str);
                         Message msg = new Message();
                         if (jsonall.getInt("errcode") == 0) {
-                            // Success goes through viewGoNext with what 1. Login also uses
-                            // viewGoNext, with what 0, so receivers of both must check the code.
+                            // Success goes through viewGoNext with what 1.
                             msg.what = 1;
                             ifViewUpdate.viewGoNext(msg);
                             dismissDialog();

@@ -15,9 +15,9 @@ public class CheckLitepal {
         if (myLitePal != null && myLitePal.size() > 0) {
             for (int i = 0; i < myLitePal.size(); i++) {
                 if (System.currentTimeMillis() - myLitePal.get(i).getEndtime() > StateBean.myTime) {
-                    // Deletes every row sharing this record's taskid, stripid and pos, not just
+                    // Deletes every row sharing this record's taskid, stripid and pospic, not just
                     // this one row.
-                    DataSupport.deleteAll(MyLitePal.class, "taskid = ? and stripid = ? and pospic = ?", myLitePal.get(i).getTaskid(), myLitePal.get(i).getStripid(), "" + myLitePal.get(i).getPos());
+                    DataSupport.deleteAll(MyLitePal.class, "taskid = ? and stripid = ? and pospic = ?", myLitePal.get(i).getTaskid(), myLitePal.get(i).getStripid(), "" + myLitePal.get(i).getPospic());
                 }
             }
 

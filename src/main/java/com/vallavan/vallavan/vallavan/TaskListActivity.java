@@ -588,6 +588,7 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
                             ContentValues values = new ContentValues();
                             values.put("isuplod", 0);
                             DataSupport.updateAll(MyLitePal.class, values, "taskid = ?", taskid1);
+                            page = 1;
                             feedBackPersent.patrolTask(xgBaseApp.getManagerid() ,0, XgBaseApp.getToken() , "http://api.example/patrolling/getTasksByPage", 0, 1,1);
                         }else {
                             // noUplodPic indexes the next picture in this batch's list. It is
@@ -694,6 +695,7 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
                             ContentValues values1 = new ContentValues();
                             values1.put("isuplod", 0);
                             DataSupport.updateAll(MyLitePal.class, values1, "taskid = ?", taskid);
+                            page = 1;
                             feedBackPersent.patrolTask(xgBaseApp.getManagerid() ,0, XgBaseApp.getToken() , "http://api.example/patrolling/getTasksByPage", 0, 1,1);
                         }else {
                             uploadPicBean.noUplodPic++;
@@ -785,6 +787,7 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
                             ContentValues values = new ContentValues();
                             values.put("isuplod", 0);
                             DataSupport.updateAll(MyLitePal.class, values, "taskid = ?", taskidNew);
+                            page = 1;
                             feedBackPersent.patrolTask(xgBaseApp.getManagerid() ,0, XgBaseApp.getToken() , "http://api.example/patrolling/getTasksByPage", 0, 1,1);
                         }else {
                             uploadPicBean.noUplodPic++;

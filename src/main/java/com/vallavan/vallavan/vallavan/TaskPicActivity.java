@@ -286,7 +286,7 @@ public class TaskPicActivity extends BaseActivity implements TViewUpdate {
                     try {
                         int readStoragePermission = ContextCompat.checkSelfPermission(TaskPicActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
                         int writeStoragePermission = ContextCompat.checkSelfPermission(TaskPicActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        if (readStoragePermission != PackageManager.PERMISSION_GRANTED && writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
+                        if (readStoragePermission != PackageManager.PERMISSION_GRANTED || writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
                             // Storage permission uses request code RCODE. The save resumes in
                             // onRequestPermissionsResult only if the first result is granted.
                             ActivityCompat.requestPermissions(TaskPicActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, RCODE);

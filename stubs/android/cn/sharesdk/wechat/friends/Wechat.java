@@ -1,0 +1,7 @@
+// Stands in for ShareSDK's WeChat platform name.
+package cn.sharesdk.wechat.friends;
+
+public class Wechat {
+
+    public static final String NAME = "Wechat";
+}

@@ -1,0 +1,15 @@
+// Stands in for AndroidEventBus's @Subscriber: marks a one-parameter method that receives events posted with its tag.
+package org.simple.eventbus;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface Subscriber {
+    ThreadMode mode();
+
+    String tag();
+}
