@@ -4,7 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,11 +17,13 @@ import android.widget.EditText;
 import com.vallavan.vallavan.server.StubServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -25,6 +31,19 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static StubServer server;
+
+    @Before
+    public void setUpHost() {
+        // LocalActivityManager (FramActivity's tabs) asks for the SDK sandbox through the system
+        // context of the ActivityThread, which Robolectric leaves unset: no sandbox here.
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+        flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -62,11 +81,29 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits for the activity to start another one and returns that intent. */
-    protected static Intent started(final Activity activity) throws Exception {
+    /** Waits for the activity to start one of the given class and returns that intent. */
+    protected static Intent started(final Activity activity, final Class<?> type) throws Exception {
         final Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    next[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
         return next[0];
+    }
+
+    /** Logs in through the login screen, as a person does, and returns the screen it opens. */
+    protected static FramActivity login(String account, String password) throws Exception {
+        MainActivity main = open(MainActivity.class);
+        type(main, R.id.EdtPhone, account);
+        type(main, R.id.EdtPassword, password);
+        click(main, R.id.BtnLogin);
+        return open(FramActivity.class, started(main, FramActivity.class));
     }
 
     protected static void type(Activity activity, int id, String text) {
