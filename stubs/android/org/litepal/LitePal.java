@@ -18,8 +18,9 @@ public class LitePal {
     private static Context context;
     private static SQLiteDatabase database;
 
-    public static void initialize(Context c) {
+    public static synchronized void initialize(Context c) {
         context = c.getApplicationContext();
+        database = null;
     }
 
     public static synchronized SQLiteDatabase getDatabase() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.LocalActivityManager;
 import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -18,11 +19,11 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.vallavan.vallavan.base.XgBaseApp;
 import com.vallavan.vallavan.server.StubServer;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
-/** Runs the app under Robolectric against the server replacement, started for each test class. */
+/** Runs the app under Robolectric against the server replacement, started afresh for each test. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.TextToast.class)
 public abstract class AppTest {
@@ -65,20 +66,23 @@ public abstract class AppTest {
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 
+        // Each test is a fresh start of the app: no login left from the one before.
+        XgBaseApp.token = null;
+        XgBaseApp.pageSelect = 0;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         server = StubServer.start(0);
         System.setProperty("vallavan.server", server.base());
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         server.stop();
         System.clearProperty("vallavan.server");
     }
@@ -130,6 +134,11 @@ public abstract class AppTest {
         type(main, R.id.EdtPassword, password);
         click(main, R.id.BtnLogin);
         return open(FramActivity.class, started(main, FramActivity.class));
+    }
+
+    /** The child activity of a FramActivity tab: "main", "notice" or "set". */
+    protected static Activity tab(FramActivity fram, String id) {
+        return ((LocalActivityManager) ReflectionHelpers.getField(fram, "manager")).getActivity(id);
     }
 
     protected static void type(Activity activity, int id, String text) {
