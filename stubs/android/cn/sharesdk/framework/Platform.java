@@ -9,10 +9,15 @@ public class Platform {
     private static final int ACTION_SHARE = 9;
 
     private PlatformActionListener listener;
+    private ShareParams shared;
 
     public static class ShareParams {
 
         private final HashMap<String, Object> values = new HashMap<>();
+
+        public Object get(String key) {
+            return values.get(key);
+        }
 
         public void setShareType(int shareType) {
             values.put("shareType", shareType);
@@ -39,7 +44,13 @@ public class Platform {
         this.listener = listener;
     }
 
+    /** The last share handed to the platform. */
+    public ShareParams getShared() {
+        return shared;
+    }
+
     public void share(ShareParams params) {
+        shared = params;
         if (listener != null) {
             listener.onComplete(this, ACTION_SHARE, new HashMap<>(params.values));
         }

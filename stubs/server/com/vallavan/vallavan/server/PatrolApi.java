@@ -54,7 +54,12 @@ final class PatrolApi {
         s.on(ERR, true, r -> {
             for (String url : StubServer.split(r.need("urls"))) {
                 JSONObject f = s.find("files", "url", url);
-                if (f != null) f.put("deleted", 1);
+                // the app discards every upload when its feedback screen closes, a submitted report's too
+                boolean kept = false;
+                for (JSONObject fb : s.rows("feedbacks")) {
+                    kept |= f != null && StubServer.split(fb.getString("picids") + "," + fb.getString("voiceids")).contains(f.getString("id"));
+                }
+                if (f != null && !kept) f.put("deleted", 1);
                 for (JSONObject rec : s.rows("records")) {
                     List<String> pics = StubServer.split(rec.getString("patrollingpics"));
                     if (pics.remove(url)) rec.put("patrollingpics", String.join(",", pics));
