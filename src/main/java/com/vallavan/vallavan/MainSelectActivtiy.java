@@ -117,7 +117,7 @@ public class MainSelectActivtiy extends BaseActivity implements TViewUpdate, Per
                             .callback(MainSelectActivtiy.this)
                             .send();
                 } else {
-                    showChangeAcout(1);
+                    showChangeAcout(0);
                 }
             }
         });
@@ -141,7 +141,7 @@ public class MainSelectActivtiy extends BaseActivity implements TViewUpdate, Per
                         ToastUtil.ShowError(MainSelectActivtiy.this, "请联系社区管理员开通权限！", 1);
                     }
                 } else {
-                    showChangeAcout(0);
+                    showChangeAcout(1);
                 }
             }
         });
