@@ -1,4 +1,4 @@
-// Stands in for AndroidEventBus's EventBus: delivers post(event, tag) to the registered objects' @Subscriber methods.
+// Stands in for AndroidEventBus's EventBus: delivers post(event, tag) to the registered objects' @Subscriber methods; a subscriber's exception is printed and the others still run.
 package org.simple.eventbus;
 
 import android.os.Handler;
@@ -70,7 +70,7 @@ public class EventBus {
             method.setAccessible(true);
             method.invoke(subscriber, event);
         } catch (InvocationTargetException e) {
-            throw new RuntimeException(e.getCause());
+            e.getCause().printStackTrace();
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
