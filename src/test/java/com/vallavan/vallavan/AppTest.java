@@ -21,6 +21,7 @@ import android.widget.EditText;
 
 import com.vallavan.vallavan.base.XgBaseApp;
 import com.vallavan.vallavan.server.StubServer;
+import com.vallavan.vallavan.setutil.BlueDetailActivtiy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +35,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.simple.eventbus.EventBus;
 
 /** Runs the app under Robolectric against the server replacement, started afresh for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,9 +70,14 @@ public abstract class AppTest {
         flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
 
-        // Each test is a fresh start of the app: no login left from the one before.
+        // Each test is a fresh start of the app: nothing left from the one before in static state
+        // (the login, the event bus's subscribers, the Bluetooth links).
         XgBaseApp.token = null;
         XgBaseApp.pageSelect = 0;
+        XgBaseApp.accountType = 0;
+        ReflectionHelpers.<List<?>>getField(EventBus.getDefault(), "subscribers").clear();
+        ReflectionHelpers.setStaticField(BlueDetailActivtiy.class, "mBLE", null);
+        ReflectionHelpers.setStaticField(BlueControlActivity.class, "mBLE", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,

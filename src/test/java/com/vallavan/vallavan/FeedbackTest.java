@@ -479,7 +479,7 @@ public class FeedbackTest extends AppTest {
         }
         NewFeedBackActivity fb = feedback();
         openList(fb);
-        assertEquals(20, rows(fb).size());
+        waitFor(() -> rows(fb).size() == 20);
         RecyclerView rv = recycler(fb, R.id.recyclerView);
         layout(fb);
         shadowOf(Looper.getMainLooper()).idle();

@@ -42,17 +42,6 @@ import java.util.concurrent.Callable;
 
 public class GateTest extends AppTest {
 
-    /** Screens left open by earlier tests are never destroyed, so their static Bluetooth link would be reused. */
-    @Before
-    public void dropBluetoothLink() {
-        ReflectionHelpers.setStaticField(BlueControlActivity.class, "mBLE", null);
-    }
-
-    @After
-    public void resetAccountType() {
-        XgBaseApp.accountType = 0;
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

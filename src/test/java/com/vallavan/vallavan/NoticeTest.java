@@ -57,12 +57,6 @@ import java.util.List;
 import cn.finalteam.rxgalleryfinal.MediaActivity;
 
 public class NoticeTest extends AppTest {
-    /** No screens of earlier tests left on the event bus. */
-    @Before
-    public void clearEventBus() {
-        ReflectionHelpers.<List<?>>getField(org.simple.eventbus.EventBus.getDefault(), "subscribers").clear();
-    }
-
     private static JSONObject stored(String table, String key, String value) {
         synchronized (server.state()) {
             for (Object o : server.state().getJSONArray(table)) {

@@ -77,12 +77,6 @@ public class SetTest extends AppTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** Screens left open by earlier tests are never destroyed, so their static Bluetooth link would be reused. */
-    @Before
-    public void dropBluetoothLink() {
-        ReflectionHelpers.setStaticField(BlueDetailActivtiy.class, "mBLE", null);
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
