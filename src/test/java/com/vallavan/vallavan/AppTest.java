@@ -7,21 +7,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.LocalActivityManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.EditText;
-
 import com.vallavan.vallavan.base.XgBaseApp;
 import com.vallavan.vallavan.server.StubServer;
 import com.vallavan.vallavan.setutil.BlueDetailActivtiy;
+import com.vallavan.vallavan.utils.Util;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,11 +47,14 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.List;
-import java.util.concurrent.Callable;
-
 import org.simple.eventbus.EventBus;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
 
 /** Runs the app under Robolectric against the server replacement, started afresh for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +94,8 @@ public abstract class AppTest {
         ReflectionHelpers.<List<?>>getField(EventBus.getDefault(), "subscribers").clear();
         ReflectionHelpers.setStaticField(BlueDetailActivtiy.class, "mBLE", null);
         ReflectionHelpers.setStaticField(BlueControlActivity.class, "mBLE", null);
+        Media.paths.clear();
+        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -145,9 +163,70 @@ public abstract class AppTest {
         return open(FramActivity.class, started(main, FramActivity.class));
     }
 
+    /** The device's media store: lists the images at paths, which the gallery picker shows, and
+     *  scans a file (the camera's file:// output, for an app that targets 23) into its own uri. */
+    public static class Media extends ContentProvider {
+        public static final List<String> paths = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String path : paths) c.addRow(new Object[]{path});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     /** The child activity of a FramActivity tab: "main", "notice" or "set". */
     protected static Activity tab(FramActivity fram, String id) {
         return ((LocalActivityManager) ReflectionHelpers.getField(fram, "manager")).getActivity(id);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A Bluetooth lift controller (a device that isn't here) shows up in the LE scan. */
+    protected static BluetoothDevice advertise(BluetoothAdapter adapter, String address, String name) {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -60, new byte[0]);
+        return device;
+    }
+
+    /** The controller accepts the link and offers its serial service; returns that characteristic. */
+    protected static BluetoothGattCharacteristic accept(BluetoothGatt gatt, BluetoothDevice device) {
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"), 0);
+        BluetoothGattCharacteristic serial = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        service.addCharacteristic(serial);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).notifyConnection(device.getAddress());
+        idle(50);
+        return serial;
+    }
+
+    /** The controller answers over its serial characteristic (notify). */
+    protected static void answer(BluetoothGatt gatt, BluetoothGattCharacteristic serial, String hex) {
+        serial.setValue(Util.hex2byte(hex));
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, serial, serial.getValue());
+        idle(200);
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -70,36 +70,12 @@ import java.util.List;
 
 public class FeedbackTest extends AppTest {
 
-    /** The media store: scans a file into a content URI (its index in paths) and lists the files as images. */
-    public static class Media extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Bundle call(String method, String arg, Bundle extras) {
-            paths.add(arg);
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + (paths.size() - 1)));
-            return out;
-        }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String path : paths) c.addRow(new Object[]{path});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private static final byte[] PNG = Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==", 0);
 
     private ActivityController<NewFeedBackActivity> controller;
 
     /** Logs in, opens Home's 巡更任务 plate and its title-bar 问题反馈. */
     private NewFeedBackActivity feedback() throws Exception {
-        Media.paths.clear();
-        Robolectric.setupContentProvider(Media.class, "media");
         FramActivity fram = login("patrol01", "123456");
         NewMainActivity home = (NewMainActivity) ReflectionHelpers.<LocalActivityManager>getField(fram, "manager").getActivity("main");
         RecyclerView plates = home.findViewById(R.id.rv_content);
@@ -190,7 +166,7 @@ public class FeedbackTest extends AppTest {
         answer(R.id.Public_Maintain_Dialog_Camera);
         ShadowActivity.IntentForResult shot = shadowOf(fb).getNextStartedActivityForResult();
         Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        write(Media.paths.get(Integer.parseInt(output.getLastPathSegment())));
+        write(output.getPath());
         shadowOf(fb).receiveResult(shot.intent, Activity.RESULT_OK, null);
         crop(fb);
         waitFor(() -> uploaded(fb) == before);
@@ -519,6 +495,7 @@ public class FeedbackTest extends AppTest {
     public void detailPlaysVoiceAndSharesToWeChat() throws Exception {
         NewFeedBackActivity fb = feedback();
         openList(fb);
+        waitFor(() -> !rows(fb).isEmpty());
         int row = 0;
         while (!"3 栋电梯按钮失灵".equals(((FeedDetailBean.ListBean) rows(fb).get(row)).getFeedbackinfo())) row++;
         layout(fb);

@@ -42,14 +42,6 @@ import java.util.concurrent.Callable;
 
 public class GateTest extends AppTest {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     private static <T> T locked(Callable<T> read) throws Exception {
         synchronized (server.state()) {
             return read.call();
@@ -88,32 +80,6 @@ public class GateTest extends AppTest {
     private static void tap(BlueControlActivity control, int position, int id) throws Exception {
         Thread.sleep(510);
         row(control, position).findViewById(id).performClick();
-    }
-
-    private static BluetoothDevice advertise(BluetoothAdapter adapter, String address, String name) {
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -60, new byte[0]);
-        return device;
-    }
-
-    /** The controller as it answers over its serial characteristic (notify). */
-    private static void answer(BluetoothGatt gatt, BluetoothGattCharacteristic serial, String hex) {
-        serial.setValue(Util.hex2byte(hex));
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, serial, serial.getValue());
-        idle(200);
-    }
-
-    /** The controller accepts the link and offers its serial service; returns that characteristic. */
-    private static BluetoothGattCharacteristic accept(BluetoothGatt gatt, BluetoothDevice device) {
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"), 0);
-        BluetoothGattCharacteristic serial = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        service.addCharacteristic(serial);
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).notifyConnection(device.getAddress());
-        idle(50);
-        return serial;
     }
 
     private static String state(BlueControlActivity control, int position) {

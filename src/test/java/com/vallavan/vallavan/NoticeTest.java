@@ -107,14 +107,6 @@ public class NoticeTest extends AppTest {
         return list.getAdapter().getCount() - 2;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void tapRow(ListView list, int i) {
         list.performItemClick(row(list, i), i + 1, i + 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -294,53 +286,8 @@ public class NoticeTest extends AppTest {
         return uri;
     }
 
-    /** Stands in for the media store: one image, at the path the test sets; a scanned file keeps its file uri. */
-    public static class Media extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void publishesNoticeWithPictures() throws Exception {
-        Robolectric.setupContentProvider(Media.class, "media");
         FramActivity fram = login("patrol01", "123456");
         PublicNotice pub = compose(fram);
         type(pub, R.id.edt_title, "停电通知");
@@ -357,7 +304,7 @@ public class NoticeTest extends AppTest {
         shadowOf(pub).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
         waitFor(() -> "1/2".equals(text(pub, R.id.txt_pic_num)));
 
-        Media.path = write(Uri.fromFile(new File(pub.getCacheDir(), "album.png"))).getPath();
+        Media.paths.add(write(Uri.fromFile(new File(pub.getCacheDir(), "album.png"))).getPath());
         addPicture(pub);
         ShadowDialog.getLatestDialog().findViewById(R.id.Public_Maintain_Dialog_Album).performClick();
         MediaActivity media = open(MediaActivity.class, started(pub, MediaActivity.class));
@@ -525,7 +472,8 @@ public class NoticeTest extends AppTest {
         click(fb, R.id.ll_noanswer);
         NotAnswerActivity unanswered = (NotAnswerActivity) pages.getActivity("notanswer");
         ListView list2 = unanswered.findViewById(R.id.list_answer);
-        waitFor(() -> rows(list2) == 1 && row(list2, 0).findViewById(R.id.txt_tel) != null);
+        waitFor(() -> rows(list2) == 1 && row(list2, 0).findViewById(R.id.txt_tel) != null
+                && text(unanswered, R.id.txt_info).length() > 0);
         assertEquals("未接听用户共1人。", text(unanswered, R.id.txt_info));
         assertEquals("13900000002", text(row(list2, 0), R.id.txt_tel));
     }

@@ -77,14 +77,6 @@ public class ParkTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** The list's rows that hold a view with that id, after laying the list out tall enough for all. */
     private static List<View> rows(ListView list, int id) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -358,6 +350,7 @@ public class ParkTest extends AppTest {
     public void rejectingATimedOutCorrection() throws Exception {
         login("patrol01", "123456");
         HandleError lists = corrections();
+        waitFor(() -> text(lists, R.id.left_havetime).equals("未超时(1)"));
         click(lists, R.id.right_timeout);
         waitFor(() -> rows(lists.findViewById(R.id.list_havetime), R.id.txt_phone).size() == 1);
         ErrorDetail detail = detail(lists, 0);

@@ -64,27 +64,9 @@ import java.util.List;
 
 public class PatrolTest extends AppTest {
 
-    /** The media store a targetSdk-23 app's file:// camera output is scanned into; the file keeps its path. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void setUpDevice() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         DataSupport.deleteAll(MyLitePal.class);
         network(ConnectivityManager.TYPE_WIFI);
     }
@@ -121,7 +103,7 @@ public class PatrolTest extends AppTest {
         return ((TaskListAdapter) rows.getAdapter()).getData();
     }
 
-    private static String text(View row, int id) {
+    private static String trimmedText(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString().trim();
     }
 
@@ -244,9 +226,9 @@ public class PatrolTest extends AppTest {
     public void listsTasksFiltersByStateAndRefreshes() throws Exception {
         TaskListActivity list = taskList("patrol01");
         assertEquals(3, tasks(list).size());
-        assertEquals("日常巡更", text(row(list, 0), R.id.txt_content));
-        assertEquals("待办", text(row(list, 0), R.id.txt_state));
-        assertEquals("已结束", text(row(list, 2), R.id.txt_state));
+        assertEquals("日常巡更", trimmedText(row(list, 0), R.id.txt_content));
+        assertEquals("待办", trimmedText(row(list, 0), R.id.txt_state));
+        assertEquals("已结束", trimmedText(row(list, 2), R.id.txt_state));
 
         list.findViewById(R.id.ll_left).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -328,11 +310,11 @@ public class PatrolTest extends AppTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.txt_upload).getVisibility());
         ListView points = detail.findViewById(R.id.recycle_content);
         assertEquals(3, points.getAdapter().getCount());
-        assertEquals("东门岗亭", text(point(detail, 0), R.id.txt_name));
-        assertEquals("已巡到", text(point(detail, 0), R.id.txt_state));
-        assertTrue(text(point(detail, 0), R.id.txt_over).startsWith("图片已于"));
+        assertEquals("东门岗亭", trimmedText(point(detail, 0), R.id.txt_name));
+        assertEquals("已巡到", trimmedText(point(detail, 0), R.id.txt_state));
+        assertTrue(trimmedText(point(detail, 0), R.id.txt_over).startsWith("图片已于"));
         assertEquals(2, photos(detail, 0).getAdapter().getCount());
-        assertEquals("未巡到", text(point(detail, 1), R.id.txt_state));
+        assertEquals("未巡到", trimmedText(point(detail, 1), R.id.txt_state));
         assertEquals(1, photos(detail, 1).getAdapter().getCount());
 
         synchronized (server.state()) {
@@ -428,7 +410,7 @@ public class PatrolTest extends AppTest {
         assertNull(record("t1", "L02"));
         assertEquals(1, stored().get(0).getState());
         assertEquals(0, stored().get(1).getState());
-        waitFor(() -> "已巡到".equals(text(point(detail, 0), R.id.txt_state)));
+        waitFor(() -> "已巡到".equals(trimmedText(point(detail, 0), R.id.txt_state)));
     }
 
     @Test
@@ -486,7 +468,7 @@ public class PatrolTest extends AppTest {
         assertNotNull(record("t1", "L01"));
         assertNotNull(record("t2", "L02"));
         assertEquals(2, stored().size());
-        waitFor(() -> "正在进行".equals(text(row(list, 0), R.id.txt_state)));
+        waitFor(() -> "正在进行".equals(trimmedText(row(list, 0), R.id.txt_state)));
         assertEquals(3, tasks(list).size());
     }
 

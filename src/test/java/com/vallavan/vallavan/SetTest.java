@@ -61,32 +61,8 @@ import cn.jpush.android.api.JPushInterface;
 
 public class SetTest extends AppTest {
 
-    /** The media store the gallery picker lists. */
-    public static class Media extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String path : paths) c.addRow(new Object[]{path});
-            return c;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static SetActivity settings(FramActivity fram) {
         return (SetActivity) tab(fram, "set");
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     private static boolean bound(String blueid) {
@@ -96,32 +72,6 @@ public class SetTest extends AppTest {
             }
         }
         return false;
-    }
-
-    /** The controller as it answers over its serial characteristic (notify). */
-    private static void answer(BluetoothGatt gatt, BluetoothGattCharacteristic serial, String hex) {
-        serial.setValue(Util.hex2byte(hex));
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, serial, serial.getValue());
-        idle(200);
-    }
-
-    /** The controller accepts the link and offers its serial service; returns that characteristic. */
-    private static BluetoothGattCharacteristic accept(BluetoothGatt gatt, BluetoothDevice device) {
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb"), 0);
-        BluetoothGattCharacteristic serial = new BluetoothGattCharacteristic(UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"),
-                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        service.addCharacteristic(serial);
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).notifyConnection(device.getAddress());
-        idle(50);
-        return serial;
-    }
-
-    private static BluetoothDevice advertise(BluetoothAdapter adapter, String address, String name) {
-        BluetoothDevice device = adapter.getRemoteDevice(address);
-        shadowOf(device).setName(name);
-        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -60, new byte[0]);
-        return device;
     }
 
     /** Taps connect_dev (past RepeatClick's 500 ms), a controller answers the scan, and it is picked. */
@@ -239,7 +189,6 @@ public class SetTest extends AppTest {
     @Test
     public void feedbackWithPhotos() throws Exception {
         login("patrol01", "123456");
-        Media.paths.clear();
         for (int i = 0; i < 2; i++) {
             File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "feed" + i + ".jpg");
             try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -247,7 +196,6 @@ public class SetTest extends AppTest {
             }
             Media.paths.add(picture.getPath());
         }
-        Robolectric.setupContentProvider(Media.class, "media");
 
         FeekbackActivtiy feedback = open(FeekbackActivtiy.class);
         type(feedback, R.id.feekTxt, "首页加载慢");
