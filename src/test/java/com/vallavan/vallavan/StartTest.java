@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.vallavan.vallavan.base.XgBaseApp;
 import com.vallavan.vallavan.notice.ReceiveNoticeActivity;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -61,6 +64,22 @@ public class StartTest extends AppTest {
         started(guide, MainActivity.class);
         assertTrue(account().getBoolean("flag2016", false));
         route(open(SplashActivity.class), MainActivity.class);
+    }
+
+    @Test
+    public void refusedPermissionsAreToldOnTheLoginScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        MainActivity main = open(MainActivity.class);
+        // AndPermission's own screen asks once to check for a rationale, then for the permissions
+        for (int round = 0; round < 2 && ShadowToast.getTextOfLatestToast() == null; round++) {
+            PermissionActivity ask = open(PermissionActivity.class, started(main, PermissionActivity.class));
+            if (shadowOf(ask).getLastRequestedPermission() != null) {
+                ask.onRequestPermissionsResult(shadowOf(ask).getLastRequestedPermission().requestCode,
+                        new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        assertEquals("部分权限申请失败，功能可能无法使用", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
