@@ -1,57 +1,7 @@
 package com.vallavan.vallavan.entity;
 
-import java.util.List;
-
 /**
- * 报修设备分类
+ * 报修设备分类: the same answer shape as the property list (errcode, errmsg, list of id and name).
  */
-public class ReserveType {
-    private int errcode;
-    private String errmsg;
-    private List<ListBean> list;
-
-    public int getErrcode() {
-        return errcode;
-    }
-
-    public void setErrcode(int errcode) {
-        this.errcode = errcode;
-    }
-
-    public String getErrmsg() {
-        return errmsg;
-    }
-
-    public void setErrmsg(String errmsg) {
-        this.errmsg = errmsg;
-    }
-
-    public List<ListBean> getList() {
-        return list;
-    }
-
-    public void setList(List<ListBean> list) {
-        this.list = list;
-    }
-
-    public static class ListBean {
-        private String id;
-        private String name;
-
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-    }
+public class ReserveType extends ComproPerty {
 }
