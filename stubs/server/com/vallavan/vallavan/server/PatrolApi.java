@@ -102,7 +102,7 @@ final class PatrolApi {
             if (!r.mid().equals(t.getString("jobid")) || state != 0 && t.getIntValue("taskstate") != state) continue;
             LocalDateTime start = LocalDateTime.parse(t.getString("taskstartdate"), StubServer.TIME);
             LocalDateTime end = LocalDateTime.parse(t.getString("taskenddate"), StubServer.TIME);
-            if (start.isBefore(to) && end.isAfter(from)) all.add(t);
+            if (start.isBefore(to) && !end.isBefore(from)) all.add(t);
         }
         StubServer.newestFirst(all, "taskstartdate");
         List<JSONObject> rows = StubServer.page(all, params.getIntValue("page"), 10);
