@@ -1,13 +1,6 @@
 package com.vallavan.vallavan.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.vallavan.vallavan.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,13 +9,12 @@ import java.util.Map;
 /**
  * 车位关联车牌列表
  */
-public class ParkingDetailAdapter extends BaseAdapter {
+public class ParkingDetailAdapter extends OneTextAdapter {
 
-    private LayoutInflater inflater;
     private List<Map<String, Object>> list;
 
     public ParkingDetailAdapter(Context context) {
-        inflater = LayoutInflater.from(context);
+        super(context);
         list = new ArrayList<Map<String, Object>>();
     }
 
@@ -31,27 +23,13 @@ public class ParkingDetailAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return list.size();
+    List<?> items() {
+        return list;
     }
 
     @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_one_text, parent, false);
-        }
+    String text(int position) {
         Object card = list.get(position).get("card");
-        ((TextView) convertView).setText(card == null ? "" : card.toString());
-        return convertView;
+        return card == null ? "" : card.toString();
     }
 }

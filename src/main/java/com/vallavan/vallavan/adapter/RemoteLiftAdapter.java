@@ -1,13 +1,7 @@
 package com.vallavan.vallavan.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.vallavan.vallavan.R;
 import com.vallavan.vallavan.entity.RemoteLiftBean;
 
 import java.util.List;
@@ -15,37 +9,22 @@ import java.util.List;
 /**
  * 车库列表
  */
-public class RemoteLiftAdapter extends BaseAdapter {
+public class RemoteLiftAdapter extends OneTextAdapter {
 
-    private LayoutInflater inflater;
     private List<RemoteLiftBean.DataBean> list;
 
     public RemoteLiftAdapter(Context context, List<RemoteLiftBean.DataBean> list) {
-        inflater = LayoutInflater.from(context);
+        super(context);
         this.list = list;
     }
 
     @Override
-    public int getCount() {
-        return list.size();
+    List<?> items() {
+        return list;
     }
 
     @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_one_text, parent, false);
-        }
-        ((TextView) convertView).setText(list.get(position).getParkname());
-        return convertView;
+    String text(int position) {
+        return list.get(position).getParkname();
     }
 }
