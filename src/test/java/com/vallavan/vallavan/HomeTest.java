@@ -160,7 +160,10 @@ public class HomeTest extends AppTest {
     @Test
     public void homeShowsPendingCountsAndTileOpensNotices() throws Exception {
         NewMainActivity home = home("patrol01");
-        assertEquals(Arrays.asList("待查看通知=1", "待处理报修=1", "待处理投诉=1", "待处理认证=0"), counts(home));
+        long certs = server.state().getJSONArray("certs").stream()
+                .filter(c -> ((JSONObject) c).getString("communityid").equals("c01") && ((JSONObject) c).getIntValue("state") == 0).count();
+        assertTrue(certs > 0);
+        assertEquals(Arrays.asList("待查看通知=1", "待处理报修=1", "待处理投诉=1", "待处理认证=" + certs), counts(home));
 
         tile(home, 0);
         assertTrue(started(home, ReceiveNoticeActivity.class).getBooleanExtra("isMain", false));

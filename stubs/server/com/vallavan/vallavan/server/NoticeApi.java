@@ -47,7 +47,7 @@ final class NoticeApi {
                     && n.getJSONObject("reads").containsKey(r.mid())));
             map.put("reservecount", count(s, "feedbacks", f -> pending(f, r, 0)));
             map.put("complaintcount", count(s, "feedbacks", f -> pending(f, r, 1)));
-            map.put("certcount", 0);
+            map.put("certcount", count(s, "certs", c -> r.cid().equals(c.getString("communityid")) && c.getIntValue("state") == 0));
             map.put("noticenoread", count(s, "pnotices", p -> r.mid().equals(p.getString("managerid")) && p.getIntValue("isread") == 1));
             map.put("waitcorrection", count(s, "corrections", c -> r.cid().equals(c.getString("communityid")) && c.getIntValue("flag") == 0));
             JSONObject out = new JSONObject();

@@ -167,8 +167,6 @@ final class ParkApi {
             return with("errmsg", state == 1 ? "已同意" : "已拒绝");
         }, times + "carcorrection/auditapply");
 
-        s.on(ERR, true, r -> with("iscorrset", r.acct.getIntValue("iscorrset")), times + "userappquicktab/getmanagercorrset");
-
         s.on(RES, true, r -> {
             JSONArray data = new JSONArray();
             for (JSONObject c : s.rows("communities")) {
