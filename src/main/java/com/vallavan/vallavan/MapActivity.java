@@ -291,15 +291,6 @@ public class MapActivity extends Activity {
 							caijidata_list.add(locationData);
 							dbManager.save(phone, date, ll.longitude, ll.latitude);
 						}
-						if (!(ll.longitude <= 0.0) && !(ll.latitude <= 0.0)) {
-							LocationData locationData = new LocationData();
-							locationData.setLat(ll.latitude);
-							locationData.setLng(ll.longitude);
-							locationData.setMobilephone(phone);
-							locationData.setTime(date);
-							caijidata_list.add(locationData);
-							dbManager.save(phone, date, ll.longitude, ll.latitude);
-						}
 					}
 				}
 				try {

@@ -247,17 +247,22 @@ public class PatrolTest extends AppTest {
     }
 
     @Test
-    public void loadsTheNextPageOnScroll() throws Exception {
+    public void loadsTheNextPageOnScrollAfterARefresh() throws Exception {
+        synchronized (server.state()) {
+            server.state().getJSONArray("tasks").removeIf(t -> !((JSONObject) t).getString("id").equals("t1"));
+        }
+        TaskListActivity list = taskList("patrol01");
+        assertEquals(1, tasks(list).size());
         synchronized (server.state()) {
             JSONArray all = server.state().getJSONArray("tasks");
-            for (int i = 0; i < 9; i++) {
+            for (int i = 0; i < 11; i++) {
                 JSONObject t = serverTask("t1").clone();
                 t.put("id", "x" + i);
                 all.add(t);
             }
         }
-        TaskListActivity list = taskList("patrol01");
-        assertEquals(10, tasks(list).size());
+        pull(list.findViewById(R.id.mSwipe));
+        waitFor(() -> tasks(list).size() == 10);
         RecyclerView rows = list.findViewById(R.id.recycle_content);
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         waitFor(() -> tasks(list).size() == 12);
@@ -560,6 +565,8 @@ public class PatrolTest extends AppTest {
         }
         JSONArray sent = positions();
         assertTrue(sent.size() > 0);
+        // at most one point a second
+        assertEquals(sent.size(), sent.stream().map(p -> ((JSONObject) p).getString("time")).distinct().count());
         assertEquals("13900000009", sent.getJSONObject(0).getString("mobilephone"));
         assertEquals(22.5431, sent.getJSONObject(0).getDoubleValue("lat"), 1e-6);
         assertEquals(114.0579, sent.getJSONObject(0).getDoubleValue("lng"), 1e-6);

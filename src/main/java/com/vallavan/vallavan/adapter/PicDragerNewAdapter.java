@@ -133,7 +133,7 @@ public class PicDragerNewAdapter extends BaseAdapter implements TViewUpdate{
 							// is acted on; the break stops the loop there.
 							if(litepalStrip.get(i1).getPicurl().equals(list.get(pos).get("imgPath"))){
 								// State 1 records are deleted on the server first and are removed
-								// locally only when setViewDataChange gets what 0. Other records
+								// locally only when setViewDataChange gets arg1 0. Other records
 								// are removed locally at once.
 								if(litepalStrip.get(i1).getState()==1){
 									LogUtils.i("TAG图片",pos+"  接口  "+litepalStrip.get(i1).getState());

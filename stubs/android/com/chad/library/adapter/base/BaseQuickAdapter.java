@@ -2,12 +2,14 @@
 package com.chad.library.adapter.base;
 
 import android.animation.ObjectAnimator;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -151,16 +153,22 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
-    /** Load-more stays off while the items fit on the screen without scrolling. */
+    /** Load-more stays off while the items fit on the screen without scrolling, as seen once the rows are laid out. */
     public void disableLoadMoreIfNotFullPage() {
         if (recyclerView == null) {
             return;
         }
         setEnableLoadMore(false);
         final RecyclerView rv = recyclerView;
-        rv.post(() -> {
-            if (rv.canScrollVertically(1) || rv.canScrollVertically(-1)) {
-                setEnableLoadMore(true);
+        rv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                rv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                LinearLayoutManager manager = (LinearLayoutManager) rv.getLayoutManager();
+                if (manager.findFirstCompletelyVisibleItemPosition() > 0
+                        || manager.findLastCompletelyVisibleItemPosition() + 1 < getItemCount()) {
+                    setEnableLoadMore(true);
+                }
             }
         });
     }
