@@ -31,9 +31,11 @@ import android.widget.Toast;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.loopj.android.http.AsyncHttpClient;
 import com.vallavan.vallavan.base.XgBaseApp;
 import com.vallavan.vallavan.server.StubServer;
 import com.vallavan.vallavan.setutil.BlueDetailActivtiy;
+import com.vallavan.vallavan.utils.HttpUtil;
 import com.vallavan.vallavan.utils.Util;
 
 import org.junit.After;
@@ -55,6 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Runs the app under Robolectric against the server replacement, started afresh for each test. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,8 +111,14 @@ public abstract class AppTest {
         System.setProperty("vallavan.server", server.base());
     }
 
+    /** Requests still in flight finish against this test's server, so their answers don't land in the next test. */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        ThreadPoolExecutor http = (ThreadPoolExecutor) ReflectionHelpers.<AsyncHttpClient>getStaticField(HttpUtil.class, "client").getThreadPool();
+        for (long end = System.currentTimeMillis() + 5000; http.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         System.clearProperty("vallavan.server");
     }
