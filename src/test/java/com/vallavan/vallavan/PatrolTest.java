@@ -375,6 +375,13 @@ public class PatrolTest extends AppTest {
 
     @Test
     public void photoOnlyInsideTheTaskWindow() throws Exception {
+        // In the day's last two minutes no task can start later today: wait for the next day, on a fresh server.
+        LocalDateTime now = LocalDateTime.now();
+        if (now.getHour() == 23 && now.getMinute() >= 58) {
+            stopServer();
+            Thread.sleep(Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay()).toMillis() + 1000);
+            startServer();
+        }
         synchronized (server.state()) {
             JSONObject later = serverTask("t1").clone();
             later.put("id", "t9");

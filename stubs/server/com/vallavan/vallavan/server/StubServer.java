@@ -193,7 +193,7 @@ public class StubServer {
             text = new String(Files.readAllBytes(path), StandardCharsets.UTF_8);
         } else {
             try (InputStream in = StubServer.class.getResourceAsStream("/seed.json")) {
-                if (in == null) throw new IOException("seed.json not found (start from /work/main)");
+                if (in == null) throw new IOException("seed.json not found (start from the project's root)");
                 text = new String(readAll(in), StandardCharsets.UTF_8);
             }
         }
