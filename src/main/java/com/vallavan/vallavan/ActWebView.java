@@ -155,7 +155,10 @@ public class ActWebView extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(com.tencent.smtt.sdk.WebView webView, String s) {
-
+            if (s.startsWith("newtab:")) {
+                webView.loadUrl(s.substring("newtab:".length()));
+                return true;
+            }
 
             return super.shouldOverrideUrlLoading(webView, s);
         }

@@ -245,6 +245,24 @@ public class FramActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        manager.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        manager.dispatchPause(isFinishing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        manager.dispatchDestroy(isFinishing());
+        super.onDestroy();
+    }
+
     /**
      * Starts, or looks up, the child activity under this id and returns its window's decor view
      * for use as a page.
@@ -266,7 +284,7 @@ public class FramActivity extends BaseActivity {
             if (XgBaseApp.pageSelect > 0) {
                 mTabPager.setCurrentItem(0);
                 XgBaseApp.pageSelect = 0;
-            } else {
+            } else if (event.getRepeatCount() == 0) {
                 // Example: a first press at 10000 ms stores the time and shows the toast. A second
                 // press at 11500 ms (1500 < 2000) moves the task back. A second press at 13000 ms
                 // only resets. Either way the next press starts over with the toast.

@@ -282,6 +282,12 @@ public class NewMainActivity extends BaseActivity implements TViewUpdate{
         registerReceiver(receiveBroadCast, filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(receiveBroadCast);
+        super.onDestroy();
+    }
+
 
     public void initView() {
 

@@ -272,7 +272,11 @@ public class HomeTest extends AppTest {
         assertEquals("https://app.vendor.example/help/explain/wuyeapp_intro.html", intent.getStringExtra("url"));
         ActWebView web = open(ActWebView.class, intent);
         assertEquals("示例物业功能简介", text(web, R.id.nav_title));
-        assertEquals(intent.getStringExtra("url"), shadowOf(systemWebView(web.getWindow().getDecorView())).getLastLoadedUrl());
+        android.webkit.WebView page = systemWebView(web.getWindow().getDecorView());
+        assertEquals(intent.getStringExtra("url"), shadowOf(page).getLastLoadedUrl());
+        // A link the page marks to open in a new tab opens here.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "newtab:https://app.vendor.example/help/faq.html");
+        assertEquals("https://app.vendor.example/help/faq.html", shadowOf(page).getLastLoadedUrl());
     }
 
     private static android.webkit.WebView systemWebView(View view) {

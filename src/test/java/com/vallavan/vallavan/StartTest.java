@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -109,6 +112,8 @@ public class StartTest extends AppTest {
     @Test
     public void rememberedPasswordLogsInFromTheSplashScreen() throws Exception {
         login("patrol01", "123456");
+        // The remembered password stays out of backups.
+        assertEquals(0, RuntimeEnvironment.getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
         account().edit().putBoolean("flag2016", true).commit();
         route(open(SplashActivity.class), FramActivity.class);
 
@@ -188,6 +193,12 @@ public class StartTest extends AppTest {
         assertFalse(shadowOf(fram).isTaskMovedToBack());
         fram.dispatchKeyEvent(back);
         assertTrue(shadowOf(fram).isTaskMovedToBack());
+
+        // Closing the tab screen closes its tabs.
+        Activity home = tab(fram, "main");
+        fram.finish();
+        new Instrumentation().callActivityOnDestroy(fram);
+        assertTrue(home.isDestroyed());
     }
 
     @Test

@@ -7,7 +7,7 @@ import android.os.Environment;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import com.bumptech.glide.module.GlideModule;
 
 import java.io.File;
@@ -24,11 +24,11 @@ public class MyGlideModule implements GlideModule {
 		appCacher =appCacher + "/vallavan/";
 		File filecache = new File(appCacher + "image");
 		if (!filecache.exists()) {
-			filecache.mkdir();
+			filecache.mkdirs();
 		}
 		// RGB_565 stores 2 bytes per pixel instead of 4 and has no alpha channel.
 		builder.setDecodeFormat(DecodeFormat.PREFER_RGB_565);
-		builder.setDiskCache(new InternalCacheDiskCacheFactory(context,appCacher, (int) diskCacheSize));
+		builder.setDiskCache(new DiskLruCacheFactory(appCacher, (int) diskCacheSize));
 
 	}
 
