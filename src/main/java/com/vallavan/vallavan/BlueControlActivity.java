@@ -594,6 +594,7 @@ public class BlueControlActivity extends BaseActivity implements TViewUpdate {
                 false, null);
         data.clear();
         findList.clear();
+        blueDevAdapter.notifyDataSetChanged();
         if (!mBluetoothAdapter.isEnabled()) {
             //打开蓝牙
             mBluetoothAdapter.enable();
@@ -1003,7 +1004,9 @@ public class BlueControlActivity extends BaseActivity implements TViewUpdate {
         super.onDestroy();
         // Scanning stops before the receiver is unregistered, so a later state change cannot
         // restart it.
-        scanLeDevice(false);
+        if (mBluetoothAdapter != null) {
+            scanLeDevice(false);
+        }
         unregisterReceiver(bluetoothState);
         findList.clear();
         data.clear();
@@ -1011,8 +1014,7 @@ public class BlueControlActivity extends BaseActivity implements TViewUpdate {
 
         sp.release();
 
-        mBLE.disconnect();
-        mBLE.close();
+        disConnnect();
         // Clearing mBLE makes the next screen build a new instance with listeners bound to itself.
         mBLE = null;
     }

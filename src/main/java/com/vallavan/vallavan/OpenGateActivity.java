@@ -285,8 +285,7 @@ public class OpenGateActivity extends BaseActivity implements TViewUpdate {
                 // The door dialog draws from this list, so picking a garage changes which doors
                 // can be chosen.
                 gatelist = list.get(position).getGatelist();
-                tv_car_name.setText(list.get(position).getParkname());
-                if (tv_type_name.getText().toString().equals(list.get(position).getParkname())){
+                if (tv_car_name.getText().toString().equals(list.get(position).getParkname())){
 
                 }else {
                     tv_door_name.setHint("请选择");
@@ -296,6 +295,7 @@ public class OpenGateActivity extends BaseActivity implements TViewUpdate {
                     et_content.setText("");
                     et_content.setHint("请输入开闸事由");
                 }
+                tv_car_name.setText(list.get(position).getParkname());
                 alertDialog.dismiss();
             }
         });

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -200,6 +201,13 @@ public class GateTest extends AppTest {
         assertTrue(off.get().isFinishing());
         off.destroy();
 
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ActivityController<BlueControlActivity> none = control(intent);
+        assertEquals("蓝牙初始化失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(none.get().isFinishing());
+        none.destroy();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BlueControlActivity control = control(intent).get();
@@ -207,6 +215,9 @@ public class GateTest extends AppTest {
         assertEquals("没有搜索到可用的梯控设备", text(control, R.id.connect_devState));
         assertEquals(1, ((ListView) control.findViewById(R.id.blueDevList)).getAdapter().getCount());
         assertNull(row(control, 0).findViewById(R.id.connect));
+
+        tap(control, 0, R.id.findDev);
+        assertNull(row(control, 0));
     }
 
     @Test

@@ -44,6 +44,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -143,10 +145,10 @@ public class SetTest extends AppTest {
 
         BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
         BluetoothGattCharacteristic serial = accept(gatt, device);
-        assertTrue(Util.bytesToHexString(shadowOf(gatt).getLatestWrittenBytes()).startsWith("FEFE06E002" + "313233343536"));
+        assertEquals("FEFE06E002" + "313233343536" + "FEFE", Util.bytesToHexString(shadowOf(gatt).getLatestWrittenBytes()));
         answer(gatt, serial, "2202");
         assertEquals("密码配置成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(Util.bytesToHexString(shadowOf(gatt).getLatestWrittenBytes()).startsWith("FEFE07E001" + "544B30313031"));
+        assertEquals("FEFE07E001" + "544B3031303154" + "FEFE", Util.bytesToHexString(shadowOf(gatt).getLatestWrittenBytes()));
         assertFalse(bound("bl01"));
         answer(gatt, serial, "2201");
         assertEquals("蓝牙名称配置成功", ShadowToast.getTextOfLatestToast());
@@ -156,6 +158,12 @@ public class SetTest extends AppTest {
     @Test
     public void bindingNeedsBluetoothAndAnAnswer() throws Exception {
         login("patrol01", "123456");
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ActivityController<BlueDetailActivtiy> none = Robolectric.buildActivity(BlueDetailActivtiy.class).setup();
+        assertTrue(none.get().isFinishing());
+        none.destroy();
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+
         HashMap<String, String> row = new HashMap<>();
         row.put("blueid", "bl03");
         row.put("bluenumber", "TK0301T");
@@ -184,6 +192,11 @@ public class SetTest extends AppTest {
         answer(gatt, accept(gatt, device), "2299");
         assertEquals("蓝牙配置错误", ShadowToast.getTextOfLatestToast());
         assertFalse(bound("bl03"));
+
+        rescanAndPick(detail, adapter);
+        gatt = shadowOf(device).getBluetoothGatts().get(2);
+        answer(gatt, accept(gatt, device), "2202");
+        assertEquals("密码配置成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -203,6 +216,7 @@ public class SetTest extends AppTest {
         type(feedback, R.id.feekphoto_edit, "1390000");
         click(feedback, R.id.subMit);
         assertEquals("手机号格式错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         GridView grid = feedback.findViewById(R.id.imgGrid);
         grid.performItemClick(null, 0, 0);

@@ -100,6 +100,7 @@ public class BlueDevAdapter extends BaseAdapter {
                         viewHolder.yyTx.setImageResource(R.drawable.switch_open);
                         viewHolder.kfTx.setImageResource(R.drawable.switch_close);
                         viewHolder.jzTx.setImageResource(R.drawable.switch_close);
+                        viewHolder.yyTx.setOnClickListener(null);
 
                         viewHolder.kfTx.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -119,6 +120,7 @@ public class BlueDevAdapter extends BaseAdapter {
                         viewHolder.yyTx.setImageResource(R.drawable.switch_close);
                         viewHolder.kfTx.setImageResource(R.drawable.switch_open);
                         viewHolder.jzTx.setImageResource(R.drawable.switch_close);
+                        viewHolder.kfTx.setOnClickListener(null);
 
                         viewHolder.yyTx.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -138,6 +140,7 @@ public class BlueDevAdapter extends BaseAdapter {
                         viewHolder.yyTx.setImageResource(R.drawable.switch_close);
                         viewHolder.kfTx.setImageResource(R.drawable.switch_close);
                         viewHolder.jzTx.setImageResource(R.drawable.switch_open);
+                        viewHolder.jzTx.setOnClickListener(null);
 
                         viewHolder.yyTx.setOnClickListener(new View.OnClickListener() {
                             @Override

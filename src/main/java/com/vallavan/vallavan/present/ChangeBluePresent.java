@@ -27,7 +27,7 @@ public class ChangeBluePresent extends TPresenter {
         RequestParams params = new RequestParams();
         params.put("blueid", blueid);
         params.put("token", XgBaseApp.token);
-        HttpUtil.post("http://203.0.113.10:8088/patrol/patrol/api/blueisbinding.html", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://203.0.113.10:8088/patrol/patrol/api/blueisbinding.html", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (i == 200) {

@@ -30,7 +30,7 @@ public class SetPwsPresent extends TPresenter {
     public void getbluecommunity() {
         RequestParams requestParams = new RequestParams();
         requestParams.put("token", XgBaseApp.token);
-        HttpUtil.post("http://203.0.113.10:8088/patrol/patrol/api/bluecommunity.html", requestParams, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://203.0.113.10:8088/patrol/patrol/api/bluecommunity.html", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 if (statusCode == 200) {
@@ -107,7 +107,7 @@ public class SetPwsPresent extends TPresenter {
         RequestParams requestParams = new RequestParams();
         requestParams.put("communityid", communityId);
         requestParams.put("token", XgBaseApp.token);
-        HttpUtil.post("http://203.0.113.10:8088/patrol/patrol/api/blueneedbinding.html", requestParams, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://203.0.113.10:8088/patrol/patrol/api/blueneedbinding.html", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 if (statusCode == 200) {
@@ -236,7 +236,7 @@ public class SetPwsPresent extends TPresenter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpUtil.post("http://203.0.113.10:8088/patrol/patrol/api/savefeedback.html", requestParams, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://203.0.113.10:8088/patrol/patrol/api/savefeedback.html", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 if (statusCode == 200) {

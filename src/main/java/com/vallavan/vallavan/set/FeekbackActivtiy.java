@@ -153,10 +153,12 @@ public class FeekbackActivtiy extends BaseActivity implements TViewUpdate, GridI
                         }
                         setPwsPresent.feekback(phone, content, files);
                     } else {
+                        dismissDialog();
                         ToastUtil.ShowError(FeekbackActivtiy.this, "请输入意见内容", 1);
                     }
 
                 } else {
+                    dismissDialog();
                     ToastUtil.ShowError(FeekbackActivtiy.this, "手机号格式错误", 1);
                 }
 
@@ -281,7 +283,7 @@ public class FeekbackActivtiy extends BaseActivity implements TViewUpdate, GridI
         dialog.getWindow().setContentView(layout);
 
         // 确认
-        TextView sure = (TextView) findViewById(R.id.sure);
+        TextView sure = (TextView) layout.findViewById(R.id.sure);
         sure.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -30,7 +30,7 @@ public class PhotoViewerShowActivity extends Activity {
         try {
             // A non-List "imgurl" extra throws here and is caught below.
             url = (List<String>) getIntent().getSerializableExtra("imgurl");
-            if (url == null || url.size() < 0) {
+            if (url == null || url.size() <= 0) {
                 finish();
                 return;
             }

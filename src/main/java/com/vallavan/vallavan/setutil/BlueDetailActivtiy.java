@@ -240,7 +240,7 @@ public class BlueDetailActivtiy extends BaseActivity implements TViewUpdate{
                 	if(zhiL.contains("2202")){
                 		ToastUtil.ShowError(BlueDetailActivtiy.this,("密码配置成功"), 2);
                 		// Builds the name frame: "FEFE", the hex length of bluenumber, "E001",
-                		// "FEFE", then the bytes of bluenumber.
+                		// the bytes of bluenumber, then "FEFE".
                 		int nameLen = bluenumber.length();
                 		String len =Util.toHexString(nameLen);
                 		String OpenKey = "FEFE"+len+"E001"+"FEFE";
@@ -518,6 +518,7 @@ public class BlueDetailActivtiy extends BaseActivity implements TViewUpdate{
 	    	// Nothing happens if Bluetooth was switched off after the scan. Status is reset to 0
 	    	// before the timeout is armed.
 	    	if(mBluetoothAdapter.isEnabled()){
+				isReceiving = true;
 				mBLE.connect(devCan.getAddress());
 				setSuccess(0,"runOnUiThread");
 				mHandler.postDelayed(RConnect, overTime);
@@ -594,7 +595,7 @@ public class BlueDetailActivtiy extends BaseActivity implements TViewUpdate{
 		                    }catch(Exception E){E.printStackTrace();}
 
 	                            // Builds the password frame as "FEFE", the hex length of bluePwd,
-	                            // "E002", "FEFE", then the password bytes. Sending this is the
+	                            // "E002", the password bytes, then "FEFE". Sending this is the
 	                            // first step of the configuration exchange.
 	                            int pwdLen = bluePwd.length();
 		                        String len =Util.toHexString(pwdLen);
@@ -617,6 +618,7 @@ public class BlueDetailActivtiy extends BaseActivity implements TViewUpdate{
 		    byte[] byte_3 = new byte[byte_1.length+byte_2.length];  
 		    System.arraycopy(byte_1, 0, byte_3, 0, byte_1.length);  
 		    System.arraycopy(byte_2, 0, byte_3, byte_1.length-2, byte_2.length);  
+		    System.arraycopy(byte_1, byte_1.length-2, byte_3, byte_3.length-2, 2);
 		    return byte_3;  
 		}  
 		
@@ -747,12 +749,16 @@ public class BlueDetailActivtiy extends BaseActivity implements TViewUpdate{
 			super.onDestroy();
 			// The scan is stopped and the receiver unregistered before the link is disconnected
 			// and closed. mBLE is then reset so a later instance reinitializes it.
-			scanLeDevice(false);
+			if(mBluetoothAdapter!=null){
+				scanLeDevice(false);
+			}
 			unregisterReceiver(bluetoothState);
 			devList.clear();
 			strbuf.setLength(0);
-			mBLE.disconnect();
-			mBLE.close();
+			if(mBLE!=null){
+				mBLE.disconnect();
+				mBLE.close();
+			}
 			mBLE = null;
 		}
 
