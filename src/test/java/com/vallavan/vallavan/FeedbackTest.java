@@ -426,6 +426,16 @@ public class FeedbackTest extends AppTest {
         assertFalse(fb.isFinishing());
     }
 
+    @Test
+    public void recreatedScreenKeepsOneFormAndSwitchesTabs() throws Exception {
+        feedback();
+        NewFeedBackActivity fb = controller.recreate().get();
+        ViewGroup content = fb.findViewById(R.id.fl_content);
+        assertEquals(1, content.getChildCount());
+        openList(fb);
+        assertEquals(View.GONE, content.getChildAt(0).getVisibility());
+    }
+
     private static void openList(NewFeedBackActivity fb) throws Exception {
         click(fb, R.id.rb_feedBackList);
         waitFor(() -> recycler(fb, R.id.recyclerView) != null && count(fb, R.id.recyclerView) > 0);
@@ -500,7 +510,8 @@ public class FeedbackTest extends AppTest {
         while (!"3 栋电梯按钮失灵".equals(((FeedDetailBean.ListBean) rows(fb).get(row)).getFeedbackinfo())) row++;
         layout(fb);
         recycler(fb, R.id.recyclerView).findViewHolderForAdapterPosition(row).itemView.performClick();
-        FeedBackDetailActivity detail = open(FeedBackDetailActivity.class, started(fb, FeedBackDetailActivity.class));
+        ActivityController<FeedBackDetailActivity> shown = Robolectric.buildActivity(FeedBackDetailActivity.class, started(fb, FeedBackDetailActivity.class)).setup();
+        FeedBackDetailActivity detail = shown.get();
         assertEquals("维修问题", ((TextView) detail.findViewById(R.id.tv_type)).getText().toString());
         assertEquals("3 栋电梯按钮失灵", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
         assertEquals(1, ((GridView) detail.findViewById(R.id.gridView)).getAdapter().getCount());
@@ -519,5 +530,11 @@ public class FeedbackTest extends AppTest {
         assertEquals("3 栋电梯按钮失灵", shared.get("text"));
         assertEquals(fileUrl("F4"), shared.get("imageUrl"));
         assertEquals(server.base() + "/pages/share.html?id=fb1", shared.get("url"));
+        Thread.sleep(510);
+        ImageView voice = (ImageView) cell(detail, R.id.voiceRecycler, 0, R.id.iv_voice);
+        recycler(detail, R.id.voiceRecycler).findViewHolderForAdapterPosition(0).itemView.performClick();
+        shown.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertFalse(voice.getDrawable() instanceof AnimationDrawable);
     }
 }

@@ -40,7 +40,7 @@ public class FeedBackPersent extends TPresenter {
         param.put("page", page);
         params.put("params", GsonTools.toJson(param));
         LogUtils.i("params", (param.toString()));
-        HttpUtil.post("http://api.patrol.example/patrolsystem/patrolreq", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://api.patrol.example/patrolsystem/patrolreq", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 String content = new String(bytes);

@@ -38,7 +38,7 @@ public class FeedBackPromblemPresent extends TPresenter {
         params.put("params", params1);
         params.put("softtype", 0);
         LogUtils.i("中专", "中专");
-        HttpUtil.post("http://api.patrol-service.example/patrolsystem/patrolreq", params, new AsyncHttpResponseHandler() {
+        HttpUtil.post("https://api.patrol-service.example/patrolsystem/patrolreq", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (statusCode == 200) {

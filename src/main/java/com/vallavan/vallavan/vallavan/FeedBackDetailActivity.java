@@ -291,6 +291,7 @@ public class FeedBackDetailActivity extends BaseActivity {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            ToastUtil.ShowError(FeedBackDetailActivity.this, "播放错误", 1);
         }
     }
 
@@ -352,9 +353,11 @@ public class FeedBackDetailActivity extends BaseActivity {
      * 播放结束
      */
     public void stopPlay() {
-        // The player is released here only while it is playing.
-        if (mPlayer != null && mPlayer.isPlaying()) {
-            mPlayer.stop();
+        // The player is released whether it is playing, still preparing or stopped.
+        if (mPlayer != null) {
+            if (mPlayer.isPlaying()) {
+                mPlayer.stop();
+            }
             mPlayer.release();
             mPlayer = null;
         }

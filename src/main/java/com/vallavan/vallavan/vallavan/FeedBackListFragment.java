@@ -110,6 +110,9 @@ public class FeedBackListFragment extends BaseFragment implements BaseQuickAdapt
                 }
                 break;
             case 99999:
+                if (page == 1) {
+                    feedBackAdapter.setNewData(null);
+                }
                 if (swipeLayout.isRefreshing()) {
                     swipeLayout.setRefreshing(false);
                 } else {
@@ -151,6 +154,9 @@ public class FeedBackListFragment extends BaseFragment implements BaseQuickAdapt
                     feedBackAdapter.disableLoadMoreIfNotFullPage();
                     page++;
                 } else {
+                    if (page == 1) {
+                        feedBackAdapter.setNewData(null);
+                    }
                     LogUtils.i("TAGList", "else swipeLayoutIsRefresh?" + swipeLayout.isRefreshing());
                     LogUtils.i("TAGList", "else feedBackAdapterIsLoading?" + feedBackAdapter.isLoading());
                     if (swipeLayout.isRefreshing()) {

@@ -693,6 +693,7 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
 
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.ShowError(getActivity(), "播放错误", 1);
         }
     }
 

@@ -2,6 +2,7 @@ package com.vallavan.vallavan.vallavan;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -70,6 +71,17 @@ public class NewFeedBackActivity extends BaseActivity implements View.OnClickLis
      */
     private void setDefaultFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        // 重建时取回已恢复的fragment，不再重复添加
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof FeedBackListFragment) {
+                feedBackListFragment = (FeedBackListFragment) fragment;
+            } else if (fragment instanceof FeedBackProblemFragment) {
+                feedBackProblemFragment = (FeedBackProblemFragment) fragment;
+            }
+        }
+        if (feedBackProblemFragment != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         feedBackProblemFragment = new FeedBackProblemFragment();
         fragmentTransaction.add(R.id.fl_content, feedBackProblemFragment);

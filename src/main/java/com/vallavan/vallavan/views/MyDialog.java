@@ -60,13 +60,13 @@ public class MyDialog extends Dialog {
         dialog_cancel = (ImageView) view.findViewById(R.id.talk_cancel);
     }
 
-    /** 设置音量图片背景
+    /** 设置音量图片
     *
     * @param resId
     */
 
     public void setImageRes(int resId) {
-        dialog_image.setBackgroundResource(resId);
+        dialog_image.setImageResource(resId);
     }
 
     /** 设置dialog文本
