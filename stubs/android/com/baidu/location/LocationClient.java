@@ -76,4 +76,9 @@ public class LocationClient {
         }
         handler.postDelayed(deliver, option.scanSpan);
     }
+
+    public void stop() {
+        locationManager.removeUpdates(fixes);
+        handler.removeCallbacks(deliver);
+    }
 }

@@ -136,13 +136,13 @@ public class MapActivity extends Activity {
 		LL_Quzheng.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Toast.makeText(MapActivity.this, "暂未开通该服务", 1000).show();
+				Toast.makeText(MapActivity.this, "暂未开通该服务", Toast.LENGTH_SHORT).show();
 			}
 		});
 		LL_Liandong.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				Toast.makeText(MapActivity.this, "暂未开通该服务", 1000).show();
+				Toast.makeText(MapActivity.this, "暂未开通该服务", Toast.LENGTH_SHORT).show();
 			}
 		});
 		Img_Start = (ImageView) findViewById(R.id.Img_Start);
@@ -225,6 +225,7 @@ public class MapActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mLocClient.stop();
 		mMapView.onDestroy();
 		try {
 			dbManager.closeDB();

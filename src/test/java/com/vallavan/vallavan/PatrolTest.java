@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -23,6 +24,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -162,6 +165,18 @@ public class PatrolTest extends AppTest {
         click(screen, R.id.txt_submit);
         assertTrue(screen.isFinishing());
         shadowOf(detail).receiveResult(pic.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** The system destroys the screen while the camera is in front, then restores it from its parcelled state. */
+    private static <T extends Activity> T recreate(Class<T> type, ActivityController<T> screen) {
+        Bundle state = new Bundle();
+        screen.pause().stop().saveInstanceState(state).destroy();
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(type.getClassLoader());
+        parcel.recycle();
+        return Robolectric.buildActivity(type, screen.getIntent()).setup(restored).get();
     }
 
     /** The upload dialog (submit_pic), whatever loading dialogs opened after it. */
@@ -328,6 +343,27 @@ public class PatrolTest extends AppTest {
         assertEquals(View.VISIBLE, detail(list, 0).findViewById(R.id.ll_noData).getVisibility());
     }
 
+    @Test
+    public void visitedPointShowsAStoredPhotoTheServerDoesNotListOnce() throws Exception {
+        MyLitePal sent = new MyLitePal();
+        sent.setTaskid("t2");
+        sent.setStripid("L01");
+        sent.setPospic(1);
+        sent.setPicurl("/sdcard/VallaVan/sent.jpg");
+        sent.setUrl(server.base() + "/files/F9");
+        sent.setState(1);
+        sent.setEndtime(System.currentTimeMillis());
+        sent.save();
+        TaskDetailActivity detail = detail(taskList("patrol01"), 1);
+        for (int tap = 0; tap < 2; tap++) {
+            GridView grid = photos(detail, 0);
+            grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+            Intent viewer = shadowOf(detail).getNextStartedActivity();
+            assertEquals(2, viewer.getStringArrayListExtra("imgurl").size());
+        }
+        assertEquals(3, photos(detail, 0).getAdapter().getCount());
+    }
+
     // PATROL-4
 
     @Test
@@ -371,6 +407,32 @@ public class PatrolTest extends AppTest {
         GridView grid = photos(detail, 0);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals(View.VISIBLE, point(detail, 0).findViewById(R.id.txt_submit).getVisibility());
+    }
+
+    @Test
+    public void photoSurvivesTheScreensBeingRecreatedWhileTheCameraIsOpen() throws Exception {
+        TaskListActivity list = taskList("patrol01");
+        row(list, 0).performClick();
+        ActivityController<TaskDetailActivity> detailScreen = Robolectric.buildActivity(TaskDetailActivity.class, started(list, TaskDetailActivity.class)).setup();
+        waitFor(() -> ((ListView) detailScreen.get().findViewById(R.id.recycle_content)).getAdapter().getCount() > 0);
+        ShadowActivity.IntentForResult camera = tapAddCell(detailScreen.get(), 0);
+        // no signal when the camera comes back
+        System.setProperty("vallavan.server", server.base() + "/offline");
+        TaskDetailActivity detail = recreate(TaskDetailActivity.class, detailScreen);
+        shoot(detail, camera);
+        ShadowActivity.IntentForResult pic = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals("L01", pic.intent.getStringExtra("locationid"));
+        System.setProperty("vallavan.server", server.base());
+
+        ActivityController<TaskPicActivity> picScreen = Robolectric.buildActivity(TaskPicActivity.class, pic.intent).setup();
+        click(picScreen.get(), R.id.txt_giveup);
+        ShadowActivity.IntentForResult retake = shadowOf(picScreen.get()).getNextStartedActivityForResult();
+        TaskPicActivity screen = recreate(TaskPicActivity.class, picScreen);
+        shoot(screen, retake);
+        click(screen, R.id.txt_submit);
+        assertEquals("t1", stored().get(0).getTaskid());
+        shadowOf(detail).receiveResult(pic.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertEquals(2, photos(detail, 0).getAdapter().getCount());
     }
 
     @Test
@@ -484,6 +546,21 @@ public class PatrolTest extends AppTest {
         assertEquals(3, tasks(list).size());
     }
 
+    @Test
+    public void listReloadedAfterAnUploadKeepsTheChosenState() throws Exception {
+        TaskListActivity list = taskList("patrol01");
+        takePhoto(detail(list, 0), 0);
+        list.findViewById(R.id.ll_left).performClick();
+        ListView states = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.list);
+        states.performItemClick(states.getAdapter().getView(2, null, states), 2, 2);
+        waitFor(() -> tasks(list).size() == 1);
+        click(list, R.id.btn_upload);
+        waitForMessage(uploadDialog(), "所有照片提交完成");
+        waitFor(() -> tasks(list).size() != 1);
+        assertEquals("正在进行", text(list, R.id.txt_left));
+        assertEquals(2, tasks(list).size());
+    }
+
     // PATROL-6
 
     @Test
@@ -578,6 +655,10 @@ public class PatrolTest extends AppTest {
         assertEquals(22.5431, sent.getJSONObject(0).getDoubleValue("lat"), 1e-6);
         assertEquals(114.0579, sent.getJSONObject(0).getDoubleValue("lng"), 1e-6);
         click(map, R.id.Btn_Location_Ditu);
+        // Closing the map stops the location updates.
+        map.finish();
+        new Instrumentation().callActivityOnDestroy(map);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     private static JSONArray positions() {

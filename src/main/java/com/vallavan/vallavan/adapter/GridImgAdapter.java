@@ -91,7 +91,7 @@ public class GridImgAdapter extends BaseAdapter {
             if (position != total - 1) {
                 holder.ImgDel.setVisibility(View.VISIBLE);
                 String imgPath = data.get(position).get("imgPath");
-                if (!imgPath.startsWith("http://")) {
+                if (!imgPath.startsWith("http://") && !imgPath.startsWith("https://")) {
                     imgPath = "file://" + imgPath;
                 }
                 Glide.with(mContext).

@@ -4,8 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Serializable, but ListBean is not. Serializing a TaskInfoBean whose list holds entries throws
- * NotSerializableException; a null or empty list serializes fine.
+ * Serializable together with its ListBean rows.
  */
 public class TaskInfoBean implements Serializable{
 
@@ -309,7 +308,7 @@ public class TaskInfoBean implements Serializable{
      * One point row. It is a separate type from PatrolTaskBean.ListBean and
      * FeedDetailBean.ListBean despite the same simple name.
      */
-    public static class ListBean {
+    public static class ListBean implements Serializable {
 
         private String locationid;
         /**

@@ -126,7 +126,7 @@ public class VallaVanDetailPresent extends TPresenter {
                                 e.printStackTrace();
                             }
                             try {
-                                taskInfoBean.setPlanenddate(jsonObject.getString("planstartdate"));
+                                taskInfoBean.setPlanstartdate(jsonObject.getString("planstartdate"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

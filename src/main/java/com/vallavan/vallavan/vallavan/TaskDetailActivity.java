@@ -112,6 +112,26 @@ public class TaskDetailActivity extends BaseActivity implements TaskDetailAdapte
         initView();
         initData();
         initListener();
+        // Back from the camera after the system recreated this screen: the capture target and
+        // the task shown are taken from the saved state.
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+            position = savedInstanceState.getInt("position");
+            posPic = savedInstanceState.getInt("posPic");
+            infoBean = (TaskInfoBean) savedInstanceState.getSerializable("infoBean");
+            if (infoBean != null) {
+                setViewDataChange(Message.obtain(null, 0, infoBean));
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
+        outState.putInt("position", position);
+        outState.putInt("posPic", posPic);
+        outState.putSerializable("infoBean", infoBean);
     }
 
     private void initTitle() {
@@ -344,14 +364,15 @@ private void exitDialog() {
             List<Map<String, Object>> urlPicData = (List<Map<String, Object>>) data.get(posi).get("pic");
             //网络数据未上传成功，本地上传成功数据还原
             if (litepalStrip.size() > 0) {
-                // picData and urlPicData are the same list from data. A local row whose url
-                // matches no entry is appended to it, shown by its local path, and the addition
-                // stays in data.
+                // picData and urlPicData are the same list from data. A local row whose url and
+                // local path match no entry is put into it before the take-photo slot, shown by
+                // its local path, and the addition stays in data.
                 for (int j = 0; j < litepalStrip.size(); j++) {
                 if (urlPicData.size() > 0&&urlPicData!=null) {
                         boolean flag = false;
                         for (int n = 0; n < urlPicData.size(); n++) {
-                            if (urlPicData.get(n).get("url").equals(litepalStrip.get(j).getUrl())) {
+                            if (urlPicData.get(n).get("url").equals(litepalStrip.get(j).getUrl())
+                                    || urlPicData.get(n).get("imgPath").equals(litepalStrip.get(j).getPicurl())) {
                                 flag = true;
                             }
                         }
@@ -361,7 +382,7 @@ private void exitDialog() {
                             picMap.put("id", "");
                             picMap.put("url", "");
                             picMap.put("locationstate", "0");
-                            picData.add(picMap);
+                            picData.add(picData.size() - 1, picMap);
                         }
                     }
                 }

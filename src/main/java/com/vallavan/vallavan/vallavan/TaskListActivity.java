@@ -583,13 +583,13 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
                             // Clearing this makes the next batch on mobile data ask again.
                             uploadPicBean.isLiuLiangClick = false;
                             // isuplod is reset to 0 for this task so the next batch's completion
-                            // count starts from zero, then page 1 is fetched with the default
-                            // filters.
+                            // count starts from zero, then page 1 is fetched with the filters
+                            // shown.
                             ContentValues values = new ContentValues();
                             values.put("isuplod", 0);
                             DataSupport.updateAll(MyLitePal.class, values, "taskid = ?", taskid1);
                             page = 1;
-                            feedBackPersent.patrolTask(xgBaseApp.getManagerid() ,0, XgBaseApp.getToken() , "http://api.example/patrolling/getTasksByPage", 0, 1,1);
+                            feedBackPersent.patrolTask(xgBaseApp.getManagerid() ,0, XgBaseApp.getToken() , "http://api.example/patrolling/getTasksByPage", map_left.get(txt_left.getText().toString()), map_right.get(txt_right.getText().toString()), 1);
                         }else {
                             // noUplodPic indexes the next picture in this batch's list. It is
                             // advanced before the bounds check, so the last picture's result never
@@ -696,7 +696,7 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
                             values1.put("isuplod", 0);
                             DataSupport.updateAll(MyLitePal.class, values1, "taskid = ?", taskid);
                             page = 1;
-                            feedBackPersent.patrolTask(xgBaseApp.getManagerid() ,0, XgBaseApp.getToken() , "http://api.example/patrolling/getTasksByPage", 0, 1,1);
+                            feedBackPersent.patrolTask(xgBaseApp.getManagerid() ,0, XgBaseApp.getToken() , "http://api.example/patrolling/getTasksByPage", map_left.get(txt_left.getText().toString()), map_right.get(txt_right.getText().toString()), 1);
                         }else {
                             uploadPicBean.noUplodPic++;
                             if (uploadPicBean.noUplodPic < litepal.size()) {
@@ -788,7 +788,7 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
                             values.put("isuplod", 0);
                             DataSupport.updateAll(MyLitePal.class, values, "taskid = ?", taskidNew);
                             page = 1;
-                            feedBackPersent.patrolTask(xgBaseApp.getManagerid() ,0, XgBaseApp.getToken() , "http://api.example/patrolling/getTasksByPage", 0, 1,1);
+                            feedBackPersent.patrolTask(xgBaseApp.getManagerid() ,0, XgBaseApp.getToken() , "http://api.example/patrolling/getTasksByPage", map_left.get(txt_left.getText().toString()), map_right.get(txt_right.getText().toString()), 1);
                         }else {
                             uploadPicBean.noUplodPic++;
                             if (uploadPicBean.noUplodPic < mylitepal.size()) {

@@ -91,6 +91,16 @@ public class TaskPicActivity extends BaseActivity implements TViewUpdate {
         initData();
         showSnackBar();
         initListener();
+        // The capture target of a retake survives the system recreating this screen.
+        if (savedInstanceState != null) {
+            file = (File) savedInstanceState.getSerializable("file");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("file", file);
     }
 
     private void initView(){

@@ -95,7 +95,7 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
                     //画左侧分割线(除去第一列)
                     int left = (int) (child.getLeft() - dividerLeft_2) - leftRight;     // left
                     int right = left + leftRight;
-                    int top = parent.getLayoutManager().getRightDecorationWidth(child);     // top
+                    int top = parent.getLayoutManager().getTopDecorationHeight(child);     // top
                     int bottom = parent.getHeight() - parent.getLayoutManager().getTopDecorationHeight(child);  // bottom
                     mDivider.setBounds(left, top, right, bottom);   // 设置 ColorDrawable 绘制
                     mDivider.draw(c);                               // 把画布画上 ColorDrawable
@@ -110,7 +110,7 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
                     }
                     int right = (int) (child.getRight() + dividerTop_2);            // right
                     int top = (int) (child.getBottom() + dividerLeft_2);          // top
-                    int bottom = top + leftRight;                               // bottom
+                    int bottom = top + topBottom;                               // bottom
                     mDivider.setBounds(left, top, right, bottom);
                     mDivider.draw(c);
                 }
