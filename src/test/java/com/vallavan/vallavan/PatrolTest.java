@@ -522,6 +522,16 @@ public class PatrolTest extends AppTest {
     }
 
     @Test
+    public void uploadOfAMissingPhotoEndsAsNotSent() throws Exception {
+        TaskDetailActivity detail = detail(taskList("patrol01"), 0);
+        takePhoto(detail, 1);
+        assertTrue(new File(stored().get(0).getPicurl().replace("file://", "")).delete());
+        click(detail, R.id.txt_upload);
+        waitForMessage(uploadDialog(), "1张图片未提交成功");
+        assertNull(record("t1", "L02"));
+    }
+
+    @Test
     public void uploadsEverythingFromTheListAndReloadsItOnce() throws Exception {
         MyLitePal expired = new MyLitePal();
         expired.setTaskid("t0");

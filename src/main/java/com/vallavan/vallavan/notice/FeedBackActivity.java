@@ -80,6 +80,24 @@ public class FeedBackActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
+	}
+
 	private void init() {
 		fm = getSupportFragmentManager();  
 		fgmtNavTitle = (FgmtNavTitle) fm.findFragmentById(R.id.top);  

@@ -108,6 +108,24 @@ public class NoticeActivity extends BaseActivity {
 		});
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
+	}
+
 	private void init() {
 		Img_Back = (TextView) findViewById(R.id.Img_Back);
 		img_add = (ImageView) findViewById(R.id.img_add);

@@ -228,6 +228,7 @@ public class PublicNotice extends BaseActivity implements TViewUpdate, GridImgAd
             HashMap<String, String> map0 = new HashMap<String, String>();
             map0.put("Key", "00");
             imgList.add(map0);
+            txt_pic_num.setText((imgList.size() - 1) + "/" + imgNum);
         }
 
         // Pictures cropped from the album arrive here and go to setPicData. The listener is set on

@@ -160,7 +160,7 @@ public class NoticePresent extends TPresenter {
             File file = new File(url);
             RequestParams params = new RequestParams();
             // Adding a File can throw FileNotFoundException when the path does not exist. That
-            // lands in the outer catch, which dismisses the dialog but sends the view no message.
+            // lands in the outer catch, which dismisses the dialog and sends the view what 1.
             params.put("file", file);
             // Token and softtype go in the query string and the image goes in the multipart body
             // under the name "file".
@@ -259,10 +259,13 @@ public class NoticePresent extends TPresenter {
                 }
             });
         } catch (Exception e) {
-            // Reached only while preparing the request, for example when the file is missing. No
-            // message is sent, so the view does not learn about the failure.
+            // Reached only while preparing the request, for example when the file is missing. It
+            // is reported to the view like a rejected upload, with what 1.
             e.printStackTrace();
             dismissDialog();
+            Message msg = new Message();
+            msg.what = 1;
+            ifViewUpdate.setViewDataChange(msg);
         }
     }
 
@@ -278,8 +281,8 @@ public class NoticePresent extends TPresenter {
             fileName = fileName.replace("file://", "");
             File file = new File(fileName);
             RequestParams params = new RequestParams();
-            // A missing file throws here and lands in the outer catch. That path sends neither
-            // what 2 nor what 3.
+            // A missing file throws here and lands in the outer catch, which reports it with what
+            // 3.
             params.put("file", file);
             // There is no loading dialog. Every outcome is reported through setViewContent, what 2
             // for success and 3 for failure, so the caller can carry on item by item.
@@ -410,9 +413,20 @@ public class NoticePresent extends TPresenter {
                 }
             });
         } catch (Exception e) {
-            // Only printed. A request that could not even be built produces no message for the
-            // view.
+            // A request that could not even be built is reported like a failed upload, with what
+            // 3 and the same keys, so the caller can carry on with the next item.
             e.printStackTrace();
+            Message msg = new Message();
+            msg.what = 3;
+            HashMap<String, Object> map = new HashMap<>();
+            map.put("stripid", stripid);
+            map.put("pos", posPic + "");
+            map.put("type", type + "");
+            map.put("taskid", taskid);
+            map.put("submitType", submitType);//上传类型
+            map.put("litePalList", litePalList);//缓存数据
+            msg.obj = map;
+            ifViewUpdate.setViewContent(msg);
         }
     }
 
