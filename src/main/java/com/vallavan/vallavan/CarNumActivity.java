@@ -47,8 +47,8 @@ public class CarNumActivity extends BaseActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.left_cheP://选中车牌模式
-                    // Plate mode needs getCarfind() == 1. Otherwise the toast is the only effect:
-                    // type, title and visible fields keep their current mode.
+                    // Plate mode needs getCarfind() == 1. Otherwise a toast is shown and the radio
+                    // buttons go back to the current mode; type, title and visible fields keep it.
                     if (xgBaseApp.getCarfind() == 1) {
                         chep_rel.setVisibility(View.VISIBLE);
                         cheweiS.setVisibility(View.GONE);
@@ -56,6 +56,7 @@ public class CarNumActivity extends BaseActivity {
                         fgmtNavTitle.setTitle("车 牌 查 询");
                     } else {
                         ToastUtil.ShowError(CarNumActivity.this, "请联系社区管理员开通权限！", 1);
+                        (type == 0 ? left_cheP : right_cheW).setChecked(true);
                     }
                     break;
                 case R.id.right_cheW://选中车位模式
@@ -67,6 +68,7 @@ public class CarNumActivity extends BaseActivity {
                         fgmtNavTitle.setTitle("车 位 查 询");
                     } else {
                         ToastUtil.ShowError(CarNumActivity.this, "请联系社区管理员开通权限！", 1);
+                        (type == 0 ? left_cheP : right_cheW).setChecked(true);
                     }
                     break;
             }

@@ -15,11 +15,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpClient;
 import com.vallavan.vallavan.base.AgainLogin;
 import com.vallavan.vallavan.base.PushMessage;
 import com.vallavan.vallavan.base.XgBaseApp;
@@ -28,6 +30,7 @@ import com.vallavan.vallavan.parking.ErrorDetail;
 import com.vallavan.vallavan.parking.HandleError;
 import com.vallavan.vallavan.parking.ParkingActivity;
 import com.vallavan.vallavan.parking.ParkingDetailActivity;
+import com.vallavan.vallavan.utils.HttpUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,10 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -138,6 +143,28 @@ public class ParkTest extends AppTest {
         final ErrorDetail detail = open(ErrorDetail.class, started(lists, ErrorDetail.class));
         waitFor(() -> text(detail, R.id.txt_phone).length() > 0);
         return detail;
+    }
+
+    private static ThreadPoolExecutor http() {
+        return (ThreadPoolExecutor) ReflectionHelpers.<AsyncHttpClient>getStaticField(HttpUtil.class, "client").getThreadPool();
+    }
+
+    /** Adds n copies of a correction, under new ids, to its list. */
+    private static void copies(String id, int n) {
+        synchronized (server.state()) {
+            for (int i = 0; i < n; i++) {
+                JSONObject c = JSON.parseObject(row("corrections", "id", id).toJSONString());
+                c.put("id", id + "-" + i);
+                server.state().getJSONArray("corrections").add(c);
+            }
+        }
+    }
+
+    /** Waits out the lists' 20 s poll (a java.util.Timer, on real time) and lets what it sends answer. */
+    private static void outlastThePoll() throws Exception {
+        Thread.sleep(21000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
     }
 
     private static void confirm(ErrorDetail detail, int button) {
@@ -375,6 +402,20 @@ public class ParkTest extends AppTest {
         assertEquals(View.GONE, detail.findViewById(R.id.ll_haveData).getVisibility());
     }
 
+    @Test
+    public void detailWithoutAPictureShowsTheNoPictureImage() throws Exception {
+        row("corrections", "id", "ca02").remove("lastimgurl");
+        login("patrol01", "123456");
+        Intent intent = new Intent();
+        intent.putExtra("isOverTime", true);
+        intent.putExtra("id", "ca02");
+        final ErrorDetail detail = open(ErrorDetail.class, intent);
+        waitFor(() -> text(detail, R.id.txt_phone).length() > 0);
+        assertEquals("京A88888", text(detail, R.id.txt_number));
+        ImageView pic = detail.findViewById(R.id.img_pic);
+        assertEquals(R.drawable.parking_nopic, shadowOf(pic.getDrawable()).getCreatedFromResId());
+    }
+
     /** S13: coming back from an audit reloads the first page, and the next load-more asks for page 2. */
     @Test
     public void loadMoreAfterADetailShowsTheNextPage() throws Exception {
@@ -399,6 +440,57 @@ public class ParkTest extends AppTest {
         drag(have, -400);
         waitFor(() -> rows(have, R.id.txt_phone).size() == 12);
         assertEquals("13800000009", text(rows(have, R.id.txt_phone).get(11), R.id.txt_phone));
+    }
+
+    /** A load-more asks for its page once: the 20 s poll that follows does not append it again. */
+    @Test
+    public void loadMoreIsNotRepeatedByThePoll() throws Exception {
+        copies("ca01", 10);
+        copies("ca02", 10);
+        login("patrol01", "123456");
+        HandleError lists = corrections();
+        ListView have = lists.findViewById(R.id.list_havetime);
+        waitFor(() -> rows(have, R.id.txt_phone).size() == 10);
+        drag(have, -400);
+        waitFor(() -> rows(have, R.id.txt_phone).size() == 12);
+        outlastThePoll();
+        assertEquals(12, rows(have, R.id.txt_phone).size());
+
+        click(lists, R.id.right_timeout);
+        final ListView over = lists.findViewById(R.id.list_havetime);
+        waitFor(() -> over != have && rows(over, R.id.txt_phone).size() == 10);
+        drag(over, -400);
+        waitFor(() -> rows(over, R.id.txt_phone).size() == 11);
+        outlastThePoll();
+        assertEquals(11, rows(over, R.id.txt_phone).size());
+    }
+
+    /** A refresh still in flight when the other tab takes the list's place answers to no screen. */
+    @Test
+    public void switchingTabsDuringARefresh() throws Exception {
+        login("patrol01", "123456");
+        HandleError lists = corrections();
+        ListView have = lists.findViewById(R.id.list_havetime);
+        waitFor(() -> rows(have, R.id.txt_phone).size() == 2 && http().getActiveCount() == 0);
+        synchronized (server.state()) {
+            drag(have, 600);
+            waitFor(() -> http().getActiveCount() > 0);
+            click(lists, R.id.right_timeout);
+        }
+        final ListView over = lists.findViewById(R.id.list_havetime);
+        waitFor(() -> over != have && rows(over, R.id.txt_phone).size() == 1 && http().getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已超时(1)", text(lists, R.id.right_timeout));
+
+        synchronized (server.state()) {
+            drag(over, 600);
+            waitFor(() -> http().getActiveCount() > 0);
+            click(lists, R.id.left_havetime);
+        }
+        final ListView back = lists.findViewById(R.id.list_havetime);
+        waitFor(() -> back != over && rows(back, R.id.txt_phone).size() == 2 && http().getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("未超时(1)", text(lists, R.id.left_havetime));
     }
 
     @Test

@@ -158,8 +158,9 @@ public class CarNumActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.left_cheP://车牌查询
-				// Switching needs the flag to equal exactly 1. Otherwise a toast is shown, and
-				// type, title and visible inputs stay as they were.
+				// Switching needs the flag to equal exactly 1. Otherwise a toast is shown, the radio
+				// buttons go back to the current mode, and type, title and visible inputs stay as
+				// they were.
 				if (xgBaseApp.getCarfind() == 1) {
 					chep_rel.setVisibility(View.VISIBLE);
 					cheweiS.setVisibility(View.GONE);
@@ -167,6 +168,7 @@ public class CarNumActivity extends BaseActivity {
 					fgmtNavTitle.setTitle("车 牌 查 询");
 				}else {
 					ToastUtil.ShowError(CarNumActivity.this, "请联系社区管理员开通权限！", 1);
+					(type == 0 ? left_cheP : right_cheW).setChecked(true);
 				}
 				break;
 			case R.id.right_cheW://车位查询
@@ -177,6 +179,7 @@ public class CarNumActivity extends BaseActivity {
 					fgmtNavTitle.setTitle("车 位 查 询");
 				}else {
 					ToastUtil.ShowError(CarNumActivity.this, "请联系社区管理员开通权限！", 1);
+					(type == 0 ? left_cheP : right_cheW).setChecked(true);
 				}
 				break;
 

@@ -345,8 +345,8 @@ public class ErrorDetail extends BaseActivity implements TViewUpdate {
                 img_pic.setLayoutParams(new LinearLayout.LayoutParams(
                         banner_width, banner_height
                 ));
-                // An empty image url shows the local no-picture drawable and skips Glide.
-                if(map.get("lastimgurl").toString()==null||"".equals(map.get("lastimgurl").toString())) {
+                // A missing or empty image url shows the local no-picture drawable and skips Glide.
+                if(map.get("lastimgurl")==null||"".equals(map.get("lastimgurl").toString())) {
                     img_pic.setImageResource(R.drawable.parking_nopic);
                 }
                 else {

@@ -31,9 +31,9 @@ import org.simple.eventbus.Subscriber;
 import org.simple.eventbus.ThreadMode;
 
 /**
- * List of correction requests that have not timed out. Loading is driven by a Timer that repeats
- * the current request every 20 s. Results come back through setViewContent, which also updates the
- * tab counts on HandleError.
+ * List of correction requests that have not timed out. The load and refresh are driven by a Timer
+ * that repeats them every 20 s; load-more is sent once. Results come back through setViewContent,
+ * which also updates the tab counts on HandleError.
  */
 public class HandlerError_HaveTime extends BaseFragment implements TViewUpdate, RefreshListView.IRefreshListener {
 
@@ -228,7 +228,9 @@ public class HandlerError_HaveTime extends BaseFragment implements TViewUpdate, 
                 page = 2;
                 int noovertimenum=msg.arg2;
                 int overtimenum=msg.arg1;
-                ((HandleError)getActivity()).setHaveTimeNum(noovertimenum,overtimenum);
+                if(getActivity()!=null){
+                    ((HandleError)getActivity()).setHaveTimeNum(noovertimenum,overtimenum);
+                }
                 break;
             case 9:
                 LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
@@ -281,7 +283,9 @@ public class HandlerError_HaveTime extends BaseFragment implements TViewUpdate, 
 
                 int noovertimenum1=msg.arg2;
                 int overtimenum1=msg.arg1;
-                ((HandleError)getActivity()).setHaveTimeNum(noovertimenum1,overtimenum1);
+                if(getActivity()!=null){
+                    ((HandleError)getActivity()).setHaveTimeNum(noovertimenum1,overtimenum1);
+                }
                 break;
             case 19:
                 LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
@@ -297,7 +301,9 @@ public class HandlerError_HaveTime extends BaseFragment implements TViewUpdate, 
                 int noovertimenum4=msg.arg2;
                 int overtimenum4=msg.arg1;
 
-                ((HandleError)getActivity()).setHaveTimeNum(noovertimenum4,overtimenum4);
+                if(getActivity()!=null){
+                    ((HandleError)getActivity()).setHaveTimeNum(noovertimenum4,overtimenum4);
+                }
                 break;
             case 20:
                 LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT,ActionBar.LayoutParams.WRAP_CONTENT);
@@ -318,7 +324,9 @@ public class HandlerError_HaveTime extends BaseFragment implements TViewUpdate, 
 
                 int noovertimenum2=msg.arg2;
                 int overtimenum2=msg.arg1;
-                ((HandleError)getActivity()).setHaveTimeNum(noovertimenum2,overtimenum2);
+                if(getActivity()!=null){
+                    ((HandleError)getActivity()).setHaveTimeNum(noovertimenum2,overtimenum2);
+                }
                 break;
             case 29:
                 LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
@@ -330,7 +338,9 @@ public class HandlerError_HaveTime extends BaseFragment implements TViewUpdate, 
 
                 int noovertimenum5=msg.arg2;
                 int overtimenum5=msg.arg1;
-                ((HandleError)getActivity()).setHaveTimeNum(noovertimenum5,overtimenum5);
+                if(getActivity()!=null){
+                    ((HandleError)getActivity()).setHaveTimeNum(noovertimenum5,overtimenum5);
+                }
                 break;
         }
     }
@@ -360,7 +370,9 @@ public class HandlerError_HaveTime extends BaseFragment implements TViewUpdate, 
 
     @Override
     public void setToastShow(String msg, int Type) {
-        ToastUtil.ShowError(getActivity(), msg, Type);
+        if(getActivity()!=null){
+            ToastUtil.ShowError(getActivity(), msg, Type);
+        }
     }
 
     @Override
@@ -373,13 +385,13 @@ public class HandlerError_HaveTime extends BaseFragment implements TViewUpdate, 
 
     @Override
     public void onLoadingMore() {
-        // Load-more runs only while rows are shown. Otherwise loadCompleted is called at once so
-        // the list leaves its loading state.
+        // Load-more is sent once, and only while rows are shown. Otherwise loadCompleted is called at
+        // once so the list leaves its loading state.
         if(adapter.isHaveData){
             if(timer!=null){
                 timer.cancel();
             }
-            startTimer(page,2);
+            hander.sendMessage(hander.obtainMessage(1,page,2));
         }else {
             list_havetime.loadCompleted();
         }

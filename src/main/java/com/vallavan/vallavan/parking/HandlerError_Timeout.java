@@ -162,7 +162,7 @@ public class HandlerError_Timeout extends BaseFragment implements RefreshListVie
             if(timer != null){
                 timer.cancel();
             }
-            startTimer(page,2);// 加载更多
+            hander.sendMessage(hander.obtainMessage(1, page, 2));// 加载更多
         }else{
             list_havetime.loadCompleted();
         }
@@ -219,7 +219,9 @@ public class HandlerError_Timeout extends BaseFragment implements RefreshListVie
                 adapter.notifyDataSetChanged();
                 int noovertimenum21=msg.arg2;
                 int overtimenum21=msg.arg1;
-                ((HandleError)getActivity()).setHaveTimeNum(noovertimenum21, overtimenum21);
+                if(getActivity() != null){
+                    ((HandleError)getActivity()).setHaveTimeNum(noovertimenum21, overtimenum21);
+                }
                 break;
             case 10://异常没数据
                 // A page of 1 means no page has loaded yet, so the error takes the whole screen;
@@ -246,7 +248,9 @@ public class HandlerError_Timeout extends BaseFragment implements RefreshListVie
                 list_havetime.updateCompleted();
                 int noovertimenum31=msg.arg2;
                 int overtimenum31=msg.arg1;
-                ((HandleError)getActivity()).setHaveTimeNum(noovertimenum31, overtimenum31);
+                if(getActivity() != null){
+                    ((HandleError)getActivity()).setHaveTimeNum(noovertimenum31, overtimenum31);
+                }
                 break;
             case 19://下拉刷新 没有数据了 显示no data
                 LinearLayout.LayoutParams params22 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -260,7 +264,9 @@ public class HandlerError_Timeout extends BaseFragment implements RefreshListVie
                 list_havetime.updateCompleted();
                 int noovertimenum22=msg.arg2;
                 int overtimenum22=msg.arg1;
-                ((HandleError)getActivity()).setHaveTimeNum(noovertimenum22, overtimenum22);
+                if(getActivity() != null){
+                    ((HandleError)getActivity()).setHaveTimeNum(noovertimenum22, overtimenum22);
+                }
                 break;
             case 20://加载更多 没有数据了 显示 no more
                 LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -281,7 +287,9 @@ public class HandlerError_Timeout extends BaseFragment implements RefreshListVie
                 list_havetime.loadCompleted();
                 int noovertimenum6=msg.arg2;
                 int overtimenum6=msg.arg1;
-                ((HandleError)getActivity()).setHaveTimeNum(noovertimenum6, overtimenum6);
+                if(getActivity() != null){
+                    ((HandleError)getActivity()).setHaveTimeNum(noovertimenum6, overtimenum6);
+                }
                 break;
             case 29:
 
@@ -294,7 +302,9 @@ public class HandlerError_Timeout extends BaseFragment implements RefreshListVie
                 list_havetime.loadCompleted();
                 int noovertimenum32=msg.arg2;
                 int overtimenum32=msg.arg1;
-                ((HandleError)getActivity()).setHaveTimeNum(noovertimenum32, overtimenum32);
+                if(getActivity() != null){
+                    ((HandleError)getActivity()).setHaveTimeNum(noovertimenum32, overtimenum32);
+                }
                 break;
         }
     }
@@ -323,7 +333,9 @@ public class HandlerError_Timeout extends BaseFragment implements RefreshListVie
 
     @Override
     public void setToastShow(String msg, int Type) {
-        ToastUtil.ShowError(getActivity(), msg, Type);
+        if(getActivity() != null){
+            ToastUtil.ShowError(getActivity(), msg, Type);
+        }
     }
 
     private void dismissdialog_receive(){

@@ -121,7 +121,7 @@ public class ParkingDetailActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        String parkareastate = map_data.get("parkareastate").toString();
+        String parkareastate = String.valueOf(map_data.get("parkareastate"));
         if (parkareastate.equals("0")) {
             txt_state.setText("空闲");
             // 设定字体

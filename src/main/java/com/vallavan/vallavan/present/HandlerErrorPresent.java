@@ -576,6 +576,9 @@ public class HandlerErrorPresent  extends TPresenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Message msgs = new Message();
+                        msgs.what = 10;
+                        ifViewUpdate.setViewContent(msgs);
                     }
                 }
             }
@@ -815,6 +818,9 @@ public class HandlerErrorPresent  extends TPresenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Message msgs = new Message();
+                        msgs.what = 20;
+                        ifViewUpdate.setViewContent(msgs);
                     }
                 }
             }

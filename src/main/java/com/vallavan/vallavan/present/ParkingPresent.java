@@ -166,8 +166,8 @@ public class ParkingPresent extends TPresenter{
 									
 								}else{
 									// If errormsg is absent, getString throws before the
-									// placeholder row is added; the outer catch then only closes
-									// the dialog.
+									// placeholder row is added; the outer catch then adds it and
+									// reports 0.
 									LogUtils.i("车位列表TAG错", data.getString("errormsg"));
 									ifViewUpdate.setToastShow(data.getString("errormsg"), 1);
 								    Map<String, Object> map=new HashMap<String, Object>();
@@ -183,6 +183,12 @@ public class ParkingPresent extends TPresenter{
 							} catch (JSONException e) {
 								dismissDialog();
 				   				e.printStackTrace();
+								Map<String, Object> map=new HashMap<String, Object>();
+								map.put("title", "title");
+								list_parking.add(map);
+								Message message=new Message();
+								message.what=0;
+								ifViewUpdate.setViewContent(message);
 						    }
 						}
 					}
@@ -325,6 +331,9 @@ public class ParkingPresent extends TPresenter{
 	                               dismissDialog();
 							} catch (JSONException e) {
 				   				e.printStackTrace();
+								Message message=new Message();
+								message.what=10;
+								ifViewUpdate.setViewContent(message);
 						    }
 						}
 					}
