@@ -111,14 +111,18 @@ public abstract class AppTest {
         System.setProperty("vallavan.server", server.base());
     }
 
-    /** Requests still in flight finish against this test's server, so their answers don't land in the next test. */
+    /** Requests still in flight finish against this test's server, so their answers don't land in the next test.
+     *  Handling an answer can send another request, so this waits until none runs and none is left to handle. */
     @After
     public void stopServer() throws Exception {
         ThreadPoolExecutor http = (ThreadPoolExecutor) ReflectionHelpers.<AsyncHttpClient>getStaticField(HttpUtil.class, "client").getThreadPool();
-        for (long end = System.currentTimeMillis() + 5000; http.getActiveCount() > 0 && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            if (http.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+                break;
+            }
         }
-        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         System.clearProperty("vallavan.server");
     }
