@@ -259,8 +259,8 @@ public class FramActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        manager.dispatchDestroy(isFinishing());
         super.onDestroy();
+        manager.dispatchDestroy(isFinishing());
     }
 
     /**

@@ -115,16 +115,20 @@ public abstract class AppTest {
      *  Handling an answer can send another request, so this waits until none runs and none is left to handle. */
     @After
     public void stopServer() throws Exception {
-        ThreadPoolExecutor http = (ThreadPoolExecutor) ReflectionHelpers.<AsyncHttpClient>getStaticField(HttpUtil.class, "client").getThreadPool();
         for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
-            if (http.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (http().getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
                 break;
             }
         }
         server.stop();
         System.clearProperty("vallavan.server");
+    }
+
+    /** The app's HTTP threads. */
+    protected static ThreadPoolExecutor http() {
+        return (ThreadPoolExecutor) ReflectionHelpers.<AsyncHttpClient>getStaticField(HttpUtil.class, "client").getThreadPool();
     }
 
     /** Runs the main looper until the condition holds, while the HTTP threads answer. */

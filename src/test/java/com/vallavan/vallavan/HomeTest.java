@@ -447,6 +447,8 @@ public class HomeTest extends AppTest {
                 return row("pnotices", "p1").getIntValue("isread") == 0;
             }
         });
+        // the screen has handled the server's answer
+        waitFor(() -> http().getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
         platform.pause().stop().destroy();
         waitFor(() -> text(message, R.id.tv_count).equals("1"));
     }

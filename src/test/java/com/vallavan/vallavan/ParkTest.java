@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.loopj.android.http.AsyncHttpClient;
 import com.vallavan.vallavan.base.AgainLogin;
 import com.vallavan.vallavan.base.PushMessage;
 import com.vallavan.vallavan.base.XgBaseApp;
@@ -30,7 +29,6 @@ import com.vallavan.vallavan.parking.ErrorDetail;
 import com.vallavan.vallavan.parking.HandleError;
 import com.vallavan.vallavan.parking.ParkingActivity;
 import com.vallavan.vallavan.parking.ParkingDetailActivity;
-import com.vallavan.vallavan.utils.HttpUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,12 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -143,10 +139,6 @@ public class ParkTest extends AppTest {
         final ErrorDetail detail = open(ErrorDetail.class, started(lists, ErrorDetail.class));
         waitFor(() -> text(detail, R.id.txt_phone).length() > 0);
         return detail;
-    }
-
-    private static ThreadPoolExecutor http() {
-        return (ThreadPoolExecutor) ReflectionHelpers.<AsyncHttpClient>getStaticField(HttpUtil.class, "client").getThreadPool();
     }
 
     /** Adds n copies of a correction, under new ids, to its list. */
