@@ -374,9 +374,10 @@ public class MapActivity extends Activity {
 												"0")) {
 											successNum = successNum
 													+ updata_list.size();
-											// Removes the id range that dbManager reported in the
-											// findDataAll call that built this batch.
-											dbManager.deleteByListId(startid,
+											// Removes this phone's rows in the id range that
+											// dbManager reported in the findDataAll call that
+											// built this batch.
+											dbManager.deleteByListId(phone, startid,
 													dbid);
 										}
 									} catch (Exception e) {

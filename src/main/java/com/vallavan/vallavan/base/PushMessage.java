@@ -229,6 +229,7 @@ public class PushMessage extends BroadcastReceiver {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		resultIntent = new Intent();
 		stackBuilder = TaskStackBuilder.create(context);

@@ -232,7 +232,8 @@ public class PublicNotice extends BaseActivity implements TViewUpdate, GridImgAd
         }
 
         // Pictures cropped from the album arrive here and go to setPicData. The listener is set on
-        // a shared instance, so the most recently registered one receives the result.
+        // a shared instance, so the most recently registered one receives the result. onDestroy
+        // clears it, so the shared instance does not keep this screen.
         RxGalleryListener.getInstance().setRadioImageCheckedListener(new IRadioImageCheckedListener() {
             @Override
             public void cropAfter(Object t) {
@@ -635,5 +636,9 @@ public class PublicNotice extends BaseActivity implements TViewUpdate, GridImgAd
         }
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        RxGalleryListener.getInstance().setRadioImageCheckedListener(null);
+    }
 }

@@ -87,10 +87,16 @@ public class ReceiveNoticeActivity extends BaseActivity implements TViewUpdate, 
     private DialogLoading mypDialog_send = null;
 
     /**
-     * true while the receive tab is shown. It routes every presenter result and every refresh or
-     * load-more.
+     * true while the receive tab is shown. It routes every refresh or load-more and every presenter
+     * result except refresh results.
      */
     public boolean isReceive = true;
+
+    /**
+     * The tab whose pull-to-refresh was sent last. Refresh results (cases 10, 11 and 19) go to
+     * that tab even when the other tab is shown by the time they arrive.
+     */
+    private boolean isReceiveRefresh = true;
 
     private boolean issendfirst = true;//判断发送是不是第一次请求网络
 
@@ -475,9 +481,8 @@ public class ReceiveNoticeActivity extends BaseActivity implements TViewUpdate, 
      */
     @Override
     public void setViewContent(Message msg) {
-        // Results carry no tab marker. Each case updates whichever adapter matches isReceive when
-        // the message arrives, so switching tabs while a request is running sends the result to
-        // the newly shown list.
+        // Results carry no tab marker. Refresh results follow isReceiveRefresh; the other cases
+        // update whichever adapter matches isReceive when the message arrives.
         switch (msg.what) {
             case 0:
                 //查询公告通知
@@ -541,7 +546,7 @@ public class ReceiveNoticeActivity extends BaseActivity implements TViewUpdate, 
                 break;
             case 10:
                 //数据错误
-                if (isReceive) {
+                if (isReceiveRefresh) {
                     // On an error, page 1 means nothing has loaded yet, so the list shows the
                     // failure state. On a later page the rows already shown stay and paging stays
                     // enabled.
@@ -568,7 +573,7 @@ public class ReceiveNoticeActivity extends BaseActivity implements TViewUpdate, 
                 break;
             case 11:
                 //刷新
-                if (isReceive) {
+                if (isReceiveRefresh) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -604,7 +609,7 @@ public class ReceiveNoticeActivity extends BaseActivity implements TViewUpdate, 
                 break;
             case 19:
                 //没有更多数据
-                if (isReceive) {
+                if (isReceiveRefresh) {
 
                     receiveAdapter.isHaveData = false;
                     receiveAdapter.isSuccessData = true;
@@ -806,6 +811,7 @@ public class ReceiveNoticeActivity extends BaseActivity implements TViewUpdate, 
 
     @Override
     public void onRefresh() {
+        isReceiveRefresh = isReceive;
         if (isReceive) {
             // Each tab keeps its own loading dialog field, so a result dismisses the dialog of the
             // tab it is routed to.

@@ -78,7 +78,8 @@ public class HandlerErrorPresent  extends TPresenter {
         mParams.put("isovertime", isovertime);
         mParams.put("page", page);
         mParams.put("softtype", 0);
-        // The list is emptied before the request is sent, not in the callback. Until the reply
+        // The list is emptied before the request is sent and again when the reply arrives, so rows
+        // that a late refresh or load-more reply added in between are dropped. Until the reply
         // arrives, the view sees an empty list.
         list_waitapply.clear();
         LogUtils.i("请求的数据", "isovertime=" + isovertime + "&page=" + page + "  KKKKK");
@@ -93,6 +94,7 @@ public class HandlerErrorPresent  extends TPresenter {
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
                 if (statusCode == 200) {
+                    list_waitapply.clear();
                     // Decoded with the platform default charset, which on Android is UTF-8.
                     String result = new String(responseBody);
                     LogUtils.i("车牌纠错待处理列表", result + "KKKKKKKKK");
@@ -346,8 +348,9 @@ public class HandlerErrorPresent  extends TPresenter {
                     ifViewUpdate.setToastShow("您的网络好像不太给力，请检查网络", 1);
                 }
 
-                // The placeholder row is appended after the list was cleared at request time, so a
-                // failed initial load also ends with that single row.
+                // The placeholder row is appended after the list is cleared, so a failed initial
+                // load also ends with that single row.
+                list_waitapply.clear();
                 Map<String, Object> map = new HashMap<String, Object>();
                 map.put("title", "title");
                 list_waitapply.add(map);

@@ -112,6 +112,7 @@ public class RemoteLiftPresent extends TPresenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ifViewUpdate.setToastShow("无效的响应", Toast.LENGTH_LONG);
                     }
                 }
             }

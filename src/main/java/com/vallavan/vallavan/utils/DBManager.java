@@ -49,7 +49,7 @@ public class DBManager {
     	   LocationData infc = new LocationData();
     	   id = cursor.getLong(cursor.getColumnIndex("_id"));
     	   // startid holds the first row's _id and id the last one's. For rows 5..24, startid is 5
-    	   // and id is 24, ready for deleteByListId(5, 24). With no rows, both keep their old
+    	   // and id is 24, ready for deleteByListId(tel, 5, 24). With no rows, both keep their old
     	   // values.
     	   if (n==0){
     		   startid = id;
@@ -92,11 +92,12 @@ public class DBManager {
    
    /**
     * 删除给定ID区间内的数据
+    * @param tel 只删除该手机号的数据
     * @param num_start
     * @param num_stop
     */
-   public void deleteByListId(long num_start, long num_stop) {
+   public void deleteByListId(String tel, long num_start, long num_stop) {
 	   db.execSQL("delete from " + DBHelper.TABLE_NAME
-	                + " where _id >=" + num_start + " and _id <=" + num_stop );
+	                + " where mobilephone = ? and _id >=" + num_start + " and _id <=" + num_stop, new Object[] { tel });
   }
 }

@@ -298,7 +298,7 @@ public class TaskPicActivity extends BaseActivity implements TViewUpdate {
                         int writeStoragePermission = ContextCompat.checkSelfPermission(TaskPicActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         if (readStoragePermission != PackageManager.PERMISSION_GRANTED || writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
                             // Storage permission uses request code RCODE. The save resumes in
-                            // onRequestPermissionsResult only if the first result is granted.
+                            // onRequestPermissionsResult only if both results are granted.
                             ActivityCompat.requestPermissions(TaskPicActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, RCODE);
                         } else {
                             saveImageToGallery(TaskPicActivity.this,bitmapWater);
@@ -406,7 +406,7 @@ public class TaskPicActivity extends BaseActivity implements TViewUpdate {
         // from picCamera.
         if(requestCode == RCODE){
             if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED){
                     saveImageToGallery(this,bitmapWater);
                 }
             }
