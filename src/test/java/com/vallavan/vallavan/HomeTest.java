@@ -156,7 +156,6 @@ public class HomeTest extends AppTest {
         return out;
     }
 
-    // HOME-1
     @Test
     public void homeShowsPendingCountsAndTileOpensNotices() throws Exception {
         NewMainActivity home = home("patrol01");
@@ -171,7 +170,7 @@ public class HomeTest extends AppTest {
         assertEquals("该功能暂未开通", ShadowToast.getTextOfLatestToast());
     }
 
-    // HOME-1: a refresh with a token the server no longer knows asks to log in again
+    // A refresh with a token the server no longer knows asks to log in again
     @Test
     public void expiredTokenOnRefreshOpensReLogin() throws Exception {
         NewMainActivity home = home("patrol01");
@@ -195,7 +194,6 @@ public class HomeTest extends AppTest {
         assertEquals(1, started(home, CarNumActivity.class).getIntExtra("type", -1));
         plate(home, 3);
         started(home, TaskListActivity.class);
-        // HOME-4
         plate(home, 5);
         AboutActivity about = open(AboutActivity.class, started(home, AboutActivity.class));
         assertEquals("关 于 我 们", text(about, R.id.nav_title));
@@ -226,7 +224,7 @@ public class HomeTest extends AppTest {
         assertEquals("tel:400-000-0000", dial.getData().toString());
     }
 
-    // HOME-3, also when the phone permission is refused
+    // Also when the phone permission is refused
     @Test
     public void contactUsDialsSupportUnlessPhoneRefused() throws Exception {
         NewMainActivity home = home("patrol01");
@@ -248,7 +246,6 @@ public class HomeTest extends AppTest {
         assertEquals("获取电话权限失败，功能不可用!", ShadowToast.getTextOfLatestToast());
     }
 
-    // HOME-2
     @Test
     public void disabledNotificationsPromptOpensSettings() throws Exception {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -263,7 +260,6 @@ public class HomeTest extends AppTest {
         assertEquals(home.getPackageName(), settings.getStringExtra(Settings.EXTRA_APP_PACKAGE));
     }
 
-    // HOME-5
     @Test
     public void bannerOpensIntroPage() throws Exception {
         NewMainActivity home = home("patrol01");
@@ -294,7 +290,6 @@ public class HomeTest extends AppTest {
         return null;
     }
 
-    // HOME-6
     @Test
     public void serviceFromHomePurgesStalePhotosAndRearms() throws Exception {
         DataSupport.deleteAll(MyLitePal.class);
@@ -330,7 +325,7 @@ public class HomeTest extends AppTest {
         row.save();
     }
 
-    // HOME-7: a platform-notice push for this manager
+    // A platform-notice push for this manager
     @Test
     public void pushShowsNotificationOpeningPlatformNoticesAndRefreshesCounts() throws Exception {
         NewMainActivity home = home("patrol01");
@@ -352,7 +347,7 @@ public class HomeTest extends AppTest {
         }
     }
 
-    // HOME-7: correction pushes, pushes for others, pushes while logged out
+    // Correction pushes, pushes for others, pushes while logged out
     @Test
     public void pushTargetsFollowTypeTagsAndLogin() throws Exception {
         home("patrol01");
@@ -370,7 +365,6 @@ public class HomeTest extends AppTest {
         assertEquals(SplashActivity.class.getName(), tapTarget("未登录"));
     }
 
-    // HOME-8
     @Test
     public void platformNoticesExpandToMarkRead() throws Exception {
         synchronized (server.state()) {
@@ -395,7 +389,7 @@ public class HomeTest extends AppTest {
                 ((TextView) list.getExpandableListAdapter().getChildView(0, 0, true, null, list)).getText().toString());
     }
 
-    // HOME-8: 20 a page, the rest on scrolling to the end
+    // 20 a page, the rest on scrolling to the end
     @Test
     public void platformNoticesLoadTwentyAPage() throws Exception {
         synchronized (server.state()) {
@@ -424,7 +418,6 @@ public class HomeTest extends AppTest {
         assertEquals("通知0|false", platformRows(list).get(21));
     }
 
-    // HOME-9
     @Test
     public void messageCentreBadgeFollowsPlatformNotices() throws Exception {
         synchronized (server.state()) {

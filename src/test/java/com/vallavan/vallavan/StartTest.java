@@ -91,7 +91,7 @@ public class StartTest extends AppTest {
         assertEquals("1001", XgBaseApp.getInstance().getManagerid());
         assertEquals(1, XgBaseApp.getInstance().getNotices());
         assertTrue(server.state().getJSONObject("tokens").containsKey(XgBaseApp.getToken()));
-        // START-10: the push tags are the community and the manager
+        // The push tags are the community and the manager
         assertEquals(new HashSet<>(Arrays.asList("c01", "1001")), RuntimeEnvironment.getApplication()
                 .getSharedPreferences("jpush", Context.MODE_PRIVATE).getStringSet("tags", null));
     }
