@@ -64,8 +64,8 @@ public class ActWebView extends BaseActivity {
 
         this.jsInterface = new JsInterface();
 
-        myProgressBar = (ProgressBar) findViewById(R.id.myProgressBar);
-        wv_intro = (WebView) findViewById(R.id.Detail_wv);
+        myProgressBar = findViewById(R.id.myProgressBar);
+        wv_intro = findViewById(R.id.Detail_wv);
         wv_intro.getSettings().setJavaScriptEnabled(true);
         wv_intro.getSettings().setBuiltInZoomControls(true);
         wv_intro.getSettings().setDisplayZoomControls(false);

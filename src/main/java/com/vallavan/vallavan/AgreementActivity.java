@@ -19,7 +19,7 @@ public class AgreementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agreement);
-        wv_intro = (ProgressWebview) findViewById(R.id.wv_agreement);
+        wv_intro = findViewById(R.id.wv_agreement);
 
         jsInterface = new JsInterface();
         wv_intro.addJavascriptInterface(jsInterface, "ustimes");

@@ -56,8 +56,7 @@ public class Dialog_Adapter extends BaseAdapter {
 			if (convertView == null || convertView.getTag(2130837641 + position) == null) {
 				convertView = inflater.inflate(R.layout.dialog_item, null);
 				holder = new dialogHolder();
-				holder.Dialog_Text = (TextView) convertView
-						.findViewById(R.id.Dialog_Text);
+				holder.Dialog_Text = convertView.findViewById(R.id.Dialog_Text);
 				convertView.setTag(2130837641 + position, holder);
 			} else {
 				holder = (dialogHolder) convertView.getTag(2130837641 + position);

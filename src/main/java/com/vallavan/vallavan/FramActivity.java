@@ -73,7 +73,7 @@ public class FramActivity extends BaseActivity {
         // through it. dispatchCreate passes the saved state on to those children.
         manager = new LocalActivityManager(this, true);
         manager.dispatchCreate(savedInstanceState);
-        mTabPager = (CustomPager) findViewById(R.id.mainpager);
+        mTabPager = findViewById(R.id.mainpager);
         // Swiping is disabled, so pages change only through tab clicks and the back key. Both of
         // those paths also keep XgBaseApp.pageSelect in step with the shown page.
         mTabPager.setCanSlid(false);
@@ -108,18 +108,18 @@ public class FramActivity extends BaseActivity {
      */
     private void init() {
 
-        LnBottom = (LinearLayout) findViewById(R.id.LnBottom);
+        LnBottom = findViewById(R.id.LnBottom);
         LnBottom.setBackgroundColor(getResources().getColor(R.color.white));
 
-        ll_main = (LinearLayout) findViewById(R.id.ll_main);
-        ll_gonggao = (LinearLayout) findViewById(R.id.ll_gonggao);
-        ll_set = (LinearLayout) findViewById(R.id.ll_set);
-        img_main = (ImageView) findViewById(R.id.img_main);
-        img_gonggao = (ImageView) findViewById(R.id.img_gonggao);
-        img_set = (ImageView) findViewById(R.id.img_set);
-        txt_main = (TextView) findViewById(R.id.txt_main);
-        txt_gonggao = (TextView) findViewById(R.id.txt_gonggao);
-        txt_set = (TextView) findViewById(R.id.txt_set);
+        ll_main = findViewById(R.id.ll_main);
+        ll_gonggao = findViewById(R.id.ll_gonggao);
+        ll_set = findViewById(R.id.ll_set);
+        img_main = findViewById(R.id.img_main);
+        img_gonggao = findViewById(R.id.img_gonggao);
+        img_set = findViewById(R.id.img_set);
+        txt_main = findViewById(R.id.txt_main);
+        txt_gonggao = findViewById(R.id.txt_gonggao);
+        txt_set = findViewById(R.id.txt_set);
 
         ll_main.setOnClickListener(new MyOnClickListener(0));
         ll_gonggao.setOnClickListener(new MyOnClickListener(1));

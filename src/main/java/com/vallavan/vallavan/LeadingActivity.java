@@ -48,9 +48,9 @@ public class LeadingActivity extends BaseActivity implements TViewUpdate,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_leading);
 
-		vp = (ViewPager) findViewById(R.id.viewpager);// R.id.viewpager是ViewPager控件的id
+		vp = findViewById(R.id.viewpager);// R.id.viewpager是ViewPager控件的id
 
-		bt_intent = (ImageView) findViewById(R.id.bt_intent);// R.id.bt_intent是进入主页按钮的id
+		bt_intent = findViewById(R.id.bt_intent);// R.id.bt_intent是进入主页按钮的id
 		bt_intent.setVisibility(View.GONE);// 设置隐藏
 		bt_intent.setOnClickListener(new View.OnClickListener() {
 

@@ -83,13 +83,13 @@ public class MainActivity extends BaseActivity implements TViewUpdate {
 		String workcard = login_share.getString("account", "");
 		String passWord = login_share.getString("password", "");
 		isImage_AutoLogin = login_share.getBoolean("isImage_AutoLogin", true);
-		EdtPhone = (EditText) findViewById(R.id.EdtPhone);
+		EdtPhone = findViewById(R.id.EdtPhone);
 		EdtPhone.setText(workcard);
 		EdtPhone.setSelection(workcard.length());
-		EdtPassword = (EditText) findViewById(R.id.EdtPassword);
+		EdtPassword = findViewById(R.id.EdtPassword);
 
-		Login_LL_isRemember_password = (LinearLayout) findViewById(R.id.Login_LL_isRemember_password);
-		Login_Img_isRemember_password = (ImageView) findViewById(R.id.Login_Img_isRemember_password);
+		Login_LL_isRemember_password = findViewById(R.id.Login_LL_isRemember_password);
+		Login_Img_isRemember_password = findViewById(R.id.Login_Img_isRemember_password);
 		if (isImage_AutoLogin) {
 			VectorDrawableCompat mVectorDrawableCompat = VectorDrawableCompat.create(getResources(), R.drawable.remember, getTheme());
 			Login_Img_isRemember_password.setImageDrawable(mVectorDrawableCompat);
@@ -100,12 +100,12 @@ public class MainActivity extends BaseActivity implements TViewUpdate {
 			Login_Img_isRemember_password.setImageDrawable(mVectorDrawableCompat);
 			EdtPassword.setText("");
 		}
-		BtnLogin = (TextView) findViewById(R.id.BtnLogin);
-		Line_Log = (LinearLayout) findViewById(R.id.Line_Log);
+		BtnLogin = findViewById(R.id.BtnLogin);
+		Line_Log = findViewById(R.id.Line_Log);
 		Line_Log.getBackground().setAlpha(20);
-		split_line = (ImageView) findViewById(R.id.split_line);
+		split_line = findViewById(R.id.split_line);
 		split_line.setBackgroundColor(getResources().getColor(R.color.xunbg));
-		txt_xieyi = (TextView) findViewById(R.id.txt_xieyi);
+		txt_xieyi = findViewById(R.id.txt_xieyi);
 		PackageManager packageManager = getPackageManager();
 		try {
 			PackageInfo packInfo = packageManager.getPackageInfo(
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements TViewUpdate {
 			e.printStackTrace();
 		}
 
-		LL_All = (LinearLayout) findViewById(R.id.LL_All);
+		LL_All = findViewById(R.id.LL_All);
 		LL_All.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -275,11 +275,11 @@ public class MainActivity extends BaseActivity implements TViewUpdate {
 
 		dialog.getWindow().setAttributes(lp);
 		dialog.getWindow().setContentView(layout);
-		TextView appContent = (TextView) layout.findViewById(R.id.appContent);
+		TextView appContent = layout.findViewById(R.id.appContent);
 		appContent.setMovementMethod(ScrollingMovementMethod.getInstance());
 		appContent.setText("" + Html.fromHtml(appcontent));
-		TextView btn_Yes = (TextView) layout.findViewById(R.id.rightNow);
-		TextView btn_No = (TextView) layout.findViewById(R.id.later);
+		TextView btn_Yes = layout.findViewById(R.id.rightNow);
+		TextView btn_No = layout.findViewById(R.id.later);
 		if(updstate == 1){
 			btn_No.setText("取    消");
 		}else{

@@ -83,16 +83,16 @@ public class MainSelectActivtiy extends BaseActivity implements TViewUpdate, Per
     }
 
     public void initView() {
-        znxg = (TextView) findViewById(R.id.znxg);
-        dttk = (TextView) findViewById(R.id.dttk);
-        cpcx = (TextView) findViewById(R.id.cpcx);
-        cwcx = (TextView) findViewById(R.id.cwcx);
-        sbgl = (TextView) findViewById(R.id.sbgl);
-        bxjl = (TextView) findViewById(R.id.bxjl);
-        sqg = (TextView) findViewById(R.id.sqg);
-        contactUS = (TextView) findViewById(R.id.contactUS);
-        feedbackUS = (TextView) findViewById(R.id.feedbackUS);
-        toSet = (TextView) findViewById(R.id.toSet);
+        znxg = findViewById(R.id.znxg);
+        dttk = findViewById(R.id.dttk);
+        cpcx = findViewById(R.id.cpcx);
+        cwcx = findViewById(R.id.cwcx);
+        sbgl = findViewById(R.id.sbgl);
+        bxjl = findViewById(R.id.bxjl);
+        sqg = findViewById(R.id.sqg);
+        contactUS = findViewById(R.id.contactUS);
+        feedbackUS = findViewById(R.id.feedbackUS);
+        toSet = findViewById(R.id.toSet);
         // getStringExtra gives null for a missing key, which replaces the "" defaults. These
         // values are passed to MapActivity unchanged.
         try {

@@ -116,7 +116,7 @@ public class NewMainActivity extends BaseActivity implements TViewUpdate{
 
         PollUtil.startAlarm(this);
 
-        LinearLayout ll_bg = (LinearLayout) findViewById(R.id.activity_new_main);
+        LinearLayout ll_bg = findViewById(R.id.activity_new_main);
         ll_bg.setBackgroundColor(getResources().getColor(R.color.white));
 
         httpPresent = new HttpPresent(this);
@@ -254,8 +254,8 @@ public class NewMainActivity extends BaseActivity implements TViewUpdate{
         dialog.getWindow().setAttributes(lp);
         dialog.getWindow().setContentView(layout);
 
-        TextView close_notice = (TextView) layout.findViewById(R.id.close_notice);
-        TextView open_notice = (TextView) layout.findViewById(R.id.open_notice);
+        TextView close_notice = layout.findViewById(R.id.close_notice);
+        TextView open_notice = layout.findViewById(R.id.open_notice);
         close_notice.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -291,13 +291,13 @@ public class NewMainActivity extends BaseActivity implements TViewUpdate{
 
     public void initView() {
 
-        Main_No_Kanner_Rel = (RelativeLayout) findViewById(R.id.Main_No_Kanner_Rel);
-        kan_rel1 = (RelativeLayout) findViewById(R.id.kan_rel1);
-        Main_No_Kanner_Image = (ImageView) findViewById(R.id.Main_No_Kanner_Image);
-        Main_Kanner = (Kanner_main) findViewById(R.id.Main_Kanner);
-        imgGrid = (NoScrollGridView) findViewById(R.id.imgGrid);
-        rv_content = (RecyclerView) findViewById(R.id.rv_content);
-        txt_reddot = (TextView) findViewById(R.id.txt_reddot);
+        Main_No_Kanner_Rel = findViewById(R.id.Main_No_Kanner_Rel);
+        kan_rel1 = findViewById(R.id.kan_rel1);
+        Main_No_Kanner_Image = findViewById(R.id.Main_No_Kanner_Image);
+        Main_Kanner = findViewById(R.id.Main_Kanner);
+        imgGrid = findViewById(R.id.imgGrid);
+        rv_content = findViewById(R.id.rv_content);
+        txt_reddot = findViewById(R.id.txt_reddot);
 
         mainGridAdapter = new MainGridAdapter(NewMainActivity.this);
         imgGrid.setAdapter(mainGridAdapter);
@@ -359,10 +359,10 @@ public class NewMainActivity extends BaseActivity implements TViewUpdate{
         dialog.getWindow().setAttributes(lp);
         dialog.getWindow().setContentView(layout);
 
-        TextView btn_No = (TextView) layout.findViewById(R.id.later);
-        TextView btn_Yes = (TextView) layout.findViewById(R.id.rightNow);
-        TextView appContent = (TextView) layout.findViewById(R.id.versionNew);
-        ImageView lineView = (ImageView) layout.findViewById(R.id.line);
+        TextView btn_No = layout.findViewById(R.id.later);
+        TextView btn_Yes = layout.findViewById(R.id.rightNow);
+        TextView appContent = layout.findViewById(R.id.versionNew);
+        ImageView lineView = layout.findViewById(R.id.line);
 
 
         // Type 1 is the unverified remote-gate case. Any other type shows the support phone text

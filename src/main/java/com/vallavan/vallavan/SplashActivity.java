@@ -181,13 +181,13 @@ public class SplashActivity extends BaseActivity implements TViewUpdate {
         dialog.getWindow().setAttributes(lp);
         //设置窗口的内容页面,layout.xml文件中定义view内容
         dialog.getWindow().setContentView(layout);
-        TextView appContent=(TextView) layout.findViewById(R.id.appContent);
+        TextView appContent=layout.findViewById(R.id.appContent);
         appContent.setMovementMethod(ScrollingMovementMethod.getInstance());
         // Appending "" turns the Spanned from fromHtml into a plain String. The markup is reduced
         // to text and no styling survives.
         appContent.setText(Html.fromHtml(appcontent)+"");
-        TextView btn_Yes = (TextView) layout.findViewById(R.id.rightNow);
-        TextView btn_No = (TextView) layout.findViewById(R.id.later);
+        TextView btn_Yes = layout.findViewById(R.id.rightNow);
+        TextView btn_No = layout.findViewById(R.id.later);
         if(updstate==1)
         {
             btn_No.setText("取    消");

@@ -57,14 +57,14 @@ public class MainGridAdapter extends BaseAdapter {
         View view = null;
         // An empty list or a negative position returns a null view.
         if (position >= 0 && list.size() > 0) {
-            Map item = (Map) list.get(position);
+            Map item = list.get(position);
             // The tag key includes the position, so a view recycled from another position gets no
             // matching tag and a new cell is inflated.
             if (convertView == null || convertView.getTag(2130837641 + position) == null) {
                 holder = new Holder();
                 convertView = inflater.inflate(R.layout.main_grid_item, null);
-                holder.txt_num = (TextView) convertView.findViewById(R.id.txt_num);
-                holder.txt_content = (TextView) convertView.findViewById(R.id.txt_content);
+                holder.txt_num = convertView.findViewById(R.id.txt_num);
+                holder.txt_content = convertView.findViewById(R.id.txt_content);
                 convertView.setTag(2130837641 + position, holder);
             } else {
                 holder = (Holder) convertView.getTag(2130837641 + position);

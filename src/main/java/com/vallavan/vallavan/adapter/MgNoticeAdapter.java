@@ -78,7 +78,7 @@ public class MgNoticeAdapter extends BaseExpandableListAdapter {
         MgNoticeListBean.ListBean bean = list.get(groupPosition);
         ((TextView) convertView.findViewById(R.id.tv_mg_title)).setText(bean.getTitle());
         ((TextView) convertView.findViewById(R.id.tv_mg_time)).setText(bean.getSystime());
-        TextView mark = (TextView) convertView.findViewById(R.id.tv_mg_mark);
+        TextView mark = convertView.findViewById(R.id.tv_mg_mark);
         mark.setVisibility(bean.getIsread() == 1 ? View.VISIBLE : View.GONE);
         mark.setText(bean.getIsnew() == 1 ? "新" : "未读");
         return convertView;

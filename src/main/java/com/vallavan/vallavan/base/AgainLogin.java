@@ -62,13 +62,13 @@ public class AgainLogin extends Dialog implements TViewUpdate {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ask_dialog);
-        TextView almost_add = (TextView) findViewById(R.id.almost_add);
-        ll_background = (LinearLayout) findViewById(R.id.ll_background);
+        TextView almost_add = findViewById(R.id.almost_add);
+        ll_background = findViewById(R.id.ll_background);
         ll_background.setBackgroundColor(mContext.getResources().getColor(R.color.white));
         almost_add.setText("登录失效了，请重新登录");
-        btn_Yes = (TextView) findViewById(R.id.Txtok);
+        btn_Yes = findViewById(R.id.Txtok);
         btn_Yes.setText("重新登录");
-        Txtcancle = (TextView) findViewById(R.id.Txtcancle);
+        Txtcancle = findViewById(R.id.Txtcancle);
         Txtcancle.setText("返回登录首页");
         btn_Yes.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -72,8 +72,7 @@ public class PushMessage extends BroadcastReceiver {
 		this.context = context;
 		// 获取通知管理器
 		application = (XgBaseApp) context.getApplicationContext();
-		mNotificationManager = ((XgBaseApp) application)
-				.initService();
+		mNotificationManager = application.initService();
 		bundle = intent.getExtras();
 
 		if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {

@@ -52,9 +52,9 @@ public class MessageActivity extends BaseActivity implements TViewUpdate{
     }
 
     private void initView() {
-        tv_count = (TextView) findViewById(R.id.tv_count);
-        rl_notice = (RelativeLayout) findViewById(R.id.rl_notice);
-        ll_back = (LinearLayout) findViewById(R.id.ll_back);
+        tv_count = findViewById(R.id.tv_count);
+        rl_notice = findViewById(R.id.rl_notice);
+        ll_back = findViewById(R.id.ll_back);
         ll_back.setBackgroundColor(0xffffffff);
         msgNumber = getIntent().getIntExtra("MsgNumber", 0);
         if (msgNumber <= 99) {

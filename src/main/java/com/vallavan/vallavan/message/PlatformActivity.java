@@ -82,10 +82,10 @@ public class PlatformActivity extends BaseActivity implements TViewUpdate, Refre
     }
 
     private void initView() {
-        exlistview= (RefreshExpandableListView) findViewById(R.id.exlistview);
-        rl_back= (RelativeLayout) findViewById(R.id.rl_back);
+        exlistview= findViewById(R.id.exlistview);
+        rl_back= findViewById(R.id.rl_back);
         emptyview=findViewById(R.id.emptyview);
-        LL_Loadfail= (LinearLayout) findViewById(R.id.linearLayout);
+        LL_Loadfail= findViewById(R.id.linearLayout);
         LL_Loadfail.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
         exlistview.setGroupIndicator(null);
         exlistview.setEmptyView(emptyview);
