@@ -72,10 +72,9 @@ public class MainSelectActivtiy extends BaseActivity implements TViewUpdate, Per
         httpPresent = new HttpPresent(this);
         xgBaseApp = (XgBaseApp) getApplication();
         blueList = new ArrayList<>();
-        MyActivityManager mam = MyActivityManager.getInstance();
         // Registering here lets finishAllActivity in the account switch dialog close this screen
         // too.
-        mam.pushOneActivity(this);
+        MyActivityManager.getInstance().pushOneActivity(this);
         String[] actions = new String[]{finishactivity};
         registerReceiver(actions);
         initView();
@@ -292,8 +291,7 @@ public class MainSelectActivtiy extends BaseActivity implements TViewUpdate, Per
                             xgBaseApp.setToken(null);
                             xgBaseApp = null;
                         }
-                        MyActivityManager mam = MyActivityManager.getInstance();
-                        mam.finishAllActivity();
+                        MyActivityManager.getInstance().finishAllActivity();
                     }
                 });
     }

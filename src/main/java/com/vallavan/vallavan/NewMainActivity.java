@@ -127,8 +127,7 @@ public class NewMainActivity extends BaseActivity implements TViewUpdate{
         blueList = new ArrayList<>();
         plate = new ArrayList<>();
 
-        MyActivityManager mam = MyActivityManager.getInstance();
-        mam.pushOneActivity(this);
+        MyActivityManager.getInstance().pushOneActivity(this);
 
         // initView must run before the sizing below, because Main_Kanner and Main_No_Kanner_Rel
         // are only assigned there.

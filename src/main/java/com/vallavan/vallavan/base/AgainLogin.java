@@ -91,8 +91,7 @@ public class AgainLogin extends Dialog implements TViewUpdate {
                 FinishA.setAction("com.vallavan.vallavan.finishactivity");
                 ((BaseActivity) mContext).localBroadcastManager.sendBroadcast(FinishA);
                 ((BaseActivity) mContext).finish();
-                MyActivityManager mam= MyActivityManager.getInstance();
-                mam.finishAllActivity();
+                MyActivityManager.getInstance().finishAllActivity();
                 dismiss();
             }
         });
@@ -127,8 +126,7 @@ public class AgainLogin extends Dialog implements TViewUpdate {
                     FinishA.setAction("com.vallavan.vallavan.finishactivity");
                     ((BaseActivity) mContext).localBroadcastManager.sendBroadcast(FinishA);
                     ((BaseActivity) mContext).finish();
-                    MyActivityManager mam= MyActivityManager.getInstance();
-                    mam.finishAllActivity();
+                    MyActivityManager.getInstance().finishAllActivity();
                     dismiss();
                 }
             }else {
@@ -139,8 +137,7 @@ public class AgainLogin extends Dialog implements TViewUpdate {
                 FinishA.setAction("com.vallavan.vallavan.finishactivity");
                 ((BaseActivity) mContext).localBroadcastManager.sendBroadcast(FinishA);
                 ((BaseActivity) mContext).finish();
-                MyActivityManager mam= MyActivityManager.getInstance();
-                mam.finishAllActivity();
+                MyActivityManager.getInstance().finishAllActivity();
                 dismiss();
             }
         }else {
@@ -151,8 +148,7 @@ public class AgainLogin extends Dialog implements TViewUpdate {
             FinishA.setAction("com.vallavan.vallavan.finishactivity");
             ((BaseActivity) mContext).localBroadcastManager.sendBroadcast(FinishA);
             ((BaseActivity) mContext).finish();
-            MyActivityManager mam= MyActivityManager.getInstance();
-            mam.finishAllActivity();
+            MyActivityManager.getInstance().finishAllActivity();
             dismiss();
         }
     }
@@ -184,8 +180,7 @@ public class AgainLogin extends Dialog implements TViewUpdate {
                 intent6.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent6);
                 ((Activity) mContext).finish();
-                MyActivityManager mam= MyActivityManager.getInstance();
-                mam.finishAllActivity();
+                MyActivityManager.getInstance().finishAllActivity();
                 break;
             // Storing isLogin false means a later loginff call goes straight to teardown without
             // calling the login API.
@@ -198,8 +193,7 @@ public class AgainLogin extends Dialog implements TViewUpdate {
                 FinishA.setAction("com.vallavan.vallavan.finishactivity");
                 ((BaseActivity) mContext).localBroadcastManager.sendBroadcast(FinishA);
                 ((BaseActivity) mContext).finish();
-                MyActivityManager mam1 = MyActivityManager.getInstance();
-                mam1.finishAllActivity();
+                MyActivityManager.getInstance().finishAllActivity();
                 dismiss();
                 break;
         }
