@@ -79,7 +79,7 @@ public class MainActivity extends BaseActivity implements TViewUpdate {
 		xgBaseApp = (XgBaseApp) getApplication();
 		noticePresent = new NoticePresent(this, this);
 
-		login_share = getSharedPreferences("vallavan_account", 0);
+		login_share = getSharedPreferences("vallavan_account", Context.MODE_PRIVATE);
 		String workcard = login_share.getString("account", "");
 		String passWord = login_share.getString("password", "");
 		isImage_AutoLogin = login_share.getBoolean("isImage_AutoLogin", true);

@@ -2,6 +2,7 @@ package com.vallavan.vallavan.message;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
@@ -55,7 +56,7 @@ public class MessageActivity extends BaseActivity implements TViewUpdate{
         tv_count = findViewById(R.id.tv_count);
         rl_notice = findViewById(R.id.rl_notice);
         ll_back = findViewById(R.id.ll_back);
-        ll_back.setBackgroundColor(0xffffffff);
+        ll_back.setBackgroundColor(Color.WHITE);
         msgNumber = getIntent().getIntExtra("MsgNumber", 0);
         if (msgNumber <= 99) {
             if (msgNumber > 0) {

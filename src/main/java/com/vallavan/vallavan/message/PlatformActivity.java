@@ -1,6 +1,7 @@
 package com.vallavan.vallavan.message;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.FragmentManager;
@@ -89,7 +90,7 @@ public class PlatformActivity extends BaseActivity implements TViewUpdate, Refre
         LL_Loadfail.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
         exlistview.setGroupIndicator(null);
         exlistview.setEmptyView(emptyview);
-        rl_back.setBackgroundColor(0xffffffff);
+        rl_back.setBackgroundColor(Color.WHITE);
     }
 
     private void initTitle() {
