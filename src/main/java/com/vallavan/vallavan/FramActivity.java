@@ -56,7 +56,7 @@ public class FramActivity extends BaseActivity {
     private int clickCount;
     private long preClickTime;
 
-    private View view1, view2, view3;
+    private View mainView, noticeView, settingsView;
     public static final String finishactivity ="com.vallavan.vallavan.finishactivity";
 
     /**
@@ -130,29 +130,29 @@ public class FramActivity extends BaseActivity {
         txt_main.setOnClickListener(new MyOnClickListener(0));
         txt_gonggao.setOnClickListener(new MyOnClickListener(1));
         txt_set.setOnClickListener(new MyOnClickListener(2));
-        Intent intent1 = new Intent(FramActivity.this.getBaseContext(),
+        Intent mainIntent = new Intent(FramActivity.this.getBaseContext(),
                 NewMainActivity.class);
-        Intent intent2 = new Intent(FramActivity.this.getBaseContext(),
+        Intent noticeIntent = new Intent(FramActivity.this.getBaseContext(),
                 ReceiveNoticeActivity.class);
-        Intent intent3 = new Intent(FramActivity.this.getBaseContext(),
+        Intent settingsIntent = new Intent(FramActivity.this.getBaseContext(),
                 SetActivity.class);
 
         // These ids are the keys MyOnClickListener later passes to manager.getActivity(). Rename
         // both places together.
-        view1 = getView("main", intent1);
-        view2 = getView("notice", intent2);
-        view3 = getView("set", intent3);
+        mainView = getView("main", mainIntent);
+        noticeView = getView("notice", noticeIntent);
+        settingsView = getView("set", settingsIntent);
         final ArrayList<View> views = new ArrayList<View>();
-        views.add(view1);
-        views.add(view2);
-        views.add(view3);
+        views.add(mainView);
+        views.add(noticeView);
+        views.add(settingsView);
         // Each page object is its stored view itself, so isViewFromObject compares by identity.
         final PagerAdapter mPagerAdapter = new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
 
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override
@@ -300,9 +300,9 @@ public class FramActivity extends BaseActivity {
                         // The task goes to the background without finishing. Push is stopped only
                         // when isImage_AutoLogin is false, and it defaults to true if unset.
                         moveTaskToBack(true);
-                        boolean my_isAutoLogin =sp_login.getBoolean(
+                        boolean isAutoLogin =sp_login.getBoolean(
                                 "isImage_AutoLogin", true);
-                        if (!my_isAutoLogin) {
+                        if (!isAutoLogin) {
                             JPushInterface
                                     .stopPush(getApplicationContext());
                         }
@@ -325,13 +325,13 @@ public class FramActivity extends BaseActivity {
      * must be updated last, and must match the shown tab colors.
      */
     private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
-        int one, two, three;
+        int selectedColor, unselectedColor;
 
         public MyOnPageChangeListener() {
             // Selected tab color.
-            one = Color.rgb(29, 32, 135);// 选中颜色
+            selectedColor = Color.rgb(29, 32, 135);// 选中颜色
             // Unselected tab color.
-            two = Color.rgb(142, 142, 142);// 未选中颜色
+            unselectedColor = Color.rgb(142, 142, 142);// 未选中颜色
         }
 
         @Override
@@ -348,35 +348,35 @@ public class FramActivity extends BaseActivity {
         public void onPageSelected(int index) {
             switch (index) {
                 case 0:
-                    txt_main.setTextColor(one);
+                    txt_main.setTextColor(selectedColor);
                     img_main.setImageResource(R.drawable.main_shouye_blue);
                     if (currIndex == 1) {
-                        txt_gonggao.setTextColor(two);
+                        txt_gonggao.setTextColor(unselectedColor);
                         img_gonggao.setImageResource(R.drawable.main_gonggao_white);
                     } else if (currIndex == 2) {
-                        txt_set.setTextColor(two);
+                        txt_set.setTextColor(unselectedColor);
                         img_set.setImageResource(R.drawable.main_set_white);
                     }
                     break;
                 case 1:
-                    txt_gonggao.setTextColor(one);
+                    txt_gonggao.setTextColor(selectedColor);
                     img_gonggao.setImageResource(R.drawable.main_gonggao_blue);
                     if (currIndex == 0) {
-                        txt_main.setTextColor(two);
+                        txt_main.setTextColor(unselectedColor);
                         img_main.setImageResource(R.drawable.main_shouye_white);
                     } else if (currIndex == 2) {
-                        txt_set.setTextColor(two);
+                        txt_set.setTextColor(unselectedColor);
                         img_set.setImageResource(R.drawable.main_set_white);
                     }
                     break;
                 case 2:
-                    txt_set.setTextColor(one);
+                    txt_set.setTextColor(selectedColor);
                     img_set.setImageResource(R.drawable.main_set_blue);
                     if (currIndex == 0) {
-                        txt_main.setTextColor(two);
+                        txt_main.setTextColor(unselectedColor);
                         img_main.setImageResource(R.drawable.main_shouye_white);
                     } else if (currIndex == 1) {
-                        txt_gonggao.setTextColor(two);
+                        txt_gonggao.setTextColor(unselectedColor);
                         img_gonggao
                                 .setImageResource(R.drawable.main_gonggao_white);
                     }
@@ -444,9 +444,9 @@ public class FramActivity extends BaseActivity {
 
             LogUtils.i("接受到广播","KKKKKKK");
 
-            Intent intent1 = new Intent(FramActivity.this,
+            Intent loginIntent = new Intent(FramActivity.this,
                     MainActivity.class);
-            startActivity(intent1);
+            startActivity(loginIntent);
             if(xgBaseApp != null){
                 xgBaseApp.setToken(null);
                 xgBaseApp = null;

@@ -231,15 +231,15 @@ public class MainActivity extends BaseActivity implements TViewUpdate {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		boolean isKeyDoubleClick = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			moveTaskToBack(true);
 			finish();
-			isKeyDoubleClick = true;
+			handled = true;
 		} else {
-			isKeyDoubleClick = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return isKeyDoubleClick;
+		return handled;
 	}
 
 	@Override
@@ -371,8 +371,8 @@ public class MainActivity extends BaseActivity implements TViewUpdate {
 	}
 
 	@Override
-	public void setToastShow(String context, int Type) {
-		ToastUtil.ShowError(MainActivity.this, context, Type);
+	public void setToastShow(String msg, int Type) {
+		ToastUtil.ShowError(MainActivity.this, msg, Type);
 	}
 
 	@Override

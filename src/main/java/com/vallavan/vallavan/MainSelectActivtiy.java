@@ -66,8 +66,8 @@ public class MainSelectActivtiy extends BaseActivity implements TViewUpdate, Per
     public ArrayList<HashMap<String, String>> blueList;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_select);
         httpPresent = new HttpPresent(this);
         xgBaseApp = (XgBaseApp) getApplication();
@@ -188,9 +188,9 @@ public class MainSelectActivtiy extends BaseActivity implements TViewUpdate, Per
             @Override
             public void onClick(View v) {
                 if (xgBaseApp.getNotices() == 1) {
-                    Intent bxIntent = new Intent();
-                    bxIntent.setClass(MainSelectActivtiy.this, ReceiveNoticeActivity.class);
-                    startActAnim(bxIntent);
+                    Intent noticeIntent = new Intent();
+                    noticeIntent.setClass(MainSelectActivtiy.this, ReceiveNoticeActivity.class);
+                    startActAnim(noticeIntent);
                 } else {
                     ToastUtil.ShowError(MainSelectActivtiy.this, "请联系社区管理员开通权限！", 1);
                 }
@@ -236,8 +236,8 @@ public class MainSelectActivtiy extends BaseActivity implements TViewUpdate, Per
         // finishing.
         if (intent.getAction().equals(finishactivity)) {
             LogUtils.i("接受到广播", "KKKKKKK");
-            Intent intent1 = new Intent(this, MainActivity.class);
-            startActivity(intent1);
+            Intent loginIntent = new Intent(this, MainActivity.class);
+            startActivity(loginIntent);
             if (xgBaseApp != null) {
                 xgBaseApp.setToken(null);
                 xgBaseApp = null;

@@ -38,12 +38,12 @@ public class AgainLogin extends Dialog implements TViewUpdate {
     private NoticePresent noticePresent;
 
     /**
-     * contex must be a BaseActivity, since the button handlers cast to it. Its application must be
+     * context must be a BaseActivity, since the button handlers cast to it. Its application must be
      * an XgBaseApp.
      */
-    public AgainLogin(Context contex) {
-        super(contex, theme);
-        mContext = contex;
+    public AgainLogin(Context context) {
+        super(context, theme);
+        mContext = context;
         sp_login=mContext.getSharedPreferences("vallavan_account",Context.MODE_PRIVATE);
         noticePresent = new NoticePresent(this, mContext);
         init();
@@ -87,9 +87,9 @@ public class AgainLogin extends Dialog implements TViewUpdate {
                 //停止接收推送信息
                 JPushInterface.stopPush(mContext);
                 //发送关闭页面的广播
-                Intent FinishA = new Intent();
-                FinishA.setAction("com.vallavan.vallavan.finishactivity");
-                ((BaseActivity) mContext).localBroadcastManager.sendBroadcast(FinishA);
+                Intent finishIntent = new Intent();
+                finishIntent.setAction("com.vallavan.vallavan.finishactivity");
+                ((BaseActivity) mContext).localBroadcastManager.sendBroadcast(finishIntent);
                 ((BaseActivity) mContext).finish();
                 MyActivityManager.getInstance().finishAllActivity();
                 dismiss();
@@ -122,9 +122,9 @@ public class AgainLogin extends Dialog implements TViewUpdate {
                     //停止接收推送信息
                     JPushInterface.stopPush(mContext);
                     //发送关闭页面的广播
-                    Intent FinishA = new Intent();
-                    FinishA.setAction("com.vallavan.vallavan.finishactivity");
-                    ((BaseActivity) mContext).localBroadcastManager.sendBroadcast(FinishA);
+                    Intent finishIntent = new Intent();
+                    finishIntent.setAction("com.vallavan.vallavan.finishactivity");
+                    ((BaseActivity) mContext).localBroadcastManager.sendBroadcast(finishIntent);
                     ((BaseActivity) mContext).finish();
                     MyActivityManager.getInstance().finishAllActivity();
                     dismiss();
@@ -133,9 +133,9 @@ public class AgainLogin extends Dialog implements TViewUpdate {
                 //停止接收推送信息
                 JPushInterface.stopPush(mContext);
                 //发送关闭页面的广播
-                Intent FinishA = new Intent();
-                FinishA.setAction("com.vallavan.vallavan.finishactivity");
-                ((BaseActivity) mContext).localBroadcastManager.sendBroadcast(FinishA);
+                Intent finishIntent = new Intent();
+                finishIntent.setAction("com.vallavan.vallavan.finishactivity");
+                ((BaseActivity) mContext).localBroadcastManager.sendBroadcast(finishIntent);
                 ((BaseActivity) mContext).finish();
                 MyActivityManager.getInstance().finishAllActivity();
                 dismiss();
@@ -144,9 +144,9 @@ public class AgainLogin extends Dialog implements TViewUpdate {
             //停止接收推送信息
             JPushInterface.stopPush(mContext);
             //发送关闭页面的广播
-            Intent FinishA = new Intent();
-            FinishA.setAction("com.vallavan.vallavan.finishactivity");
-            ((BaseActivity) mContext).localBroadcastManager.sendBroadcast(FinishA);
+            Intent finishIntent = new Intent();
+            finishIntent.setAction("com.vallavan.vallavan.finishactivity");
+            ((BaseActivity) mContext).localBroadcastManager.sendBroadcast(finishIntent);
             ((BaseActivity) mContext).finish();
             MyActivityManager.getInstance().finishAllActivity();
             dismiss();
@@ -175,10 +175,10 @@ public class AgainLogin extends Dialog implements TViewUpdate {
                         .commit();
                 // FLAG_ACTIVITY_NEW_TASK is set because mContext is only known to be a Context.
                 // FramActivity is started before finishAllActivity closes the existing screens.
-                Intent intent6 = new Intent();
-                intent6.setClass(mContext, FramActivity.class);
-                intent6.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mContext.startActivity(intent6);
+                Intent framIntent = new Intent();
+                framIntent.setClass(mContext, FramActivity.class);
+                framIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                mContext.startActivity(framIntent);
                 ((Activity) mContext).finish();
                 MyActivityManager.getInstance().finishAllActivity();
                 break;
@@ -189,9 +189,9 @@ public class AgainLogin extends Dialog implements TViewUpdate {
                         .putBoolean("isLogin",false) // 是否有登录
                         .commit();
                 //发送关闭页面的广播
-                Intent FinishA = new Intent();
-                FinishA.setAction("com.vallavan.vallavan.finishactivity");
-                ((BaseActivity) mContext).localBroadcastManager.sendBroadcast(FinishA);
+                Intent finishIntent = new Intent();
+                finishIntent.setAction("com.vallavan.vallavan.finishactivity");
+                ((BaseActivity) mContext).localBroadcastManager.sendBroadcast(finishIntent);
                 ((BaseActivity) mContext).finish();
                 MyActivityManager.getInstance().finishAllActivity();
                 dismiss();
