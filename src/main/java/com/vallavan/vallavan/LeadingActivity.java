@@ -136,7 +136,7 @@ public class LeadingActivity extends BaseActivity implements TViewUpdate,
 	}
 
 	@Override
-	public void setViewShow(Message paramMessage) {
+	public void setViewShow(Message msg) {
 
 	}
 

@@ -282,10 +282,10 @@ public class PushMessage extends BroadcastReceiver {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		// The uptime-based id gives each push its own notification instead of replacing the last
 		// one. notifyId is not used here.
-		int requestCode = (int) SystemClock.uptimeMillis();
+		int notificationId = (int) SystemClock.uptimeMillis();
 		mBuilder.setContentIntent(pendingIntent);// 设置pendingintent
 		notification = mBuilder.build();// 对应getNotificatin
-		mNotificationManager.notify(requestCode, notification);
+		mNotificationManager.notify(notificationId, notification);
 	}
 
 	public void refreshHaveTime(Context mContext) {

@@ -123,8 +123,8 @@ public class MessageActivity extends BaseActivity implements TViewUpdate{
     @Override
     public void setViewDataChange(Message msg) {
         if (msg.what==0){
-            Map map_1= (Map) msg.obj;
-            notread= Integer.parseInt(map_1.get("noticenoread").toString());
+            Map map= (Map) msg.obj;
+            notread= Integer.parseInt(map.get("noticenoread").toString());
             if (notread <= 99) {
                 if (notread > 0) {
                     tv_count.setVisibility(View.VISIBLE);

@@ -43,7 +43,7 @@ public class PlatformActivity extends BaseActivity implements TViewUpdate, Refre
     private MgNoticeListBean mgNoticeListBean;
     private View emptyview;
     private LinearLayout LL_Loadfail;
-    private boolean isOnclick=false;
+    private boolean markedRead=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,7 +118,7 @@ public class PlatformActivity extends BaseActivity implements TViewUpdate, Refre
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (isOnclick){
+        if (markedRead){
             EventBus.getDefault().post("","backpuish");
         }
     }
@@ -136,7 +136,7 @@ public class PlatformActivity extends BaseActivity implements TViewUpdate, Refre
             list.get(postion).setIsnew(0);
             list.get(postion).setIsread(0);
             adapter.updataView(postion, exlistview);
-            isOnclick=true;
+            markedRead=true;
         }else {
             exlistview.updateCompleted();
         }

@@ -160,10 +160,10 @@ public class HttpPresent extends TPresenter {
                         // There is no separate 10000 branch here, so that result is handled like
                         // any other error.
                         if (jsonObject.getString("result").equals("0")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                            JSONObject data = jsonObject.getJSONObject("data");
                             HashMap<String, Object> map = new HashMap<>();
                             try {
-                                map.put("rentenddate", jsonObject1.getString("rentenddate"));
+                                map.put("rentenddate", data.getString("rentenddate"));
                             } catch (Exception e) {
                                 map.put("rentenddate", "---");
                                 e.printStackTrace();
@@ -171,7 +171,7 @@ public class HttpPresent extends TPresenter {
                             // username has no default, so the map may lack this key and consumers
                             // must allow for that.
                             try {
-                                map.put("username", jsonObject1.getString("username"));
+                                map.put("username", data.getString("username"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -180,7 +180,7 @@ public class HttpPresent extends TPresenter {
                             // map. A missing card aborts the whole loop, so the cards already
                             // collected are dropped as well.
                             try {
-                                JSONArray list = jsonObject1.getJSONArray("list");
+                                JSONArray list = data.getJSONArray("list");
                                 if (list.length() > 0) {
                                     ArrayList<String> listArr = new ArrayList<>();
                                     for (int i = 0; i < list.length(); i++) {

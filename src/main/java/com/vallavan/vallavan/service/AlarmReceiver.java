@@ -11,8 +11,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         LogUtils.i("开启服务","开启服务111");
-        Intent tt = new Intent();
-        tt.setClass(context, MyService.class);
-        context.startService(tt);
+        Intent serviceIntent = new Intent();
+        serviceIntent.setClass(context, MyService.class);
+        context.startService(serviceIntent);
     }
 }

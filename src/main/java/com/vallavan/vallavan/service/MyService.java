@@ -55,8 +55,8 @@ public class MyService extends Service implements TViewUpdate {
         //定时重新启动本服务
         AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
         // 30 * 1000 ms = 30 seconds.
-        int anHour = 30 * 1000;
-        long triggerAtTime = SystemClock.elapsedRealtime() + anHour;
+        int interval = 30 * 1000;
+        long triggerAtTime = SystemClock.elapsedRealtime() + interval;
         Intent i = new Intent(this, AlarmReceiver.class);
         // A fixed request code with an equal intent yields the same PendingIntent, so each set()
         // replaces the pending alarm instead of adding another.

@@ -20,10 +20,10 @@ public class PollUtil {
 	public static void startAlarm(Context mContext ){
 
 		LogUtils.i("开启服务","开启服务");
-		Intent tt = new Intent();
+		Intent intent = new Intent();
 		// Starts MyService directly. No alarm is scheduled here.
-		tt.setClass(mContext, MyService.class);
-		mContext.startService(tt);
+		intent.setClass(mContext, MyService.class);
+		mContext.startService(intent);
 
 	}
 
