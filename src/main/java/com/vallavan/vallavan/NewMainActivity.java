@@ -146,8 +146,7 @@ public class NewMainActivity extends BaseActivity implements TViewUpdate{
 
         // Prompt to open notification settings only when notifications are currently disabled for
         // the app.
-        boolean isOPen = NotifictionUtil.isNotificationEnabled(this);
-        if (!isOPen) {
+        if (!NotifictionUtil.isNotificationEnabled(this)) {
             showNewsDia(true);
         }
 

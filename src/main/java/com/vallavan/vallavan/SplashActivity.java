@@ -68,8 +68,7 @@ public class SplashActivity extends BaseActivity implements TViewUpdate {
             // This Handler is created on the main thread, so the delayed runnable runs there. It
             // then starts a worker thread whose only job is to send message 0 to `handler`, and
             // the routing runs back on the main thread.
-            Handler mHandler = new Handler();
-            mHandler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     new Thread(new Runnable() {
