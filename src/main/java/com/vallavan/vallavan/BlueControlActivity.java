@@ -335,7 +335,7 @@ public class BlueControlActivity extends BaseActivity implements TViewUpdate {
     }
 
     public void initTitle() {
-        Img_Back = (TextView) findViewById(R.id.Img_Back);
+        Img_Back = findViewById(R.id.Img_Back);
         Img_Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -345,14 +345,14 @@ public class BlueControlActivity extends BaseActivity implements TViewUpdate {
     }
 
     public void initView() {
-        connect_devState = (TextView) findViewById(R.id.connect_devState);
-        devsTitle = (TextView) findViewById(R.id.devsTitle);
+        connect_devState = findViewById(R.id.connect_devState);
+        devsTitle = findViewById(R.id.devsTitle);
         blueDevAdapter = new BlueDevAdapter(BlueControlActivity.this);
         // The handler must exist before initBlueAdapter, which posts to it and sends the scan
         // status through it. It is static, so each new screen replaces the previous screen's
         // handler.
         mHandler = new MyHandler(BlueControlActivity.this);
-        blueDevList = (ListView) findViewById(R.id.blueDevList);
+        blueDevList = findViewById(R.id.blueDevList);
         blueDevList.setAdapter(blueDevAdapter);
     }
 

@@ -190,15 +190,15 @@ public class OpenGateActivity extends BaseActivity implements TViewUpdate {
     }
 
     private void initView() {
-        ll_background = (LinearLayout) findViewById(R.id.ll_background);
-        ll_cheku = (LinearLayout) findViewById(R.id.ll_cheku);
-        ll_mingcheng = (LinearLayout) findViewById(R.id.ll_mingcheng);
-        ll_leixing = (LinearLayout) findViewById(R.id.ll_leixing);
-        et_content = (EditText) findViewById(R.id.et_content);
-        tv_open = (TextView) findViewById(R.id.tv_open);
-        tv_car_name = (TextView) findViewById(R.id.tv_car_name);
-        tv_door_name = (TextView) findViewById(R.id.tv_door_name);
-        tv_type_name = (TextView) findViewById(R.id.tv_type_name);
+        ll_background = findViewById(R.id.ll_background);
+        ll_cheku = findViewById(R.id.ll_cheku);
+        ll_mingcheng = findViewById(R.id.ll_mingcheng);
+        ll_leixing = findViewById(R.id.ll_leixing);
+        et_content = findViewById(R.id.et_content);
+        tv_open = findViewById(R.id.tv_open);
+        tv_car_name = findViewById(R.id.tv_car_name);
+        tv_door_name = findViewById(R.id.tv_door_name);
+        tv_type_name = findViewById(R.id.tv_type_name);
         //设置光标不可见
         et_content.setCursorVisible(false);
         ll_background.setBackgroundColor(Color.WHITE);
@@ -277,7 +277,7 @@ public class OpenGateActivity extends BaseActivity implements TViewUpdate {
         //setContentView()一定要放在show之后，否则报错
         alertDialog.getWindow().setContentView(layout);
         //获取提示内容
-        lv_list = (ListView) layout.findViewById(R.id.lv_list);
+        lv_list = layout.findViewById(R.id.lv_list);
         lv_list.setAdapter(new RemoteLiftAdapter(OpenGateActivity.this, list));
         lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -322,7 +322,7 @@ public class OpenGateActivity extends BaseActivity implements TViewUpdate {
         //setContentView()一定要放在show之后，否则报错
         alertDialog.getWindow().setContentView(layout);
         //获取提示内容
-        lv_list = (ListView) layout.findViewById(R.id.lv_list);
+        lv_list = layout.findViewById(R.id.lv_list);
         lv_list.setAdapter(new RemoteGataNameAdapter(OpenGateActivity.this, gatelist));
         lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -363,7 +363,7 @@ public class OpenGateActivity extends BaseActivity implements TViewUpdate {
         //setContentView()一定要放在show之后，否则报错
         alertDialog.getWindow().setContentView(layout);
         //获取提示内容
-        lv_list = (ListView) layout.findViewById(R.id.lv_list);
+        lv_list = layout.findViewById(R.id.lv_list);
         lv_list.setAdapter(new RemoteTypeAdapter(OpenGateActivity.this, inoutlist));
         lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -397,7 +397,7 @@ public class OpenGateActivity extends BaseActivity implements TViewUpdate {
         //setContentView()一定要放在show之后，否则报错
         alertDialog.getWindow().setContentView(layout);
         //获取提示内容
-        tv_success = (TextView) layout.findViewById(R.id.tv_success);
+        tv_success = layout.findViewById(R.id.tv_success);
         tv_success.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -428,7 +428,7 @@ public class OpenGateActivity extends BaseActivity implements TViewUpdate {
         //setContentView()一定要放在show之后，否则报错
         alertDialog.getWindow().setContentView(layout);
         //获取提示内容
-        tv_fail = (TextView) layout.findViewById(R.id.tv_fail);
+        tv_fail = layout.findViewById(R.id.tv_fail);
         tv_fail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

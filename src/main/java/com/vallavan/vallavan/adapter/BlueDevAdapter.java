@@ -202,7 +202,7 @@ public class BlueDevAdapter extends BaseAdapter {
                         convertView = mInflate
                                 .inflate(R.layout.activity_no_data, null);
                         // Tapping the no-data text starts a new device search in the activity.
-                        nodataHolder.nodata =(TextView)convertView.findViewById(R.id.findDev);
+                        nodataHolder.nodata = convertView.findViewById(R.id.findDev);
                         convertView.setTag(R.drawable.gray_map_border, nodataHolder);
                     }
                     else
@@ -249,20 +249,20 @@ public class BlueDevAdapter extends BaseAdapter {
         public LinearLayout blueadapter_ll;
 
         public ViewHolder (View convertView) {
-            devTitel_rel = (RelativeLayout) convertView.findViewById(R.id.devTitel_rel);
-            devName = (TextView) convertView.findViewById(R.id.devName);
-            connect = (TextView) convertView.findViewById(R.id.connect);
+            devTitel_rel = convertView.findViewById(R.id.devTitel_rel);
+            devName = convertView.findViewById(R.id.devName);
+            connect = convertView.findViewById(R.id.connect);
 
-            item_ll = (LinearLayout) convertView.findViewById(R.id.item_ll);
-            blueNameVal = (TextView) convertView.findViewById(R.id.blueNameVal);
-            devNameVal = (TextView) convertView.findViewById(R.id.devNameVal);
-            devState = (TextView) convertView.findViewById(R.id.devState);
+            item_ll = convertView.findViewById(R.id.item_ll);
+            blueNameVal = convertView.findViewById(R.id.blueNameVal);
+            devNameVal = convertView.findViewById(R.id.devNameVal);
+            devState = convertView.findViewById(R.id.devState);
 
-            yyTx = (ImageView) convertView.findViewById(R.id.yyTx);
-            kfTx = (ImageView) convertView.findViewById(R.id.kfTx);
-            jzTx = (ImageView) convertView.findViewById(R.id.jzTx);
-            disConnect = (TextView) convertView.findViewById(R.id.disConnect);
-            blueadapter_ll =  (LinearLayout) convertView.findViewById(R.id.blueadapter_ll);
+            yyTx = convertView.findViewById(R.id.yyTx);
+            kfTx = convertView.findViewById(R.id.kfTx);
+            jzTx = convertView.findViewById(R.id.jzTx);
+            disConnect = convertView.findViewById(R.id.disConnect);
+            blueadapter_ll = convertView.findViewById(R.id.blueadapter_ll);
         }
 
     }

@@ -47,12 +47,12 @@ public class AboutActivity extends BaseActivity {
             public void onRightTxVEvent(View v) {
             }
         });
-        ll_background = (RelativeLayout) findViewById(R.id.ll_background);
+        ll_background = findViewById(R.id.ll_background);
         // 设置背景颜色
         ll_background.setBackgroundColor(getResources().getColor(
                 R.color.white));
 
-        txt_aboutus = (TextView) findViewById(R.id.txt_aboutus);
+        txt_aboutus = findViewById(R.id.txt_aboutus);
         // 设置联系方式
         txt_aboutus.setText("联系我们：" + getResources().getString(R.string.phone));
     }

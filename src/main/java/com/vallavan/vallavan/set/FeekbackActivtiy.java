@@ -101,23 +101,23 @@ public class FeekbackActivtiy extends BaseActivity implements TViewUpdate, GridI
      * images.
      */
     public void initView() {
-        feek_ll = (LinearLayout) findViewById(R.id.feek_ll);
+        feek_ll = findViewById(R.id.feek_ll);
         feek_ll.setBackgroundColor(getResources().getColor(R.color.bg_gray));
 
-        ll_background = (LinearLayout) findViewById(R.id.ll_background);
+        ll_background = findViewById(R.id.ll_background);
         ll_background.setBackgroundColor(getResources().getColor(R.color.white));
 
-        feekTxt = (EditText) findViewById(R.id.feekTxt);//意见
-        feekphoto_edit = (EditText) findViewById(R.id.feekphoto_edit);
-        nowNum = (TextView) findViewById(R.id.nowNum);//当前输入字数
-        subMit = (TextView) findViewById(R.id.subMit);//提交
+        feekTxt = findViewById(R.id.feekTxt);//意见
+        feekphoto_edit = findViewById(R.id.feekphoto_edit);
+        nowNum = findViewById(R.id.nowNum);//当前输入字数
+        subMit = findViewById(R.id.subMit);//提交
 
         //意见输入的字数
         feekTxt.addTextChangedListener(new MyTextWatcher());
 
         imgList = new ArrayList<>();
         // 图片数据
-        imgGrid = (NoScrollGridView) findViewById(R.id.imgGrid);
+        imgGrid = findViewById(R.id.imgGrid);
         HashMap<String, String> map0 = new HashMap<>();
         map0.put("Key", "00");
         imgList.add(map0);
@@ -283,7 +283,7 @@ public class FeekbackActivtiy extends BaseActivity implements TViewUpdate, GridI
         dialog.getWindow().setContentView(layout);
 
         // 确认
-        TextView sure = (TextView) layout.findViewById(R.id.sure);
+        TextView sure = layout.findViewById(R.id.sure);
         sure.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -24,7 +24,7 @@ public class PhotoViewerShowActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_viewpager);
 
-        pvViewer = (PhotoViewer) findViewById(R.id.acitivity_photo_frame);
+        pvViewer = findViewById(R.id.acitivity_photo_frame);
         index = getIntent().getIntExtra("position", -1);
         fromYm = getIntent().getBooleanExtra("fromYM", false);
         try {

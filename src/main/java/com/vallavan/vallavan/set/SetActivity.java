@@ -66,11 +66,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		sp_login = getSharedPreferences("vallavan_account", 0);
 		initTitle();
 
-		version_rel = (RelativeLayout) findViewById(R.id.version_rel);
-		feekback_rel = (RelativeLayout) findViewById(R.id.feekback_rel);
-		aboutUS_rel = (RelativeLayout) findViewById(R.id.aboutUS_rel);
-		version_val = (TextView) findViewById(R.id.version);
-		outApp = (TextView) findViewById(R.id.outApp);
+		version_rel = findViewById(R.id.version_rel);
+		feekback_rel = findViewById(R.id.feekback_rel);
+		aboutUS_rel = findViewById(R.id.aboutUS_rel);
+		version_val = findViewById(R.id.version);
+		outApp = findViewById(R.id.outApp);
 
 		version_rel.setOnClickListener(this);
 		feekback_rel.setOnClickListener(this);
@@ -116,7 +116,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			}
 		});
 
-		ll_background = (LinearLayout) findViewById(R.id.ll_background);
+		ll_background = findViewById(R.id.ll_background);
 		ll_background.setBackgroundColor(getResources().getColor(R.color.white));
 	}
 
@@ -173,10 +173,10 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		lp.width = (int) (display.getWidth() * 0.7);
 		dialog.getWindow().setAttributes(lp);
 		dialog.getWindow().setContentView(layout);
-		final TextView btn_No = (TextView) layout.findViewById(R.id.later);
-		final TextView btn_Yes = (TextView) layout.findViewById(R.id.rightNow);
-		final TextView appContent = (TextView) layout.findViewById(R.id.versionNew);
-		final ImageView view = (ImageView) layout.findViewById(R.id.line);
+		final TextView btn_No = layout.findViewById(R.id.later);
+		final TextView btn_Yes = layout.findViewById(R.id.rightNow);
+		final TextView appContent = layout.findViewById(R.id.versionNew);
+		final ImageView view = layout.findViewById(R.id.line);
 
 		appContent.setText(getResources().getString(R.string.phone));
 		appContent.setTextColor(getResources().getColor(R.color.text_gray));
@@ -216,9 +216,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		lp.width = (int) (display.getWidth() * 0.7);
 		dialog.getWindow().setAttributes(lp);
 		dialog.getWindow().setContentView(layout);
-		final TextView btn_No = (TextView) layout.findViewById(R.id.later);
-		final TextView btn_Yes = (TextView) layout.findViewById(R.id.rightNow);
-		final TextView appContent = (TextView) layout.findViewById(R.id.versionNew);
+		final TextView btn_No = layout.findViewById(R.id.later);
+		final TextView btn_Yes = layout.findViewById(R.id.rightNow);
+		final TextView appContent = layout.findViewById(R.id.versionNew);
 		appContent.setTextColor(getResources().getColor(R.color.text_gray));
 		if (typeVal == 0) {
 			btn_No.setText("稍后再说");

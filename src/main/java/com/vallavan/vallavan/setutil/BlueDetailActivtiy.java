@@ -158,14 +158,14 @@ public class BlueDetailActivtiy extends BaseActivity implements TViewUpdate{
 	}
 
 	public void initView(){
-		Img_Back = (TextView) findViewById(R.id.Img_Back);
-		shengS = (TextView) findViewById(R.id.shengS);
-		louD = (TextView) findViewById(R.id.louD);
-		unit_dt = (TextView) findViewById(R.id.unit_dt);
-		blueName = (TextView) findViewById(R.id.blueName);
-		bluePws = (TextView) findViewById(R.id.bluePws);
-		connect_dev = (TextView) findViewById(R.id.connect_dev);
-		blue_detail_rel = (LinearLayout) findViewById(R.id.blue_detail_rel);
+		Img_Back = findViewById(R.id.Img_Back);
+		shengS = findViewById(R.id.shengS);
+		louD = findViewById(R.id.louD);
+		unit_dt = findViewById(R.id.unit_dt);
+		blueName = findViewById(R.id.blueName);
+		bluePws = findViewById(R.id.bluePws);
+		connect_dev = findViewById(R.id.connect_dev);
+		blue_detail_rel = findViewById(R.id.blue_detail_rel);
 		blue_detail_rel.setBackgroundColor(getResources().getColor(R.color.white));
 		//返回键
 		Img_Back.setOnClickListener(new View.OnClickListener() {
@@ -493,8 +493,8 @@ public class BlueDetailActivtiy extends BaseActivity implements TViewUpdate{
 	        lp.width=(int) (d.getWidth()*0.7);
 	        dialog.getWindow().setAttributes(lp);
 	        dialog.getWindow().setContentView(layout);
-		    ListView blue_list =(ListView)layout.findViewById(R.id.blue_list);
-		    LinearLayout blue_rel =(LinearLayout)layout.findViewById(R.id.blue_rel);
+		    ListView blue_list = layout.findViewById(R.id.blue_list);
+		    LinearLayout blue_rel = layout.findViewById(R.id.blue_rel);
 		    blue_rel.setBackgroundColor(getResources().getColor(R.color.white));
 	        BlueSearchAdapter bsA = new BlueSearchAdapter(this);
 	        bsA.data = devList;

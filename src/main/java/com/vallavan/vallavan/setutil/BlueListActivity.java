@@ -48,18 +48,18 @@ public class BlueListActivity extends BaseActivity implements TViewUpdate{
     }
 
     public void initView() {
-        activity_blue_list = (RelativeLayout) findViewById(R.id.activity_blue_list);
+        activity_blue_list = findViewById(R.id.activity_blue_list);
         activity_blue_list.setBackgroundColor(getResources().getColor(R.color.white));
-        select_commity = (TextView)findViewById(R.id.select_commity);
-        community_list = (ListView)findViewById(R.id.community_list);
-        Img_Back = (TextView) findViewById(R.id.Img_Back);
+        select_commity = findViewById(R.id.select_commity);
+        community_list = findViewById(R.id.community_list);
+        Img_Back = findViewById(R.id.Img_Back);
         Img_Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitAct();
             }
         });
-        right_get = (TextView) findViewById(R.id.right_get);
+        right_get = findViewById(R.id.right_get);
         right_get.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,17 +46,17 @@ public class CommunityActivtiy extends BaseActivity implements TViewUpdate{
     }
 
     public void initView() {
-        activity_community_activtiy = (RelativeLayout) findViewById(R.id.activity_community_activtiy);
+        activity_community_activtiy = findViewById(R.id.activity_community_activtiy);
         activity_community_activtiy.setBackgroundColor(getResources().getColor(R.color.white));
-        select_commity = (TextView)findViewById(R.id.select_commity);
-        Img_Back = (TextView) findViewById(R.id.Img_Back);
+        select_commity = findViewById(R.id.select_commity);
+        Img_Back = findViewById(R.id.Img_Back);
         Img_Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitAct();
             }
         });
-        community_list = (ListView)findViewById(R.id.community_list);
+        community_list = findViewById(R.id.community_list);
         blueShowAdapter = new BlueShowAdapter(this);
         // Shares the adapter class with BlueListActivity, which sets this flag to true.
         blueShowAdapter.blueList = false;
