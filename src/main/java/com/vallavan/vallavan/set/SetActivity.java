@@ -62,8 +62,8 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		setContentView(R.layout.activity_set);
 		MyActivityManager mam = MyActivityManager.getInstance();
 		mam.pushOneActivity(this);
-		// Mode 0 is private to this app. The same file holds the isLogin flag cleared on logout.
-		sp_login = getSharedPreferences("vallavan_account", 0);
+		// The same file holds the isLogin flag cleared on logout.
+		sp_login = getSharedPreferences("vallavan_account", MODE_PRIVATE);
 		initTitle();
 
 		version_rel = findViewById(R.id.version_rel);
