@@ -78,8 +78,7 @@ public class BlueControlActivity extends BaseActivity implements TViewUpdate {
     BroadcastReceiver bluetoothState = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String stateExtra = BluetoothAdapter.EXTRA_STATE;
-            int state = intent.getIntExtra(stateExtra, -1);
+            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
             switch (state) {
                 case BluetoothAdapter.STATE_TURNING_ON:
                     isOpenBLE = true;
@@ -501,7 +500,6 @@ public class BlueControlActivity extends BaseActivity implements TViewUpdate {
             LogUtils.i("重新连接谁", "重新连接谁");
             mypDialog = DialogLoading.show(this, "正在加载...",
                     false, null);
-            final BluetoothDevice dev = devCan;
             // strbuf is cleared before each connection or command so the parser sees only this
             // exchange's data.
             strbuf.setLength(0);
@@ -515,7 +513,7 @@ public class BlueControlActivity extends BaseActivity implements TViewUpdate {
 
             index = position;
             isReceiving = true;
-            mBLE.connect(dev.getAddress());
+            mBLE.connect(devCan.getAddress());
             setSuccess(0, "runOnUiThread");
             mHandler.postDelayed(RConnect, overTime);
         } else {
@@ -537,8 +535,7 @@ public class BlueControlActivity extends BaseActivity implements TViewUpdate {
         strbuf.setLength(0);
         index = position;
         isReceiving = true;
-        String ml = "EFEF00006001FEFE";
-        byte[] key = Util.hex2byte(ml);
+        byte[] key = Util.hex2byte("EFEF00006001FEFE");
         sendToDev(key);
         setSuccess(0, "runOnUiThread");
         LogUtils.i("摇摇", "摇摇");
@@ -556,8 +553,7 @@ public class BlueControlActivity extends BaseActivity implements TViewUpdate {
         strbuf.setLength(0);
         index = position;
         isReceiving = true;
-        String ml = "EFEF00006002FEFE";
-        byte[] key = Util.hex2byte(ml);
+        byte[] key = Util.hex2byte("EFEF00006002FEFE");
         sendToDev(key);
         setSuccess(0, "runOnUiThread");
         LogUtils.i("全开", "全开");
@@ -575,8 +571,7 @@ public class BlueControlActivity extends BaseActivity implements TViewUpdate {
                 false, null);
         strbuf.setLength(0);
         index = position;
-        String ml = "EFEF00006003FEFE";
-        byte[] key = Util.hex2byte(ml);
+        byte[] key = Util.hex2byte("EFEF00006003FEFE");
         isReceiving = true;
         sendToDev(key);
         setSuccess(0, "runOnUiThread");
@@ -776,16 +771,10 @@ public class BlueControlActivity extends BaseActivity implements TViewUpdate {
             for (BluetoothGattService gattService : gattServices) {
                 List<BluetoothGattCharacteristic> gattCharacteristics = gattService.getCharacteristics();
                 for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
-                    String UUID_KEY_DATA = "";
-                    try {
-                        UUID_KEY_DATA = uuid;
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                     // UUID.toString() gives lowercase text, so uuid must be lowercase to match.
                     // Each matching characteristic gets notifications turned on, becomes the write
                     // target and sends the query command once.
-                    if (gattCharacteristic.getUuid().toString().equals(UUID_KEY_DATA)) {
+                    if (gattCharacteristic.getUuid().toString().equals(uuid)) {
                         // 开启该特征的通知，并记为发送目标
                         try {
                             mBLE.setCharacteristicNotification(gattCharacteristic, true);

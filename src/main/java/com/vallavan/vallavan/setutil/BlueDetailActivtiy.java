@@ -277,8 +277,7 @@ public class BlueDetailActivtiy extends BaseActivity implements TViewUpdate{
 	  BroadcastReceiver bluetoothState = new BroadcastReceiver(){
 	        @Override
 	        public void onReceive(Context context, Intent intent) {
-	        	String stateExtra = BluetoothAdapter.EXTRA_STATE;
-	            int state = intent.getIntExtra(stateExtra, -1);
+	            int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
 	            switch(state){
 	            case BluetoothAdapter.STATE_TURNING_ON:
 	                //蓝牙正在打开
@@ -506,8 +505,7 @@ public class BlueDetailActivtiy extends BaseActivity implements TViewUpdate{
 	        blue_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-					BluetoothDevice devCan = devList.get(position);
-					ConnDev(devCan);
+					ConnDev(devList.get(position));
 					dialog.dismiss();
 				}
 	        	
@@ -579,15 +577,9 @@ public class BlueDetailActivtiy extends BaseActivity implements TViewUpdate{
 				List<BluetoothGattCharacteristic> gattCharacteristics =
 						gattService.getCharacteristics();
 					for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
-						String UUID_KEY_DATA="";	
-						try {
-							UUID_KEY_DATA = uuid;
-						} catch (Exception e1) {
-							e1.printStackTrace();
-						}
 						// Every characteristic whose UUID equals uuid gets notifications enabled
 						// and a password frame. target_chara ends up as the last match.
-						if(gattCharacteristic.getUuid().toString().equals(UUID_KEY_DATA)){
+						if(gattCharacteristic.getUuid().toString().equals(uuid)){
 		                    try{
 		    						mBLE.setCharacteristicNotification(
 		    								gattCharacteristic, true);

@@ -145,8 +145,7 @@ public class BlueListActivity extends BaseActivity implements TViewUpdate{
             case 0:
                 // For what 0, msg.obj must be an ArrayList of string maps. It replaces the adapter
                 // data outright instead of being merged.
-                ArrayList<HashMap<String, String>> data = (ArrayList<HashMap<String, String>>) msg.obj;
-                blueShowAdapter.data = data;
+                blueShowAdapter.data = (ArrayList<HashMap<String, String>>) msg.obj;
                 blueShowAdapter.notifyDataSetChanged();
                 dismissDialog();
                 break;
