@@ -848,7 +848,7 @@ public class BlueControlActivity extends BaseActivity implements TViewUpdate {
             int len = val.length;
             if (len <= 20) {
                 try {
-                    Thread.currentThread().sleep(delayTime);
+                    Thread.sleep(delayTime);
                     target_chara.setValue(val);
                     mBLE.writeCharacteristic(target_chara);
                 } catch (Exception e) {
@@ -861,7 +861,7 @@ public class BlueControlActivity extends BaseActivity implements TViewUpdate {
                     for (int i = 0; i < m; i++) {
                         byte[] partMul = subBytes(val, i * 20, 20);
                         try {
-                            Thread.currentThread().sleep(delayTime);
+                            Thread.sleep(delayTime);
                             target_chara.setValue(partMul);
                             mBLE.writeCharacteristic(target_chara);
                         } catch (Exception e) {
@@ -877,7 +877,7 @@ public class BlueControlActivity extends BaseActivity implements TViewUpdate {
                             byte[] partMul = subBytes(val, i * 20, 20);
                             try {
 
-                                Thread.currentThread().sleep(delayTime);
+                                Thread.sleep(delayTime);
                                 target_chara.setValue(partMul);
                                 mBLE.writeCharacteristic(target_chara);
                             } catch (Exception e) {
@@ -887,7 +887,7 @@ public class BlueControlActivity extends BaseActivity implements TViewUpdate {
                         } else if (i == (m - 1)) {
                             byte[] partMul_final = subBytes(val, i * 20, len - i * 20);
                             try {
-                                Thread.currentThread().sleep(delayTime);
+                                Thread.sleep(delayTime);
                                 target_chara.setValue(partMul_final);
                                 mBLE.writeCharacteristic(target_chara);
                             } catch (Exception e) {

@@ -639,7 +639,6 @@ public class BlueDetailActivtiy extends BaseActivity implements TViewUpdate{
 	        int len = val.length;
 	        if(len<=20){
 				try {
-					Thread.currentThread();
 					Thread.sleep(delayTime);
 		        	target_chara.setValue(val);
 	                mBLE.writeCharacteristic(target_chara);
@@ -652,7 +651,6 @@ public class BlueDetailActivtiy extends BaseActivity implements TViewUpdate{
 	                for(int i=0;i<m;i++){
 	                    byte[] partMul = subBytes(val, i*20, 20);  
 	                    try {
-		                	Thread.currentThread();
 							Thread.sleep(delayTime);
 		                	target_chara.setValue(partMul);
 			                mBLE.writeCharacteristic(target_chara);
@@ -667,7 +665,6 @@ public class BlueDetailActivtiy extends BaseActivity implements TViewUpdate{
 	                	if(i<m-1){
 		                    byte[] partMul = subBytes(val, i*20, 20);  
 		                    try {
-			                	Thread.currentThread();
 								Thread.sleep(delayTime);
 			                	target_chara.setValue(partMul);
 				                mBLE.writeCharacteristic(target_chara);
@@ -677,7 +674,6 @@ public class BlueDetailActivtiy extends BaseActivity implements TViewUpdate{
 	                	}else if (i==m-1) {
 	                        byte[] partMul_final = subBytes(val, i*20, len-(i*20));  
 	                        try {
-			                	Thread.currentThread();
 								Thread.sleep(delayTime);
 			                	target_chara.setValue(partMul_final);
 				                mBLE.writeCharacteristic(target_chara);
