@@ -52,7 +52,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 	private LinearLayout ll_background;
 
 	private SharedPreferences sp_login;
-	public int i = 0;
+	public int versionClicks = 0;
 	
 	private static final int REQUEST_CODE_PERMISSION_CALL_PHONE = 101;
 
@@ -130,15 +130,15 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.version_rel:
 
 			// Seven taps on the version row open the Bluetooth device list
-			i++;
+			versionClicks++;
 			// The counter is only reset after a successful unlock, so taps accumulate for as long
 			// as this instance lives.
-			if (i >= 7) {
-				Intent tXgj = new Intent();
-				tXgj.setClass(SetActivity.this, BlueListActivity.class);
-				startActAnim(tXgj);
+			if (versionClicks >= 7) {
+				Intent toBlueList = new Intent();
+				toBlueList.setClass(SetActivity.this, BlueListActivity.class);
+				startActAnim(toBlueList);
 				// After resetting, another seven taps are needed to open the list again.
-				i = 0;
+				versionClicks = 0;
 			}
 
 			break;
