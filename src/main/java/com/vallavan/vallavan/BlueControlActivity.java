@@ -495,7 +495,7 @@ public class BlueControlActivity extends BaseActivity implements TViewUpdate {
      * connected shows a state. The query command goes out after service discovery. With no reply
      * within overTime (8 s), RConnect shows a timeout.
      */
-    public void ConnDev(BluetoothDevice devCan, int position) {
+    public void ConnDev(BluetoothDevice device, int position) {
         if (mBluetoothAdapter.isEnabled()) {
             LogUtils.i("重新连接谁", "重新连接谁");
             mypDialog = DialogLoading.show(this, "正在加载...",
@@ -513,7 +513,7 @@ public class BlueControlActivity extends BaseActivity implements TViewUpdate {
 
             index = position;
             isReceiving = true;
-            mBLE.connect(devCan.getAddress());
+            mBLE.connect(device.getAddress());
             setSuccess(0, "runOnUiThread");
             mHandler.postDelayed(RConnect, overTime);
         } else {

@@ -512,12 +512,12 @@ public class BlueDetailActivtiy extends BaseActivity implements TViewUpdate{
 			});
 	    }
 	    
-	    public void ConnDev(BluetoothDevice devCan){
+	    public void ConnDev(BluetoothDevice device){
 	    	// Nothing happens if Bluetooth was switched off after the scan. Status is reset to 0
 	    	// before the timeout is armed.
 	    	if(mBluetoothAdapter.isEnabled()){
 				isReceiving = true;
-				mBLE.connect(devCan.getAddress());
+				mBLE.connect(device.getAddress());
 				setSuccess(0,"runOnUiThread");
 				mHandler.postDelayed(RConnect, overTime);
 	    	}
