@@ -49,7 +49,7 @@ import com.alnorio.support.countdowntimer.CountDownTimerSupport;
 import com.alnorio.support.countdowntimer.OnCountDownTimerListener;
 import com.vallavan.vallavan.R;
 import com.vallavan.vallavan.adapter.FeekImgAdapter;
-import com.vallavan.vallavan.adapter.PopAdapter1;
+import com.vallavan.vallavan.adapter.PopAdapter;
 import com.vallavan.vallavan.adapter.VoiceAdapter;
 import com.vallavan.vallavan.base.BaseFragment;
 import com.vallavan.vallavan.base.MyScrollview;
@@ -717,7 +717,7 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
     public void showPop(View view, final String[] str, final int typeVal) {
         View popView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_popview, null);
         ListView lsvMore = (ListView) popView.findViewById(R.id.lsv);
-        PopAdapter1 popAdapter = new PopAdapter1(getActivity());
+        PopAdapter popAdapter = new PopAdapter(getActivity());
         popAdapter.setData(str);
         lsvMore.setAdapter(popAdapter);
         final PopupWindow window = new PopupWindow(popView, view.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
