@@ -106,7 +106,7 @@ public class FeedBackDetailActivity extends BaseActivity {
         list = (List<FeedDetailBean.ListBean>) getIntent().getSerializableExtra("list");
         position = getIntent().getIntExtra("position", 0);
 
-        tv_type = (TextView) findViewById(R.id.tv_type);
+        tv_type = findViewById(R.id.tv_type);
         // Only types 0 to 2 have labels; any other value leaves the layout's text.
         switch (list.get(position).getFeedbacktype()) {
             case 0:
@@ -119,14 +119,14 @@ public class FeedBackDetailActivity extends BaseActivity {
                 tv_type.setText("巡更问题");
                 break;
         }
-        tv_content = (TextView) findViewById(R.id.tv_content);
+        tv_content = findViewById(R.id.tv_content);
         tv_content.setText(list.get(position).getFeedbackinfo());
-        tv_time = (TextView) findViewById(R.id.tv_time);
+        tv_time = findViewById(R.id.tv_time);
         tv_time.setText(list.get(position).getFeedbackdate());
         //语音
-        rl_feedbackvoice = (RelativeLayout) findViewById(R.id.rl_feedbackvoice);
+        rl_feedbackvoice = findViewById(R.id.rl_feedbackvoice);
         //图片
-        rl_feedbackpic = (RelativeLayout) findViewById(R.id.rl_feedbackpic);
+        rl_feedbackpic = findViewById(R.id.rl_feedbackpic);
         String imgurls = list.get(position).getImgurls();
         // imgurls is comma separated: "a.jpg,b.jpg" gives 2 images. Null or empty gives an empty
         // array and hides the picture section, so the adapter and the share click never see null.
@@ -136,8 +136,8 @@ public class FeedBackDetailActivity extends BaseActivity {
             imgs = new String[]{};
             rl_feedbackpic.setVisibility(View.GONE);
         }
-        tv_shareWeChat = (TextView) findViewById(R.id.tv_shareWeChat);
-        gridView = (GridView) findViewById(R.id.gridView);
+        tv_shareWeChat = findViewById(R.id.tv_shareWeChat);
+        gridView = findViewById(R.id.gridView);
         myFeedBackPicAdapter = new MyFeedBackPicAdapter(this, imgs);
         gridView.setAdapter(myFeedBackPicAdapter);
         voicelist = list.get(position).getVoicelist();
@@ -145,7 +145,7 @@ public class FeedBackDetailActivity extends BaseActivity {
         // with that list.
         if (voicelist == null || voicelist.size() <= 0)
             rl_feedbackvoice.setVisibility(View.GONE);
-        voiceRecycler = (RecyclerView) findViewById(R.id.voiceRecycler);
+        voiceRecycler = findViewById(R.id.voiceRecycler);
         voiceRecycler.setHasFixedSize(true);
         voiceRecycler.setLayoutManager(new LinearLayoutManager(this));
         voiceAdapter = new DetailVoiceAdapter(R.layout.detail_item_voice, voicelist, this);

@@ -43,10 +43,10 @@ public class FeedBackListFragment extends BaseFragment implements BaseQuickAdapt
 
     @Override
     protected void initViews() {
-        recyclerView = (RecyclerView) getViewById(R.id.recyclerView);
+        recyclerView = getViewById(R.id.recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        swipeLayout = (SwipeRefreshLayout) getViewById(R.id.swipeLayout);
+        swipeLayout = getViewById(R.id.swipeLayout);
         list = new ArrayList<>();
         feedBackAdapter = new FeedBackAdapter(R.layout.feed_back_item, list);
         feedBackAdapter.bindToRecyclerView(recyclerView);

@@ -426,7 +426,7 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
                         LogUtils.i("数量", "" + count);
 
                         if (count > 0) {
-                            FeedImg feedImgTemp = (FeedImg) feekImgAdapter.getItem(position);
+                            FeedImg feedImgTemp = feekImgAdapter.getItem(position);
                             if (feedImgTemp.getType() == 0) {
                                 showPicSelect(count, position);
                             }
@@ -716,7 +716,7 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
 
     public void showPop(View view, final String[] str, final int typeVal) {
         View popView = LayoutInflater.from(getActivity()).inflate(R.layout.activity_popview, null);
-        ListView lsvMore = (ListView) popView.findViewById(R.id.lsv);
+        ListView lsvMore = popView.findViewById(R.id.lsv);
         PopAdapter popAdapter = new PopAdapter(getActivity());
         popAdapter.setData(str);
         lsvMore.setAdapter(popAdapter);
@@ -769,9 +769,9 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
 
         window.setContentView(layout);
 
-        TextView content = (TextView) layout.findViewById(R.id.content);
-        TextView sure = (TextView) layout.findViewById(R.id.sure);
-        TextView cancle = (TextView) layout.findViewById(R.id.cancle);
+        TextView content = layout.findViewById(R.id.content);
+        TextView sure = layout.findViewById(R.id.sure);
+        TextView cancle = layout.findViewById(R.id.cancle);
         content.setText(str);
 
         sure.setOnClickListener(new View.OnClickListener() {
@@ -851,9 +851,9 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
         window.setContentView(layout);
 
 
-        Button bt1 = (Button) layout.findViewById(R.id.Public_Maintain_Dialog_Camera);
-        Button bt2 = (Button) layout.findViewById(R.id.Public_Maintain_Dialog_Album);
-        Button bt3 = (Button) layout.findViewById(R.id.Public_Maintain_Dialog_Exit);
+        Button bt1 = layout.findViewById(R.id.Public_Maintain_Dialog_Camera);
+        Button bt2 = layout.findViewById(R.id.Public_Maintain_Dialog_Album);
+        Button bt3 = layout.findViewById(R.id.Public_Maintain_Dialog_Exit);
 
         bt1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -895,7 +895,7 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
                 dialog.dismiss();
 
                 if (count > 0) {
-                    FeedImg feedImgTemp = (FeedImg) feekImgAdapter.getItem(position);
+                    FeedImg feedImgTemp = feekImgAdapter.getItem(position);
                     if (feedImgTemp.getType() == 0) {
 
                         RxGalleryFinal.with(getActivity())

@@ -58,10 +58,10 @@ public class NewFeedBackActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initView() {
-        ll_radiogroup = (LinearLayout) findViewById(R.id.ll_radiogroup);
+        ll_radiogroup = findViewById(R.id.ll_radiogroup);
         ll_radiogroup.setBackgroundColor(getResources().getColor(R.color.white));
-        rb_feedBackList = (RadioButton) findViewById(R.id.rb_feedBackList);
-        rb_feedBackProblem = (RadioButton) findViewById(R.id.rb_feedBackProblem);
+        rb_feedBackList = findViewById(R.id.rb_feedBackList);
+        rb_feedBackProblem = findViewById(R.id.rb_feedBackProblem);
         rb_feedBackList.setOnClickListener(this);
         rb_feedBackProblem.setOnClickListener(this);
     }

@@ -55,9 +55,9 @@ public class MyDialog extends Dialog {
         // RecordVoiceView.stopRecord calls.
         setCancelable(false);
         //加载控件
-        dialog_image = (ImageView) view.findViewById(R.id.talk_log);
-        dialog_ts = (TextView) view.findViewById(R.id.talk_ts);
-        dialog_cancel = (ImageView) view.findViewById(R.id.talk_cancel);
+        dialog_image = view.findViewById(R.id.talk_log);
+        dialog_ts = view.findViewById(R.id.talk_ts);
+        dialog_cancel = view.findViewById(R.id.talk_cancel);
     }
 
     /** 设置音量图片
