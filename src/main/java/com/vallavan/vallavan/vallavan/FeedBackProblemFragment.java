@@ -88,9 +88,9 @@ import java.util.Map;
 public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate {
 
 
-    private String[] datas0 = {"巡更问题", "维修信息", "投诉信息"};
-    private String[] datas1 = null;
-    private String[] datas2 = null;
+    private String[] feedbackTypeNames = {"巡更问题", "维修信息", "投诉信息"};
+    private String[] deviceTypeNames = null;
+    private String[] propertyNames = null;
 
     private int selectType = 0;
     public TextView repairType;
@@ -368,7 +368,7 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
             @Override
             public void onClick(View v) {
                 if (!RepeatClick.isFastClick()) {
-                    showPop(repairType, datas0, 0);
+                    showPop(repairType, feedbackTypeNames, 0);
                 }
             }
         });
@@ -377,11 +377,11 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
             @Override
             public void onClick(View v) {
                 if (!RepeatClick.isFastClick()) {
-                    if (datas1 == null || datas1.length == 0) {
+                    if (deviceTypeNames == null || deviceTypeNames.length == 0) {
                         mypDialog = DialogLoading.show(getActivity(), "请稍候...", false, null);
                         fbpPresent.getReservetype(XgBaseApp.getToken());
                     } else {
-                        showPop(deviceType, datas1, 1);
+                        showPop(deviceType, deviceTypeNames, 1);
                     }
                 }
             }
@@ -391,8 +391,8 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
             @Override
             public void onClick(View v) {
                 if (!RepeatClick.isFastClick()) {
-                    if (datas2 != null && datas2.length > 0) {
-                        showPop(property, datas2, 2);
+                    if (propertyNames != null && propertyNames.length > 0) {
+                        showPop(property, propertyNames, 2);
                     } else {
                         fbpPresent.getComproPerty(XgBaseApp.getToken());
                     }
@@ -478,21 +478,21 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
                             map.put("probleminfo", probleminfo);
                             if (imgList.size() > 1) {
                                 int lenimg = imgList.size();
-                                StringBuffer sb1 = new StringBuffer();
-                                StringBuffer sb2 = new StringBuffer();
+                                StringBuffer imgIdBuffer = new StringBuffer();
+                                StringBuffer imgUrlBuffer = new StringBuffer();
                                 for (int i = 0; i < lenimg; i++) {
                                     FeedImg fImg = imgList.get(i);
                                     if (fImg.getType() == 1) {
-                                        sb1.append(fImg.getId());
-                                        sb1.append(",");
-                                        sb2.append(fImg.getUrl());
-                                        sb2.append(",");
+                                        imgIdBuffer.append(fImg.getId());
+                                        imgIdBuffer.append(",");
+                                        imgUrlBuffer.append(fImg.getUrl());
+                                        imgUrlBuffer.append(",");
                                     }
                                 }
-                                map.put("imgids", sb1.toString().substring(0, sb1.toString().length() - 1));
-                                map.put("imgurls", sb2.toString().substring(0, sb2.toString().length() - 1));
-                                sb1.setLength(0);
-                                sb2.setLength(0);
+                                map.put("imgids", imgIdBuffer.toString().substring(0, imgIdBuffer.toString().length() - 1));
+                                map.put("imgurls", imgUrlBuffer.toString().substring(0, imgUrlBuffer.toString().length() - 1));
+                                imgIdBuffer.setLength(0);
+                                imgUrlBuffer.setLength(0);
                             }
 
                             if (voiceFile.size() > 0) {
@@ -532,16 +532,16 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
 
                                         if (imgList.size() > 1) {
                                             int lenimg = imgList.size();
-                                            StringBuffer sb1 = new StringBuffer();
+                                            StringBuffer imgIdBuffer = new StringBuffer();
                                             for (int i = 0; i < lenimg; i++) {
                                                 FeedImg fImg = imgList.get(i);
                                                 if (fImg.getType() == 1) {
-                                                    sb1.append(fImg.getId());
-                                                    sb1.append(",");
+                                                    imgIdBuffer.append(fImg.getId());
+                                                    imgIdBuffer.append(",");
                                                 }
                                             }
-                                            imgids = sb1.toString().substring(0, sb1.toString().length() - 1);
-                                            sb1.setLength(0);
+                                            imgids = imgIdBuffer.toString().substring(0, imgIdBuffer.toString().length() - 1);
+                                            imgIdBuffer.setLength(0);
                                         }
                                         if (voiceFile.size() > 0) {
                                             int lenVoice = voiceFile.size();
@@ -584,16 +584,16 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
                                 String voiceids = null;
                                 if (imgList.size() > 1) {
                                     int lenimg = imgList.size();
-                                    StringBuffer sb1 = new StringBuffer();
+                                    StringBuffer imgIdBuffer = new StringBuffer();
                                     for (int i = 0; i < lenimg; i++) {
                                         FeedImg fImg = imgList.get(i);
                                         if (fImg.getType() == 1) {
-                                            sb1.append(fImg.getId());
-                                            sb1.append(",");
+                                            imgIdBuffer.append(fImg.getId());
+                                            imgIdBuffer.append(",");
                                         }
                                     }
-                                    imgids = sb1.toString().substring(0, sb1.toString().length() - 1);
-                                    sb1.setLength(0);
+                                    imgids = imgIdBuffer.toString().substring(0, imgIdBuffer.toString().length() - 1);
+                                    imgIdBuffer.setLength(0);
                                 }
                                 if (voiceFile.size() > 0) {
                                     int lenVoice = voiceFile.size();
@@ -851,11 +851,11 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
         window.setContentView(layout);
 
 
-        Button bt1 = layout.findViewById(R.id.Public_Maintain_Dialog_Camera);
-        Button bt2 = layout.findViewById(R.id.Public_Maintain_Dialog_Album);
-        Button bt3 = layout.findViewById(R.id.Public_Maintain_Dialog_Exit);
+        Button btnCamera = layout.findViewById(R.id.Public_Maintain_Dialog_Camera);
+        Button btnAlbum = layout.findViewById(R.id.Public_Maintain_Dialog_Album);
+        Button btnExit = layout.findViewById(R.id.Public_Maintain_Dialog_Exit);
 
-        bt1.setOnClickListener(new View.OnClickListener() {
+        btnCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -889,7 +889,7 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
             }
         });
 
-        bt2.setOnClickListener(new View.OnClickListener() {
+        btnAlbum.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -919,7 +919,7 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
             }
         });
 
-        bt3.setOnClickListener(new View.OnClickListener() {
+        btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -948,14 +948,14 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
             case 0:
                 resBeans = (List<ReserveType.ListBean>) msg.obj;
                 int len = resBeans.size();
-                datas1 = new String[len];
+                deviceTypeNames = new String[len];
 
                 for (int i = 0; i < len; i++) {
                     ReserveType.ListBean bean = resBeans.get(i);
-                    datas1[i] = bean.getName();
+                    deviceTypeNames[i] = bean.getName();
                 }
                 dismissDialog();
-                showPop(deviceType, datas1, 1);
+                showPop(deviceType, deviceTypeNames, 1);
                 break;
             case 1:
                 LogUtils.i("图片上传成功", "图片上传成功");
@@ -998,14 +998,14 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
                 comproBeans = (List<ComproPerty.ListBean>) msg.obj;
 
                 int lenCom = comproBeans.size();
-                datas2 = new String[lenCom];
+                propertyNames = new String[lenCom];
 
                 for (int i = 0; i < lenCom; i++) {
                     ComproPerty.ListBean bean = comproBeans.get(i);
-                    datas2[i] = bean.getName();
+                    propertyNames[i] = bean.getName();
                 }
                 dismissDialog();
-                showPop(property, datas2, 2);
+                showPop(property, propertyNames, 2);
                 break;
         }
     }
