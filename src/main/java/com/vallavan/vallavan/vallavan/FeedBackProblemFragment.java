@@ -137,7 +137,7 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
             switch (msg.what) {
                 case 0:
                     yunTxt.stopRecord();
-                    yunTxt.setFlag(true);
+                    yunTxt.setOvertime(true);
                     yunTxt.changeBgYy(false);
                     break;
             }

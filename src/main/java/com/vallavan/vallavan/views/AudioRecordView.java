@@ -45,22 +45,22 @@ public class AudioRecordView extends Button {
 	 * When true, onRelease reports 60 seconds whatever the measured time; startRecord resets it to
 	 * false.
 	 */
-	private boolean flag = false;
+	private boolean overtime = false;
 	private boolean isUse = true;
 
 	/**
 	 * 设置录音倒计时
 	 * 
-	 * @param mTime
+	 * @param timer
 	 */
 
-	public void setCountDownTime(CountDownTimerSupport mTime) {
-		this.mTimer = mTime;
+	public void setCountDownTime(CountDownTimerSupport timer) {
+		this.mTimer = timer;
 	}
 
 
-	public void setFlag(boolean flag) {
-		this.flag = flag;
+	public void setOvertime(boolean overtime) {
+		this.overtime = overtime;
 	}
 
 	public AudioRecordView(Context context) {
@@ -77,7 +77,7 @@ public class AudioRecordView extends Button {
 		// 长按时通知监听开始
 		setOnLongClickListener(new OnLongClickListener() {
 			@Override
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 
 				LogUtils.i("长按事件", "长按事件");
 
@@ -97,7 +97,7 @@ public class AudioRecordView extends Button {
 	 * 录音完成后的回调
 	 */
 	public interface AudioFinishRecorderListener {
-		void onFinished(double durMills, String filePath);
+		void onFinished(double seconds, String filePath);
 		
 		void reqestPermission();
 
@@ -180,7 +180,7 @@ public class AudioRecordView extends Button {
 		}
 
 		// Reset on every start so an overtime mark from the last recording does not carry over.
-		flag = false;
+		overtime = false;
 
 		// Must start after startRecord: the loop runs only while isRecording() is true, so started
 		// earlier it would exit at once.
@@ -193,23 +193,23 @@ public class AudioRecordView extends Button {
 				}
 				if (!isCancle) {
 
-					long timeXX = System.currentTimeMillis() - lastTime;
+					long elapsedMillis = System.currentTimeMillis() - lastTime;
 					// Releases of 900 ms or less are rejected as too short and reach no listener.
-					if (timeXX > 900) {
+					if (elapsedMillis > 900) {
 
 						// Rounds up to whole seconds and caps at 60, e.g. 1200 ms gives 2 and
 						// 60500 ms gives 61, then 60.
-						double timeCha = Math.ceil(timeXX / 1000.0);
-						LogUtils.i("时间差", timeXX + "------" + timeCha);
-						if (timeCha > 60) {
-							timeCha = 60;
+						double seconds = Math.ceil(elapsedMillis / 1000.0);
+						LogUtils.i("时间差", elapsedMillis + "------" + seconds);
+						if (seconds > 60) {
+							seconds = 60;
 						}
 
-						if (flag) {
-							timeCha = 60;
+						if (overtime) {
+							seconds = 60;
 						}
 
-						mListener.onFinished(timeCha,
+						mListener.onFinished(seconds,
 								voiceFile.getAbsolutePath());
 					} else {
 

@@ -62,17 +62,17 @@ public class RecordVoiceView {
 
 			// 显示音量
 			LogUtils.i("显示音量图片", "" + index);
-			int flag = 0;
+			int resId = 0;
 
 			// Level 0 maps to 1, so drawable names start at volume_1; getIdentifier returns 0 when
 			// no such drawable exists.
 			if(index==0){
 				index = 1;
 			}
-			flag = mContext.getResources().getIdentifier("volume_" + index, "drawable", mContext.getPackageName());
+			resId = mContext.getResources().getIdentifier("volume_" + index, "drawable", mContext.getPackageName());
 
 			if (dialog != null) {
-				dialog.setImageRes(flag);
+				dialog.setImageRes(resId);
 			}
 		}
 
