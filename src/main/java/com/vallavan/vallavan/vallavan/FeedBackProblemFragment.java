@@ -251,9 +251,8 @@ public class FeedBackProblemFragment extends BaseFragment implements TViewUpdate
             public void onFinished(double seconds, String filePath) {
                 LogUtils.i("录音文件长度", "" + voiceFile.size());
                 if (voiceFile != null && voiceFile.size() <= 3) {
-                    int mTime = (int) seconds;
                     mypDialog = DialogLoading.show(getActivity(), "请稍候...", false, null);
-                    fbpPresent.uploadVoice(XgBaseApp.token, filePath, mTime);
+                    fbpPresent.uploadVoice(XgBaseApp.token, filePath, (int) seconds);
                 } else {
                     File file = new File(filePath);
                     FileUtils.deleteFile(file);

@@ -219,8 +219,7 @@ public class AudioRecordView extends Button {
 				} else {
 					// 已取消，删除录音文件
 
-					File FILE_Dirs = new File(voiceFile.getAbsolutePath());
-					FileUtils.deleteFile(FILE_Dirs);
+					FileUtils.deleteFile(voiceFile);
 				}
 			}
 
