@@ -42,8 +42,8 @@ public class FeedBackPersent extends TPresenter {
         LogUtils.i("params", (param.toString()));
         HttpUtil.post("https://api.patrol.example/patrolsystem/patrolreq", params, new AsyncHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                String content = new String(bytes);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String content = new String(responseBody);
                 LogUtils.i("TAG反馈列表数据", content);
                 Message msg_obj = new Message();
                 FeedDetailBean feedDetailBean = GsonTools.toObject(content, FeedDetailBean.class);
@@ -70,17 +70,17 @@ public class FeedBackPersent extends TPresenter {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 Message msg_hide= new Message();
-                if (i == 500) {//服务器内部错误
+                if (statusCode == 500) {//服务器内部错误
                     ifViewUpdate.setToastShow("服务器遇到错误，无法完成请求", 1);
-                } else if (i == 502) {
+                } else if (statusCode == 502) {
                     ifViewUpdate.setToastShow("无效的响应", 1);
-                } else if (i == 503) {
+                } else if (statusCode == 503) {
                     ifViewUpdate.setToastShow("服务不可用", 1);
-                } else if (i == 504) {
+                } else if (statusCode == 504) {
                     ifViewUpdate.setToastShow("您的网络好像不太给力，请检查网络", 1);
-                } else if (i == 404) {
+                } else if (statusCode == 404) {
                     ifViewUpdate.setToastShow("服务器找不到请求的数据", 1);
                 } else {
                     ifViewUpdate.setToastShow("您的网络好像不太给力，请检查网络", 1);

@@ -31,11 +31,11 @@ public class FeedBackPromblemPresent extends TPresenter {
         this.ifViewUpdate = iView;
     }
 
-    public void PatrolReq(final String token, final String method, String params1) {
+    public void PatrolReq(final String token, final String method, String paramsJson) {
         RequestParams params = new RequestParams();
         params.put("token", token);
         params.put("method", method);
-        params.put("params", params1);
+        params.put("params", paramsJson);
         params.put("softtype", 0);
         LogUtils.i("中专", "中专");
         HttpUtil.post("https://api.patrol-service.example/patrolsystem/patrolreq", params, new AsyncHttpResponseHandler() {

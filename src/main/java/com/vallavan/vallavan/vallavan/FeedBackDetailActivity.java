@@ -326,12 +326,12 @@ public class FeedBackDetailActivity extends BaseActivity {
     /**
      * 进度条显示或隐藏
      *
-     * @param isVisisbility
+     * @param visibility
      * @param index
      */
-    public void progressBarIsVisibility(int isVisisbility, int index) {
+    public void progressBarIsVisibility(int visibility, int index) {
         ProgressBar progressbar = (ProgressBar) voiceAdapter.getViewByPosition(voiceRecycler, index, R.id.progressbar);
-        progressbar.setVisibility(isVisisbility);
+        progressbar.setVisibility(visibility);
     }
 
     @Override

@@ -179,8 +179,8 @@ public class FeedBackListFragment extends BaseFragment implements BaseQuickAdapt
     @Override
     public void viewToBack(Message msg) {
         if (msg.what == 10000) {
-            NewFeedBackActivity feedBackACtivity = (NewFeedBackActivity) getActivity();
-            feedBackACtivity.showDialog(getActivity());
+            NewFeedBackActivity newFeedBackActivity = (NewFeedBackActivity) getActivity();
+            newFeedBackActivity.showDialog(getActivity());
         }
     }
 
