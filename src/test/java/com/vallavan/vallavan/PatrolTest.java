@@ -235,8 +235,6 @@ public class PatrolTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 800, 0));
     }
 
-    // PATROL-1
-
     @Test
     public void listsTasksFiltersByStateAndRefreshes() throws Exception {
         TaskListActivity list = taskList("patrol01");
@@ -290,8 +288,6 @@ public class PatrolTest extends AppTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    // PATROL-2
-
     @Test
     public void alarmLogsAndDialsTheLinkedContact() throws Exception {
         TaskListActivity list = taskList("patrol01");
@@ -318,8 +314,6 @@ public class PatrolTest extends AppTest {
         click(again, R.id.img_alarm);
         waitFor(() -> "暂无报警电话".equals(ShadowToast.getTextOfLatestToast()));
     }
-
-    // PATROL-3
 
     @Test
     public void detailShowsCheckpointsAndTheirState() throws Exception {
@@ -363,8 +357,6 @@ public class PatrolTest extends AppTest {
         }
         assertEquals(3, photos(detail, 0).getAdapter().getCount());
     }
-
-    // PATROL-4
 
     @Test
     public void photoIsWatermarkedStoredAndShownAtItsPoint() throws Exception {
@@ -464,8 +456,6 @@ public class PatrolTest extends AppTest {
         assertNull(tapAddCell(ended, 1));
         assertEquals("任务已过，不能进行拍照", ShadowToast.getTextOfLatestToast());
     }
-
-    // PATROL-5
 
     @Test
     public void uploadsOnePointOnMobileDataAfterConfirming() throws Exception {
@@ -571,8 +561,6 @@ public class PatrolTest extends AppTest {
         assertEquals(2, tasks(list).size());
     }
 
-    // PATROL-6
-
     @Test
     public void deletesAStoredPhoto() throws Exception {
         TaskDetailActivity detail = detail(taskList("patrol01"), 0);
@@ -624,8 +612,6 @@ public class PatrolTest extends AppTest {
             }
         }
     }
-
-    // PATROL-7
 
     @Test
     public void mapTracksFixesAndPostsThePositions() throws Exception {
