@@ -92,7 +92,7 @@ public class MapActivity extends Activity {
 		} catch (Exception e) {
 		}
 		sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		mMapView = (MapView) findViewById(R.id.bmapView);
+		mMapView = findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
 		mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
 		bitmap = BitmapDescriptorFactory
@@ -112,27 +112,27 @@ public class MapActivity extends Activity {
 		MapStatusUpdate msu2 = MapStatusUpdateFactory.zoomTo(20.0f);
 		mBaiduMap.setMapStatus(msu2);
 
-		Img_Back = (TextView) findViewById(R.id.Img_Back);
+		Img_Back = findViewById(R.id.Img_Back);
 		Img_Back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				finish();
 			}
 		});
-		Txt_Num = (TextView) findViewById(R.id.Txt_Num);
-		Txt_Name = (TextView) findViewById(R.id.Txt_Name);
+		Txt_Num = findViewById(R.id.Txt_Num);
+		Txt_Name = findViewById(R.id.Txt_Name);
 		Txt_Name.setText(name);
-		Txt_Banci = (TextView) findViewById(R.id.Txt_Banci);
+		Txt_Banci = findViewById(R.id.Txt_Banci);
 		Txt_Banci.setText(banci);
-		Txt_CommName = (TextView) findViewById(R.id.Txt_CommName);
+		Txt_CommName = findViewById(R.id.Txt_CommName);
 		Txt_CommName.setText(community);
-		Txt_Area = (TextView) findViewById(R.id.Txt_Area);
+		Txt_Area = findViewById(R.id.Txt_Area);
 		Txt_Area.setText(paichusuo);
-		LL_BG = (LinearLayout) findViewById(R.id.LL_BG);
+		LL_BG = findViewById(R.id.LL_BG);
 		LL_BG.setBackgroundColor(getResources().getColor(R.color.white));
-		LL_Start = (LinearLayout) findViewById(R.id.LL_Start);
-		LL_Quzheng = (LinearLayout) findViewById(R.id.LL_Quzheng);
-		LL_Liandong = (LinearLayout) findViewById(R.id.LL_Liandong);
+		LL_Start = findViewById(R.id.LL_Start);
+		LL_Quzheng = findViewById(R.id.LL_Quzheng);
+		LL_Liandong = findViewById(R.id.LL_Liandong);
 		LL_Quzheng.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -145,8 +145,8 @@ public class MapActivity extends Activity {
 				Toast.makeText(MapActivity.this, "暂未开通该服务", Toast.LENGTH_SHORT).show();
 			}
 		});
-		Img_Start = (ImageView) findViewById(R.id.Img_Start);
-		Txt_Start = (TextView) findViewById(R.id.Txt_Start);
+		Img_Start = findViewById(R.id.Img_Start);
+		Txt_Start = findViewById(R.id.Txt_Start);
 		Img_Start.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -168,7 +168,7 @@ public class MapActivity extends Activity {
 				}
 			}
 		});
-		Btn_Start = (Button) findViewById(R.id.Btn_Location_Ditu);
+		Btn_Start = findViewById(R.id.Btn_Location_Ditu);
 		Btn_Start.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -99,11 +99,11 @@ public class PicDragerNewAdapter extends BaseAdapter implements TViewUpdate{
 			// carries over between photos.
 			view = mInflater.inflate(R.layout.upload_item, null);
 			holder=new PicHolder();
-			holder.Rlbg=(RelativeLayout)view.findViewById(R.id.Rlbg);
-			holder.item_image=(ImageView) view.findViewById(R.id.item_image);
-			holder.ImgDel=(LinearLayout)view.findViewById(R.id.ImgDel);
-			holder.item_image_add=(ImageView)view.findViewById(R.id.item_image_add);
-			holder.item_LL_add=(LinearLayout)view.findViewById(R.id.item_LL_add);
+			holder.Rlbg=view.findViewById(R.id.Rlbg);
+			holder.item_image=view.findViewById(R.id.item_image);
+			holder.ImgDel=view.findViewById(R.id.ImgDel);
+			holder.item_image_add=view.findViewById(R.id.item_image_add);
+			holder.item_LL_add=view.findViewById(R.id.item_LL_add);
 
 
 			final Map<String,Object> map=list.get(position);

@@ -95,14 +95,14 @@ public class TaskDetailAdapter extends BaseAdapter implements PicDragerNewAdapte
 			} else {
 				holder = new Holder();
 				view = inflater.inflate(R.layout.taskdetail_item, null);
-				holder.gridView = (GridView) view.findViewById(R.id.dragGridView);
-				holder.txt_submit = (TextView) view.findViewById(R.id.txt_submit);
-				holder.txt_over = (TextView) view.findViewById(R.id.txt_over);
-				holder.ll_doing = (LinearLayout) view.findViewById(R.id.ll_doing);
+				holder.gridView = view.findViewById(R.id.dragGridView);
+				holder.txt_submit = view.findViewById(R.id.txt_submit);
+				holder.txt_over = view.findViewById(R.id.txt_over);
+				holder.ll_doing = view.findViewById(R.id.ll_doing);
 				holder.view_line = view.findViewById(R.id.view_line);
-				holder.txt_name = (TextView) view.findViewById(R.id.txt_name);
-				holder.txt_state = (TextView) view.findViewById(R.id.txt_state);
-				holder.txt_tishi = (TextView) view.findViewById(R.id.txt_tishi);
+				holder.txt_name = view.findViewById(R.id.txt_name);
+				holder.txt_state = view.findViewById(R.id.txt_state);
+				holder.txt_tishi = view.findViewById(R.id.txt_tishi);
 				view.setTag(2130837641 + position, holder);
 			}
 			holder.txt_name.setText(map.get("location").toString());

@@ -235,14 +235,14 @@ private void exitDialog() {
     alertDialog.getWindow().setAttributes(p);
     final View submitLayout = inflater.inflate(R.layout.check_network, null);
     //退出提示
-    TextView txt = (TextView) submitLayout.findViewById(R.id.no_internet);
+    TextView txt = submitLayout.findViewById(R.id.no_internet);
     txt.setText("警告：退出将结束当前巡更");
     //确定退出
-    final TextView yes = (TextView) submitLayout.findViewById(R.id.tv_back);
+    final TextView yes = submitLayout.findViewById(R.id.tv_back);
     //取消退出
-    final TextView cancle = (TextView) submitLayout.findViewById(R.id.tv_retry);
+    final TextView cancle = submitLayout.findViewById(R.id.tv_retry);
 
-    RelativeLayout rel_bg = (RelativeLayout) submitLayout.findViewById(R.id.rel_bg);
+    RelativeLayout rel_bg = submitLayout.findViewById(R.id.rel_bg);
     rel_bg.setBackgroundColor(getResources().getColor(R.color.white));
     alertDialog.getWindow().setContentView(submitLayout);//加载布局
     yes.setOnClickListener(new View.OnClickListener() {
@@ -265,15 +265,15 @@ private void exitDialog() {
         xgBaseApp = (XgBaseApp) getApplication();
         present = new VallaVanDetailPresent(this,this);
         noticePresent = new NoticePresent(this,this);
-        ll_haveData = (LinearLayout) findViewById(R.id.ll_haveData);
-        ll_noData = (LinearLayout) findViewById(R.id.ll_noData);
-        txt_state = (TextView) findViewById(R.id.txt_state);
-        txt_content = (TextView) findViewById(R.id.txt_content);
-        txt_time = (TextView) findViewById(R.id.txt_time);
-        txt_upload = (TextView) findViewById(R.id.txt_upload);
-        recycle_content = (ListView) findViewById(R.id.recycle_content);
+        ll_haveData = findViewById(R.id.ll_haveData);
+        ll_noData = findViewById(R.id.ll_noData);
+        txt_state = findViewById(R.id.txt_state);
+        txt_content = findViewById(R.id.txt_content);
+        txt_time = findViewById(R.id.txt_time);
+        txt_upload = findViewById(R.id.txt_upload);
+        recycle_content = findViewById(R.id.recycle_content);
 
-        rela_title = (RelativeLayout) findViewById(R.id.rela_title);
+        rela_title = findViewById(R.id.rela_title);
         rela_title.setBackgroundColor(getResources().getColor(R.color.white));
         data = new ArrayList<>();
         detailAdapter = new TaskDetailAdapter(this);

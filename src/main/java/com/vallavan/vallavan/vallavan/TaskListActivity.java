@@ -141,14 +141,14 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
         noticePresent = new NoticePresent(this , this);
         present = new VallaVanDetailPresent(this , this);
         xgBaseApp = (XgBaseApp) getApplication();
-        txt_left = (TextView) findViewById(R.id.txt_left);
-        txt_right = (TextView) findViewById(R.id.txt_right);
-        img_alarm = (ImageView) findViewById(R.id.img_alarm);
-        ll_title = (LinearLayout) findViewById(R.id.ll_title);
-        ll_left = (LinearLayout) findViewById(R.id.ll_left);
-        ll_right = (LinearLayout) findViewById(R.id.ll_right);
-        recycle_content = (RecyclerView) findViewById(R.id.recycle_content);
-        btn_upload = (Button) findViewById(R.id.btn_upload);
+        txt_left = findViewById(R.id.txt_left);
+        txt_right = findViewById(R.id.txt_right);
+        img_alarm = findViewById(R.id.img_alarm);
+        ll_title = findViewById(R.id.ll_title);
+        ll_left = findViewById(R.id.ll_left);
+        ll_right = findViewById(R.id.ll_right);
+        recycle_content = findViewById(R.id.recycle_content);
+        btn_upload = findViewById(R.id.btn_upload);
         recycle_content.setLayoutManager(new LinearLayoutManager(this));
         data = new ArrayList<>() ;
         taskListAdapter = new TaskListAdapter(data);
@@ -183,7 +183,7 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
 
 
     private void initSwip() {
-        mSwipeLayout = (ScrollSuperRefreshLayout) findViewById(R.id.mSwipe);
+        mSwipeLayout = findViewById(R.id.mSwipe);
         mSwipeHeader=new SwipeHeader(this);
         mSwipeLayout.setHeaderView(mSwipeHeader.getView());
         // Pull-up loading on the refresh layout is turned off. Paging is left to the adapter's
@@ -306,9 +306,9 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
         lp.width = (int)(display.getWidth() * 0.7); //设置宽度
         dialog.getWindow().setAttributes(lp);
         dialog.getWindow().setContentView(layout);
-        TextView btn_No = (TextView) layout.findViewById(R.id.later);
-        TextView btn_Yes = (TextView) layout.findViewById(R.id.rightNow);
-        TextView appContent = (TextView) layout.findViewById(R.id.versionNew);
+        TextView btn_No = layout.findViewById(R.id.later);
+        TextView btn_Yes = layout.findViewById(R.id.rightNow);
+        TextView appContent = layout.findViewById(R.id.versionNew);
         appContent.setText(linkPhone);
         appContent.setTextColor(getResources().getColor(R.color.text_gray));
         btn_Yes.setText("确定");
@@ -386,7 +386,7 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
      */
     private void showPopupView(final int flag) {
         View popupView = getLayoutInflater().inflate(R.layout.taskpopupwindow, null);
-        ListView list = (ListView) popupView.findViewById(R.id.list);
+        ListView list = popupView.findViewById(R.id.list);
         PopAdapter popAdapter = new PopAdapter(this);
         if(flag==0){
             popAdapter.setData( datas_left);

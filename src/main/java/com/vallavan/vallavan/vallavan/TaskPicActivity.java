@@ -105,13 +105,13 @@ public class TaskPicActivity extends BaseActivity implements TViewUpdate {
 
     private void initView(){
         noticePresent = new NoticePresent(this,this);
-        title_btn_left = (LinearLayout)findViewById(R.id.title_btn_left);
-        img_pic = (ImageView)findViewById(R.id.img_pic);
-        txt_giveup = (TextView)findViewById(R.id.txt_giveup);
-        txt_submit = (TextView)findViewById(R.id.txt_submit);
-        mytitle = (RelativeLayout)findViewById(R.id.mytitle);
+        title_btn_left = findViewById(R.id.title_btn_left);
+        img_pic = findViewById(R.id.img_pic);
+        txt_giveup = findViewById(R.id.txt_giveup);
+        txt_submit = findViewById(R.id.txt_submit);
+        mytitle = findViewById(R.id.mytitle);
         mytitle.setBackgroundColor(getResources().getColor(R.color.white));
-        ll_background = (LinearLayout)findViewById(R.id.ll_background);
+        ll_background = findViewById(R.id.ll_background);
         ll_background.setBackgroundColor(getResources().getColor(R.color.black));
     }
 
@@ -272,7 +272,7 @@ public class TaskPicActivity extends BaseActivity implements TViewUpdate {
             // layout while showing, which would replace content set earlier.
             dialog.show();
             //自定义窗口带宽度
-            WindowManager wm = (WindowManager) getWindowManager();
+            WindowManager wm = getWindowManager();
             Display display = wm.getDefaultDisplay();
             android.view.WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
             // Stretches the bottom-anchored dialog to the full display width.
@@ -281,9 +281,9 @@ public class TaskPicActivity extends BaseActivity implements TViewUpdate {
 
             dialog.getWindow().setContentView(myCamera);
             //找到相应组件
-            final Button bt1 = (Button) myCamera.findViewById(R.id.Public_Maintain_Dialog_Camera);
-            final Button bt2 = (Button) myCamera.findViewById(R.id.Public_Maintain_Dialog_Album);
-        final Button bt3 = (Button) myCamera.findViewById(R.id.Public_Maintain_Dialog_Exit);
+            final Button bt1 = myCamera.findViewById(R.id.Public_Maintain_Dialog_Camera);
+            final Button bt2 = myCamera.findViewById(R.id.Public_Maintain_Dialog_Album);
+        final Button bt3 = myCamera.findViewById(R.id.Public_Maintain_Dialog_Exit);
 
             // The album button is hidden and the camera button is relabelled. This reuses the
             // shared dialog layout as a save/cancel choice.

@@ -243,16 +243,16 @@ public class UploadPicBean {
         WindowManager m = act.getWindowManager();
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
         WindowManager.LayoutParams p = alertDialog.getWindow().getAttributes();  //获取对话框当前的参数值
-        p.width = (int) (d.getWidth()); //宽度设置为屏幕
+        p.width = d.getWidth(); //宽度设置为屏幕
         alertDialog.getWindow().setAttributes(p);  //设置生效
         View submitLayout = inflater.inflate(R.layout.submit_pic, null);
 
         //显示的标题视图
-        no_internet = (TextView) submitLayout.findViewById(R.id.no_internet);
-        ll_left = (LinearLayout) submitLayout.findViewById(R.id.ll_left);
-        tv_back = (TextView) submitLayout.findViewById(R.id.tv_back);
-        tv_cancel_upload = (TextView) submitLayout.findViewById(R.id.tv_cancel_upload);
-        RelativeLayout rel_bg = (RelativeLayout) submitLayout.findViewById(R.id.rel_bg);
+        no_internet = submitLayout.findViewById(R.id.no_internet);
+        ll_left = submitLayout.findViewById(R.id.ll_left);
+        tv_back = submitLayout.findViewById(R.id.tv_back);
+        tv_cancel_upload = submitLayout.findViewById(R.id.tv_cancel_upload);
+        RelativeLayout rel_bg = submitLayout.findViewById(R.id.rel_bg);
         rel_bg.setBackgroundColor(act.getResources().getColor(R.color.white));
         //定义对话框的内容视图
         alertDialog.getWindow().setContentView(submitLayout);

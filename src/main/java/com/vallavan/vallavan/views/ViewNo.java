@@ -20,8 +20,8 @@ public class ViewNo {
     public  static View showNoView(Context mContext,int flag){
         // 加载暂无数据的view
         final View view = LayoutInflater.from ( mContext ).inflate ( R.layout.dynamic_nodata, null );
-        TextView txtdata = (TextView) view.findViewById ( R.id.txtdata );
-        ImageView imgdata = (ImageView) view.findViewById ( R.id.imgdata );
+        TextView txtdata = view.findViewById ( R.id.txtdata );
+        ImageView imgdata = view.findViewById ( R.id.imgdata );
         if (flag == 0){
             txtdata.setText ( "暂无记录" );
             imgdata.setImageResource(R.drawable.nodata);
@@ -40,8 +40,8 @@ public class ViewNo {
 
         // 加载暂无数据的view
         final View view = LayoutInflater.from ( mContext ).inflate ( R.layout.dynamic_nodata, null );
-        TextView txtdata = (TextView) view.findViewById ( R.id.txtdata );
-        ImageView imgdata = (ImageView) view.findViewById ( R.id.imgdata );
+        TextView txtdata = view.findViewById ( R.id.txtdata );
+        ImageView imgdata = view.findViewById ( R.id.imgdata );
         txtdata.setText ( content );
         imgdata.setImageResource(imgId);
 

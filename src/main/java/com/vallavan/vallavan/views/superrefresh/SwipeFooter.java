@@ -29,8 +29,8 @@ public class SwipeFooter {
      */
     public View initView() {
         View child = LayoutInflater.from(mContxt).inflate(R.layout.view_normal_refresh_footer, null);
-        iv_normal_refresh_footer_chrysanthemum = (ImageView) child.findViewById(R.id.iv_normal_refresh_footer_chrysanthemum);
-        tv_normal_refresh_footer_status = (TextView) child.findViewById(R.id.tv_normal_refresh_footer_status);
+        iv_normal_refresh_footer_chrysanthemum = child.findViewById(R.id.iv_normal_refresh_footer_chrysanthemum);
+        tv_normal_refresh_footer_status = child.findViewById(R.id.tv_normal_refresh_footer_status);
         //获取动画
         mHeaderChrysanthemumAd = (AnimationDrawable) iv_normal_refresh_footer_chrysanthemum.getDrawable();
         return child;

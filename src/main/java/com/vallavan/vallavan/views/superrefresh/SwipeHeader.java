@@ -52,9 +52,9 @@ public class SwipeHeader{
      */
     public View getView(){
         View child = LayoutInflater.from(mContxt).inflate(R.layout.view_refresh_header_normal, null);
-        iv_normal_refresh_header_arrow = (ImageView) child.findViewById(R.id.iv_normal_refresh_header_arrow);
-        iv_normal_refresh_header_chrysanthemum = (ImageView) child.findViewById(R.id.iv_normal_refresh_header_chrysanthemum);
-        tv_normal_refresh_header_status = (TextView) child.findViewById(R.id.tv_normal_refresh_header_status);
+        iv_normal_refresh_header_arrow = child.findViewById(R.id.iv_normal_refresh_header_arrow);
+        iv_normal_refresh_header_chrysanthemum = child.findViewById(R.id.iv_normal_refresh_header_chrysanthemum);
+        tv_normal_refresh_header_status = child.findViewById(R.id.tv_normal_refresh_header_status);
 
         iv_normal_refresh_header_chrysanthemum.setVisibility(View.VISIBLE);
         iv_normal_refresh_header_arrow.setVisibility(View.GONE);
