@@ -385,7 +385,7 @@ public class TaskPicActivity extends BaseActivity implements TViewUpdate {
                         if (file.exists()) {
                             file.delete();
                         }
-                        PicFilUtils.startActionCapture(TaskPicActivity.this, file, 1);
+                        PicFilUtils.startActionCapture(TaskPicActivity.this, file, RCODE);
 
                     }else{
                         ToastUtil.ShowError(getApplicationContext(), "没有存储卡", 1);
@@ -427,9 +427,9 @@ public class TaskPicActivity extends BaseActivity implements TViewUpdate {
                         if (file.exists()) {
                             file.delete();
                         }
-                        // Same capture request code 1 as picCamera, so onActivityResult handles
+                        // Same capture request code RCODE as picCamera, so onActivityResult handles
                         // both paths alike.
-                        PicFilUtils.startActionCapture(TaskPicActivity.this, file, 1);
+                        PicFilUtils.startActionCapture(TaskPicActivity.this, file, RCODE);
 
                     }else{
                         ToastUtil.ShowError(getApplicationContext(), "没有存储卡", 1);
@@ -445,10 +445,9 @@ public class TaskPicActivity extends BaseActivity implements TViewUpdate {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent){
       switch (requestCode){
-          case 1:
-              // -1 is Activity.RESULT_OK. The request code 1 matches the one passed to
-              // PicFilUtils.startActionCapture.
-              if (resultCode == -1){
+          case RCODE:
+              // RCODE is the request code passed to PicFilUtils.startActionCapture.
+              if (resultCode == RESULT_OK){
                   if (hasSdcard()) {
                       //拍照返回后，给新照片加水印并显示
                       LogUtils.i("返回的file",file+"   KKKKK");
