@@ -109,8 +109,7 @@ public class MapActivity extends Activity {
 		mLocClient.setLocOption(option);
 
 		mLocClient.start();
-		MapStatusUpdate msu2 = MapStatusUpdateFactory.zoomTo(20.0f);
-		mBaiduMap.setMapStatus(msu2);
+		mBaiduMap.setMapStatus(MapStatusUpdateFactory.zoomTo(20.0f));
 
 		Img_Back = findViewById(R.id.Img_Back);
 		Img_Back.setOnClickListener(new View.OnClickListener() {
@@ -356,8 +355,7 @@ public class MapActivity extends Activity {
 							+ "删除的数据" + startid + "-----" + dbid);
 					LogUtils.i("数据库里的长度", data_list.size() + "-----------");
 					try {
-						String p = "http://server.example/patrol/api/position.html?info="+unitKey_json;
-						HttpUtil.post(p, null, new AsyncHttpResponseHandler() {
+						HttpUtil.post("http://server.example/patrol/api/position.html?info="+unitKey_json, null, new AsyncHttpResponseHandler() {
 							@Override
 							public void onSuccess(int arg0, Header[] arg1,
 												  byte[] arg2) {

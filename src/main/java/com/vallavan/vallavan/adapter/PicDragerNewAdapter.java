@@ -139,8 +139,7 @@ public class PicDragerNewAdapter extends BaseAdapter implements TViewUpdate{
 									LogUtils.i("TAG图片",pos+"  接口  "+litepalStrip.get(i1).getState());
 									present.saveResourceToDeal(0, litepalStrip.get(i1).getUrl(), 0);
 								}else{
-									List<MyLitePal> litepal000 = DataSupport.where("taskid = ?", taskid).find(MyLitePal.class);
-									LogUtils.i("TAG图片删之前",""+litepal000.size());
+									LogUtils.i("TAG图片删之前",""+DataSupport.where("taskid = ?", taskid).find(MyLitePal.class).size());
 									LogUtils.i("TAG图片",pos+"  不调接口  "+litepalStrip.get(i1).getState());
 
 									list.remove(pos);
@@ -152,8 +151,7 @@ public class PicDragerNewAdapter extends BaseAdapter implements TViewUpdate{
 									//删除完之后要刷新位置
 
 
-									List<MyLitePal> litepal0 = DataSupport.where("taskid = ?", taskid).find(MyLitePal.class);
-									LogUtils.i("TAG图片删之后",""+litepal0.size());
+									LogUtils.i("TAG图片删之后",""+DataSupport.where("taskid = ?", taskid).find(MyLitePal.class).size());
 									List<MyLitePal> litepalup = DataSupport.where("taskid = ?", taskid).find(MyLitePal.class);
 									List<MyLitePal> litepalStripup = new ArrayList<>();
 									for(int w=0;w<litepalup.size();w++){

@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
@@ -287,8 +286,7 @@ private void exitDialog() {
     }
 
     private void initData() {
-        Drawable reshDrawable = getResources().getDrawable(R.drawable.time_gray);
-        txt_time.setCompoundDrawablesWithIntrinsicBounds(reshDrawable, null, null, null);
+        txt_time.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.time_gray), null, null, null);
         txt_time.setText(tasktime);
         Map<String, String> map = new HashMap<>();
         map.put("id",id);
@@ -807,8 +805,7 @@ private void exitDialog() {
                                 // Clears isuplod on every row in the table, not only this task's,
                                 // so the next session counts from 0.
                                 DataSupport.updateAll(MyLitePal.class, values1);
-                                int picSize = picState.size();
-                                uploadPicBean.setViewRefresh(picSize);
+                                uploadPicBean.setViewRefresh(picState.size());
                                 uploadPicBean.isLiuLiangClick = false;
                             }else{//没上传完
                                 // noUplodPic is the index of the next row to send in litePalList2.
@@ -898,8 +895,7 @@ private void exitDialog() {
                     txt_upload.setVisibility(View.GONE);
                 }
                 //加载，解析数据放入list,并放入适配器
-                String route = infoBean.getPlanname();
-                txt_content.setText(route);
+                txt_content.setText(infoBean.getPlanname());
                 // An empty location list leaves data cleared and the adapter is not given data
                 // again.
                 if (infoBean.getList().size()>0&&infoBean.getList()!=null) {
@@ -1070,10 +1066,9 @@ private void exitDialog() {
                                 ContentValues values1 = new ContentValues();
                                 values1.put("isuplod", 0);
                                 DataSupport.updateAll(MyLitePal.class, values1);
-                                int picSize = picState.size();
                                 // The count passed on is the number of rows still in state 0
                                 // within the counted scope.
-                                uploadPicBean.setMyView(picSize);
+                                uploadPicBean.setMyView(picState.size());
                                 uploadPicBean.isLiuLiangClick = false;
                             }else{//没上传完
                                 uploadPicBean.noUplodPic++;//继续下一张
@@ -1170,8 +1165,7 @@ private void exitDialog() {
                                 ContentValues values1 = new ContentValues();
                                 values1.put("isuplod", 0);
                                 DataSupport.updateAll(MyLitePal.class, values1);
-                                int picSize = picState.size();
-                                uploadPicBean.setMyView(picSize);
+                                uploadPicBean.setMyView(picState.size());
                                 uploadPicBean.isLiuLiangClick = false;
                             }else{//没上传完
                                 // Advanced only after a success; the row at the new index is sent

@@ -350,8 +350,7 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
                         // ACTION_DIAL only fills in the dialer with the number. The user still has
                         // to place the call.
                         Intent intent=new Intent(Intent.ACTION_DIAL);
-                        Uri data = Uri.parse("tel:" + linkPhone);
-                        intent.setData(data);
+                        intent.setData(Uri.parse("tel:" + linkPhone));
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -578,8 +577,7 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
                         // batch. The count covers every stored row, so marks left over from other
                         // tasks would throw it off.
                         if (picIsUplod.size() == UploadPicBean.noUploadPic.size()) {
-                            int picSize = picState.size();
-                            uploadPicBean.setViewRefresh(picSize);
+                            uploadPicBean.setViewRefresh(picState.size());
                             // Clearing this makes the next batch on mobile data ask again.
                             uploadPicBean.isLiuLiangClick = false;
                             // isuplod is reset to 0 for this task so the next batch's completion
@@ -689,8 +687,7 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
                         // Same completion rule as the other result branches: processed marks
                         // against the queued count. setMyView gets the number still in state 0.
                         if (picIsUplod.size() == UploadPicBean.noUploadPic.size()) {
-                            int picSize = picState1.size();
-                            uploadPicBean.setMyView(picSize);
+                            uploadPicBean.setMyView(picState1.size());
                             uploadPicBean.isLiuLiangClick = false;
                             ContentValues values1 = new ContentValues();
                             values1.put("isuplod", 0);
@@ -745,8 +742,7 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
                 // arg1 echoes the flag given to getLinkMan. The lookup at startup passes 0 and
                 // only caches the contact; a tap on the alarm passes 1 and opens the call prompt
                 // as soon as the data arrives.
-                int flag = msg.arg1;
-                if (flag == 1){
+                if (msg.arg1 == 1){
                     if (!TextUtils.isEmpty(linkPhone)){
                         showChangeAcout();
                     }else{
@@ -781,8 +777,7 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
                             LogUtils.i("提交失败picIsUplod" , "picIsUplod "+myLitepals.get(i).getIsuplod());
                         }
                         if (picIsUplod.size() == UploadPicBean.noUploadPic.size()) {
-                            int picSize = picState.size();
-                            uploadPicBean.setMyView(picSize);
+                            uploadPicBean.setMyView(picState.size());
                             uploadPicBean.isLiuLiangClick = false;
                             ContentValues values = new ContentValues();
                             values.put("isuplod", 0);

@@ -140,8 +140,7 @@ public class TaskPicActivity extends BaseActivity implements TViewUpdate {
     private void urlToBitmap(String url){
 
         Bitmap bitmap = PicUtil.getimage(url);
-        Bitmap bitmap1 = PicUtil.createWatermark(this, bitmap, DateUtil.getCurrentTime());
-        bitmapWater = compressImage(bitmap1);
+        bitmapWater = compressImage(PicUtil.createWatermark(this, bitmap, DateUtil.getCurrentTime()));
         img_pic.setImageBitmap(bitmapWater);
 
     }
@@ -256,8 +255,7 @@ public class TaskPicActivity extends BaseActivity implements TViewUpdate {
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
         // The result is decoded back from the JPEG bytes, so it keeps the same pixel size and only
         // loses quality.
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);
     }
 
     private void savePic(){
