@@ -842,12 +842,12 @@ private void exitDialog() {
                                             if (uploadPicBean.isLiuLiangClick) {
                                                 noticePresent.pictureUploadVallaVan(submitTypes, litePalList2, time1, 1, litePalList2.get(uploadPicBean.noUplodPic).getPicurl(), roadsid, litePalList2.get(uploadPicBean.noUplodPic).getStripid(),pos1,taskid,communityid,propertyid,jobid,routeid);
                                             } else {
-                                                uploadPicBean.setView2();//弹出流量提示
+                                                uploadPicBean.setViewMobileData();//弹出流量提示
                                             }
                                         } else {
                                             // Any other network type shows the no-network view and
                                             // the chain stops.
-                                            uploadPicBean.setView3();//没有网络
+                                            uploadPicBean.setViewNoNetwork();//没有网络
                                         }
                                     }
                                 }
@@ -1094,11 +1094,11 @@ private void exitDialog() {
                                             if (uploadPicBean.isLiuLiangClick) {
                                                 noticePresent.pictureUploadVallaVan(submitTypes, litePalList, time1, 1, litePalList.get(uploadPicBean.noUplodPic).getPicurl(), roadsid, litePalList.get(uploadPicBean.noUplodPic).getStripid(),pos1,taskid,communityid,propertyid,jobid,routeid);
                                             } else {
-                                                uploadPicBean.setView2();//弹出流量提示
+                                                uploadPicBean.setViewMobileData();//弹出流量提示
                                             }
 
                                         } else {
-                                            uploadPicBean.setView3();//没有网络
+                                            uploadPicBean.setViewNoNetwork();//没有网络
                                         }
                                     }
                                 }
@@ -1157,7 +1157,7 @@ private void exitDialog() {
                             // picNum is static, so the progress count is shared by every
                             // UploadPicBean.
                             UploadPicBean.picNum++;
-                            uploadPicBean.setView1();
+                            uploadPicBean.setViewProgress();
                             // Same completion rule as case 3. Example: noUploadPic holding 2 rows
                             // completes when the second success marks isuplod on a second row.
                             if(picIsUplod.size()==uploadPicBean.noUploadPic.size()){//已全部上传完
@@ -1196,10 +1196,10 @@ private void exitDialog() {
                                             if (uploadPicBean.isLiuLiangClick) {
                                                 noticePresent.pictureUploadVallaVan(submitType, litePalList1, time1, 1, litePalList1.get(uploadPicBean.noUplodPic).getPicurl(), roadsid, litePalList1.get(uploadPicBean.noUplodPic).getStripid(),pos,taskid,communityid,propertyid,jobid,routeid);
                                             } else {
-                                                uploadPicBean.setView2();//弹出流量提示
+                                                uploadPicBean.setViewMobileData();//弹出流量提示
                                             }
                                         } else {
-                                            uploadPicBean.setView3();//没有网络
+                                            uploadPicBean.setViewNoNetwork();//没有网络
                                         }
                                     }
                                 }

@@ -618,15 +618,15 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
                                     } else {
                                         if (NetType == 2 || NetType == 3 || NetType == 4 || NetType == 5) {//流量
                                             // On mobile data the upload goes ahead only once
-                                            // isLiuLiangClick is set. Otherwise setView2 is shown
+                                            // isLiuLiangClick is set. Otherwise setViewMobileData is shown
                                             // and the chain waits there.
                                             if (uploadPicBean.isLiuLiangClick){
                                                 noticePresent.pictureUploadVallaVan(submitTypes, litepal, time1, 1, litepal.get(uploadPicBean.noUplodPic).getPicurl(), roadsid, litepal.get(uploadPicBean.noUplodPic).getStripid(), pos1, taskidup, communityidup, propertyidup, jobidup, routeidup);
                                             }else{
-                                                uploadPicBean.setView2();
+                                                uploadPicBean.setViewMobileData();
                                             }
                                         }else{//无网络
-                                            uploadPicBean.setView3();
+                                            uploadPicBean.setViewNoNetwork();
                                         }
                                     }
                                 }
@@ -681,9 +681,9 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
                             LogUtils.i("提交成功picIsUplod" , "picIsUplod "+myLitepal.get(i).getIsuplod());
                         }
                         // picNum counts successful uploads for the progress display refreshed by
-                        // setView1.
+                        // setViewProgress.
                         UploadPicBean.picNum ++;
-                        uploadPicBean.setView1();
+                        uploadPicBean.setViewProgress();
                         // Same completion rule as the other result branches: processed marks
                         // against the queued count. setMyView gets the number still in state 0.
                         if (picIsUplod.size() == UploadPicBean.noUploadPic.size()) {
@@ -717,10 +717,10 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
                                             if (uploadPicBean.isLiuLiangClick){
                                                 noticePresent.pictureUploadVallaVan(submitType, litepal, time, 1, litepal.get(uploadPicBean.noUplodPic).getPicurl(), roadsid1, litepal.get(uploadPicBean.noUplodPic).getStripid(), pos1, taskidup, communityidup, propertyidup, jobidup, routeidup);
                                             }else{
-                                                uploadPicBean.setView2();
+                                                uploadPicBean.setViewMobileData();
                                             }
                                         }else{//无网络
-                                            uploadPicBean.setView3();
+                                            uploadPicBean.setViewNoNetwork();
                                         }
                                     }
                                 }
@@ -807,10 +807,10 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
                                             if (uploadPicBean.isLiuLiangClick){
                                                 noticePresent.pictureUploadVallaVan(submitTypes, mylitepal, time, 1, mylitepal.get(uploadPicBean.noUplodPic).getPicurl(), roadsid1, mylitepal.get(uploadPicBean.noUplodPic).getStripid(), pos1, taskidup, communityidup, propertyidup, jobidup, routeidup);
                                             }else{
-                                                uploadPicBean.setView2();
+                                                uploadPicBean.setViewMobileData();
                                             }
                                         }else{//无网络
-                                            uploadPicBean.setView3();
+                                            uploadPicBean.setViewNoNetwork();
                                         }
                                     }
                                 }

@@ -404,13 +404,13 @@ public class UploadPicBean {
         }
     }
 
-    public void setView1() {
+    public void setViewProgress() {
         // picNum is static and reset to 0 when a Wi-Fi upload starts. It shows, for example,
         // "(3/5)".
         no_internet.setText("正在提交照片请稍等(" + picNum + "/" + picState.size() + ")......");
     }
 
-    public void setView2() {
+    public void setViewMobileData() {
         // Same view state as the mobile-data prompt in clickUplod.
         no_internet.setText("您现在处于移动网状态，上传所有\n图片可能会使用大量流量");
         ll_left.setVisibility(View.VISIBLE);
@@ -421,7 +421,7 @@ public class UploadPicBean {
         isCancle = true;
     }
 
-    public void setView3() {
+    public void setViewNoNetwork() {
         // Same view state as the no-network branch of clickUplod.
         no_internet.setText("提交失败，请检查网络状态");
         ll_left.setVisibility(View.VISIBLE);
