@@ -10,7 +10,7 @@ public class DateUtil {
     /**
      * "yyyy-MM-dd HH:mm:ss" 转毫秒，无法解析时返回0
      */
-    public static long dataOne(String time) {
+    public static long dateToStamp(String time) {
         try {
             return new SimpleDateFormat(PATTERN).parse(time).getTime();
         } catch (ParseException e) {

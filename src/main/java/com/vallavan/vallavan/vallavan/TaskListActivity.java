@@ -233,8 +233,8 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // ':00' is added to the start and end strings before they are parsed, and the
                 // parsed times go to the detail screen together with the time of the tap.
-                long taskStartDate = DateUtil.dataOne(taskListAdapter.getData().get(position).getTaskstartdate()+":00");
-                long taskEndDate = DateUtil.dataOne(taskListAdapter.getData().get(position).getTaskenddate()+":00");
+                long taskStartDate = DateUtil.dateToStamp(taskListAdapter.getData().get(position).getTaskstartdate()+":00");
+                long taskEndDate = DateUtil.dateToStamp(taskListAdapter.getData().get(position).getTaskenddate()+":00");
                 long currentTime = System.currentTimeMillis();
                 LogUtils.i("任务时间",taskStartDate+"");
                 LogUtils.i("当前时间",currentTime+"");
