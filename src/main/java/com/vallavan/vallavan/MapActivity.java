@@ -214,7 +214,7 @@ public class MapActivity extends Activity {
 			@Override
 			public void run() {
 				try {
-					handler1.obtainMessage(1).sendToTarget();
+					handler.obtainMessage(1).sendToTarget();
 				} catch (Exception e) {
 				}
 			}
@@ -312,7 +312,7 @@ public class MapActivity extends Activity {
 
 	private boolean isUpover = true;
 	private int successNum = 0;
-	public Handler handler1 = new Handler() {
+	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -328,7 +328,7 @@ public class MapActivity extends Activity {
 	private long dbid, startid;
 
 	/**
-	 * Runs on the main thread, since handler1 is built during activity construction and posts to
+	 * Runs on the main thread, since handler is built during activity construction and posts to
 	 * that thread's looper. The isUpover flag allows only one upload in flight. Ticks arriving
 	 * before the callback do nothing, so startid and dbid are not replaced before the delete uses
 	 * them.
@@ -357,13 +357,13 @@ public class MapActivity extends Activity {
 					try {
 						HttpUtil.post("http://server.example/patrol/api/position.html?info="+unitKey_json, null, new AsyncHttpResponseHandler() {
 							@Override
-							public void onSuccess(int arg0, Header[] arg1,
-												  byte[] arg2) {
-								if (arg0 == 200) {
-									String str = new String(arg2);
+							public void onSuccess(int statusCode, Header[] headers,
+												  byte[] responseBody) {
+								if (statusCode == 200) {
+									String str = new String(responseBody);
 									try {
 										JSONObject object = new JSONObject(str);
-										Log.i("成功", arg0 + str + "-------"
+										Log.i("成功", statusCode + str + "-------"
 												+ updata_list.size());
 										// Rows are deleted only when the server answers result
 										// "0". Any other answer leaves them in the database, and
@@ -387,9 +387,9 @@ public class MapActivity extends Activity {
 							}
 
 							@Override
-							public void onFailure(int arg0, Header[] arg1,
-												  byte[] arg2, Throwable arg3) {
-								Log.i("失败", arg0 + "-------");
+							public void onFailure(int statusCode, Header[] headers,
+												  byte[] responseBody, Throwable error) {
+								Log.i("失败", statusCode + "-------");
 								isUpover = true;
 							}
 						});
