@@ -77,12 +77,12 @@ public class PicDragerNewAdapter extends BaseAdapter implements TViewUpdate{
 	public int getCount() {
 		return list.size();
 	}
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 
-		return list.get(arg0);
+		return list.get(position);
 	}
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 	class PicHolder{
 		RelativeLayout Rlbg;

@@ -46,7 +46,7 @@ public class DBManager {
 	   Cursor cursor = db.rawQuery(sql, new String[]{tel});
 	   collect = new ArrayList<LocationData>();
        while (cursor.moveToNext()){
-    	   LocationData infc = new LocationData();
+    	   LocationData locationData = new LocationData();
     	   id = cursor.getLong(cursor.getColumnIndex("_id"));
     	   // startid holds the first row's _id and id the last one's. For rows 5..24, startid is 5
     	   // and id is 24, ready for deleteByListId(tel, 5, 24). With no rows, both keep their old
@@ -59,11 +59,11 @@ public class DBManager {
     		String time = cursor.getString(cursor.getColumnIndex("time"));
     		Double lng = cursor.getDouble(cursor.getColumnIndex("lng"));
     		Double lat = cursor.getDouble(cursor.getColumnIndex("lat"));
-    		infc.setMobilephone(mobilephone);
-    		infc.setTime(time);
-    		infc.setLng(lng);
-    		infc.setLat(lat);
-            collect.add(infc);
+    		locationData.setMobilephone(mobilephone);
+    		locationData.setTime(time);
+    		locationData.setLng(lng);
+    		locationData.setLat(lat);
+            collect.add(locationData);
           }
       cursor.close();
       return collect;

@@ -308,9 +308,9 @@ public class TaskListActivity extends BaseActivity implements TViewUpdate , Base
         dialog.getWindow().setContentView(layout);
         TextView btn_No = layout.findViewById(R.id.later);
         TextView btn_Yes = layout.findViewById(R.id.rightNow);
-        TextView appContent = layout.findViewById(R.id.versionNew);
-        appContent.setText(linkPhone);
-        appContent.setTextColor(getResources().getColor(R.color.text_gray));
+        TextView txt_phone = layout.findViewById(R.id.versionNew);
+        txt_phone.setText(linkPhone);
+        txt_phone.setTextColor(getResources().getColor(R.color.text_gray));
         btn_Yes.setText("确定");
         btn_No.setText("取消");
         btn_No.setOnClickListener(new View.OnClickListener() {

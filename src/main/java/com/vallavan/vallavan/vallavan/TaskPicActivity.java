@@ -259,8 +259,8 @@ public class TaskPicActivity extends BaseActivity implements TViewUpdate {
     }
 
     private void savePic(){
-            LinearLayout myCamera;                                 //创建弹出框
-            myCamera = (LinearLayout) LayoutInflater.from(this).inflate(
+            LinearLayout dialogLayout;                                 //创建弹出框
+            dialogLayout = (LinearLayout) LayoutInflater.from(this).inflate(
                     R.layout.publicmaintain_dialog, null);
             AlertDialog dialog = new AlertDialog.Builder(this).create();
             Window window = dialog.getWindow();
@@ -277,18 +277,18 @@ public class TaskPicActivity extends BaseActivity implements TViewUpdate {
             lp.width = display.getWidth();
             dialog.getWindow().setAttributes(lp);
 
-            dialog.getWindow().setContentView(myCamera);
+            dialog.getWindow().setContentView(dialogLayout);
             //找到相应组件
-            final Button bt1 = myCamera.findViewById(R.id.Public_Maintain_Dialog_Camera);
-            final Button bt2 = myCamera.findViewById(R.id.Public_Maintain_Dialog_Album);
-        final Button bt3 = myCamera.findViewById(R.id.Public_Maintain_Dialog_Exit);
+            final Button btn_save = dialogLayout.findViewById(R.id.Public_Maintain_Dialog_Camera);
+            final Button btn_album = dialogLayout.findViewById(R.id.Public_Maintain_Dialog_Album);
+        final Button btn_cancel = dialogLayout.findViewById(R.id.Public_Maintain_Dialog_Exit);
 
             // The album button is hidden and the camera button is relabelled. This reuses the
             // shared dialog layout as a save/cancel choice.
-            bt2.setVisibility(View.GONE);
-            bt1.setText("保存图片至相册");
+            btn_album.setVisibility(View.GONE);
+            btn_save.setText("保存图片至相册");
 
-            bt1.setOnClickListener(new View.OnClickListener() {
+            btn_save.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     try {
@@ -312,7 +312,7 @@ public class TaskPicActivity extends BaseActivity implements TViewUpdate {
             });
 
             //取消，点击弹出框消失
-            bt3.setOnClickListener(new View.OnClickListener() {
+            btn_cancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

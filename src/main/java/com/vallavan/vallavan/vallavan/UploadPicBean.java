@@ -52,8 +52,8 @@ public class UploadPicBean {
     private List<Integer> picState;
     public static  List<Integer> noUploadPic;
 
-    public UploadPicBean(TViewUpdate t) {
-        this.tViewUpdate = t;
+    public UploadPicBean(TViewUpdate tViewUpdate) {
+        this.tViewUpdate = tViewUpdate;
     }
 
 
