@@ -75,9 +75,9 @@ public class AnswerAdapter extends BaseAdapter {
             if (convertView == null || convertView.getTag(2130837641 + position) == null) {
                 holder = new Holder();
                 convertView = layoutInflater.inflate(R.layout.answer_item, null);
-                holder.txt_tel = (TextView) convertView.findViewById(R.id.txt_tel);
-                holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
-                holder.txt_state = (TextView) convertView.findViewById(R.id.txt_state);
+                holder.txt_tel = convertView.findViewById(R.id.txt_tel);
+                holder.txt_name = convertView.findViewById(R.id.txt_name);
+                holder.txt_state = convertView.findViewById(R.id.txt_state);
                 convertView.setTag(2130837641 + position, holder);
             } else {
                 holder = (Holder) convertView.getTag(2130837641 + position);
@@ -101,7 +101,7 @@ public class AnswerAdapter extends BaseAdapter {
                 if (convertView == null || convertView.getTag(R.drawable.gray_map_border) == null) {
                     holder = new ViewHolder_nodata();
                     convertView = layoutInflater.inflate(R.layout.message_list_item_nodata, null);
-                    holder.NoData_Txt_1 = (TextView) convertView.findViewById(R.id.NoData_Txt_1);
+                    holder.NoData_Txt_1 = convertView.findViewById(R.id.NoData_Txt_1);
                     convertView.setTag(R.drawable.gray_map_border, holder);
                 } else {
                     holder = (ViewHolder_nodata) convertView.getTag(R.drawable.gray_map_border);

@@ -62,8 +62,8 @@ public class DetailPicAdapter extends BaseAdapter{
 			if (convertView == null|| convertView.getTag(2130837641 + position) == null) {
 				holder = new Holder();
 				convertView = inflater.inflate(R.layout.detail_pic_item,null);
-				holder.img_pic = (ImageView) convertView.findViewById(R.id.img_pic);
-				convertView.setTag(Integer.valueOf(2130837641 + position));
+				holder.img_pic = convertView.findViewById(R.id.img_pic);
+				convertView.setTag(2130837641 + position);
 			} else {
 				holder = (Holder) convertView.getTag(2130837641 + position);
 			}

@@ -74,11 +74,11 @@ public class ReceiveAdapter extends BaseAdapter {
 				} else {
 					holder = new Holder();
 					view = inflater.inflate(R.layout.receive_item, null);
-					holder.img_pic = (ImageView) view.findViewById(R.id.img_pic);
-					holder.txt_title = (TextView) view.findViewById(R.id.txt_title);
-					holder.txt_content = (TextView) view.findViewById(R.id.txt_content);
-					holder.txt_data = (TextView) view.findViewById(R.id.txt_data);
-					holder.rel_haveNotice = (RelativeLayout) view.findViewById(R.id.rel_haveNotice);
+					holder.img_pic = view.findViewById(R.id.img_pic);
+					holder.txt_title = view.findViewById(R.id.txt_title);
+					holder.txt_content = view.findViewById(R.id.txt_content);
+					holder.txt_data = view.findViewById(R.id.txt_data);
+					holder.rel_haveNotice = view.findViewById(R.id.rel_haveNotice);
 					view.setTag(2130837641 + position, holder);
 				}
 
@@ -130,7 +130,7 @@ public class ReceiveAdapter extends BaseAdapter {
 					} else {
 						holder_nodata = new ViewHolder_nodata();
 						view = inflater.inflate(R.layout.message_list_item_nodata, null);
-						holder_nodata.NoData_Txt_1 = (TextView) view.findViewById(R.id.NoData_Txt_1);
+						holder_nodata.NoData_Txt_1 = view.findViewById(R.id.NoData_Txt_1);
 
 						view.setTag(R.drawable.gray_map_border, holder_nodata);
 					}

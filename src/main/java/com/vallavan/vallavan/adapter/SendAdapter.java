@@ -104,17 +104,17 @@ public class SendAdapter extends BaseAdapter {
 				} else {
 					holder = new Holder();
 					view = inflater.inflate(R.layout.send_item, null);
-					holder.img_pic = (ImageView) view.findViewById(R.id.img_pic);
-					holder.img_line = (ImageView) view.findViewById(R.id.img_line);
-					holder.txt_title = (TextView) view.findViewById(R.id.txt_title);
-					holder.txt_content = (TextView) view.findViewById(R.id.txt_content);
-					holder.txt_date = (TextView) view.findViewById(R.id.txt_date);
-					holder.txt_yidu = (TextView) view.findViewById(R.id.txt_yidu);
-					holder.txt_weidu = (TextView) view.findViewById(R.id.txt_weidu);
-					holder.txt_delet = (TextView) view.findViewById(R.id.txt_delet);
-					holder.txt_edit = (TextView) view.findViewById(R.id.txt_edit);
-					holder.txt_info = (TextView) view.findViewById(R.id.txt_info);
-					holder.rel_haveNotice = (RelativeLayout) view.findViewById(R.id.rel_haveNotice);
+					holder.img_pic = view.findViewById(R.id.img_pic);
+					holder.img_line = view.findViewById(R.id.img_line);
+					holder.txt_title = view.findViewById(R.id.txt_title);
+					holder.txt_content = view.findViewById(R.id.txt_content);
+					holder.txt_date = view.findViewById(R.id.txt_date);
+					holder.txt_yidu = view.findViewById(R.id.txt_yidu);
+					holder.txt_weidu = view.findViewById(R.id.txt_weidu);
+					holder.txt_delet = view.findViewById(R.id.txt_delet);
+					holder.txt_edit = view.findViewById(R.id.txt_edit);
+					holder.txt_info = view.findViewById(R.id.txt_info);
+					holder.rel_haveNotice = view.findViewById(R.id.rel_haveNotice);
 
 					view.setTag(2130837641 + position, holder);
 				}
@@ -267,7 +267,7 @@ public class SendAdapter extends BaseAdapter {
 					} else {
 						holder_nodata = new ViewHolder_nodata();
 						view = inflater.inflate(R.layout.message_list_item_nodata, null);
-						holder_nodata.NoData_Txt_1 = (TextView) view.findViewById(R.id.NoData_Txt_1);
+						holder_nodata.NoData_Txt_1 = view.findViewById(R.id.NoData_Txt_1);
 
 						view.setTag(R.drawable.gray_map_border, holder_nodata);
 					}

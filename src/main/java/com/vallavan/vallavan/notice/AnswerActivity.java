@@ -48,13 +48,13 @@ public class AnswerActivity extends BaseActivity implements TViewUpdate, Refresh
     }
 
     private void initData() {
-        txt_zong = (TextView) findViewById(R.id.txt_zong);
-        txt_read = (TextView) findViewById(R.id.txt_read);
-        txt_read_no = (TextView) findViewById(R.id.txt_read_no);
-        ll_background = (LinearLayout) findViewById(R.id.ll_background);
+        txt_zong = findViewById(R.id.txt_zong);
+        txt_read = findViewById(R.id.txt_read);
+        txt_read_no = findViewById(R.id.txt_read_no);
+        ll_background = findViewById(R.id.ll_background);
         ll_background.setBackgroundColor(getResources().getColor(R.color.white));
-        ll_title = (LinearLayout) findViewById(R.id.ll_title);
-        list_answer = (RefreshListView) findViewById(R.id.list_answer);
+        ll_title = findViewById(R.id.ll_title);
+        list_answer = findViewById(R.id.list_answer);
         list_answer.setInterface(this);
         answerAdapter = new AnswerAdapter(this);
         answerAdapter.setData(data_answer);
@@ -190,7 +190,7 @@ public class AnswerActivity extends BaseActivity implements TViewUpdate, Refresh
                 Map<String,Object> map_state= (Map<String, Object>) msg.obj;
                 String jieting= map_state.get("isnecall").toString();
                 String read= map_state.get("isnecread").toString();
-                String read_no= (String) map_state.get("isnecnread").toString();
+                String read_no= map_state.get("isnecnread").toString();
                 txt_zong.setText(Html.fromHtml("已接听用户共<font color=red>" + jieting + "</font>人，"));
                 txt_read.setText(Html.fromHtml("阅读公告<font color=red>" + read + "</font>人，"));
                 txt_read_no.setText(Html.fromHtml("未读公告<font color=red>" + read_no + "</font>人。"));

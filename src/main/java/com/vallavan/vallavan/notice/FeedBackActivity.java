@@ -49,7 +49,7 @@ public class FeedBackActivity extends BaseActivity {
 		// through this manager.
 		manager = new LocalActivityManager(this, true);
 		manager.dispatchCreate(savedInstanceState);
-		mTabPager = (CustomPager) findViewById(R.id.mainpager);
+		mTabPager = findViewById(R.id.mainpager);
 		mTabPager.setCanSlid(false);
 		// With only two pages, a limit of 2 keeps both child views attached, so destroyItem is not
 		// reached while switching tabs.
@@ -115,12 +115,12 @@ public class FeedBackActivity extends BaseActivity {
 				exitAct();
 			}
 		});
-		ll_title = (LinearLayout) findViewById(R.id.ll_title);
+		ll_title = findViewById(R.id.ll_title);
 		ll_title.setBackgroundColor(getResources().getColor(R.color.white));
-		ll_answer = (LinearLayout) findViewById(R.id.ll_answer);
-		ll_noanswer = (LinearLayout) findViewById(R.id.ll_noanswer);
-		t_answer=(TextView) findViewById(R.id.t_answer);
-		t_noanswer=(TextView) findViewById(R.id.t_noanswer);
+		ll_answer = findViewById(R.id.ll_answer);
+		ll_noanswer = findViewById(R.id.ll_noanswer);
+		t_answer=findViewById(R.id.t_answer);
+		t_noanswer=findViewById(R.id.t_noanswer);
 		// Index 0 is the answered page and 1 the unanswered page. These must match the order of
 		// views below and the cases in both listeners.
 		ll_answer.setOnClickListener(new MyOnClickListener(0));

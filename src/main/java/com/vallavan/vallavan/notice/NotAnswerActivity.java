@@ -49,11 +49,11 @@ public class NotAnswerActivity extends BaseActivity implements TViewUpdate,Refre
 	}
 
 	private void initData() {
-		txt_info=(TextView) findViewById(R.id.txt_info);
-		ll_title=(LinearLayout) findViewById(R.id.ll_title);
-		ll_background=(LinearLayout) findViewById(R.id.ll_background);
+		txt_info=findViewById(R.id.txt_info);
+		ll_title=findViewById(R.id.ll_title);
+		ll_background=findViewById(R.id.ll_background);
 		ll_background.setBackgroundColor(getResources().getColor(R.color.white));
-		list_answer=(RefreshListView) findViewById(R.id.list_answer);
+		list_answer=findViewById(R.id.list_answer);
 		list_answer.setInterface(this);
 		answerAdapter = new AnswerAdapter(this);
 		answerAdapter.setData(data_answer);

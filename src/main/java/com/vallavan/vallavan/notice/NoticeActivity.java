@@ -75,7 +75,7 @@ public class NoticeActivity extends BaseActivity {
 		// Must come before init(), which starts the receive and send children through this
 		// manager.
 		manager.dispatchCreate(savedInstanceState);
-		mTabPager = (CustomPager) findViewById(R.id.mainpager);
+		mTabPager = findViewById(R.id.mainpager);
 		mTabPager.setCanSlid(false);
 		// With two pages, a limit of 2 keeps both child views attached, so destroyItem is not
 		// reached on tab switches.
@@ -127,14 +127,14 @@ public class NoticeActivity extends BaseActivity {
 	}
 
 	private void init() {
-		Img_Back = (TextView) findViewById(R.id.Img_Back);
-		img_add = (ImageView) findViewById(R.id.img_add);
-		ll_title = (LinearLayout) findViewById(R.id.ll_title);
+		Img_Back = findViewById(R.id.Img_Back);
+		img_add = findViewById(R.id.img_add);
+		ll_title = findViewById(R.id.ll_title);
 		ll_title.setBackgroundColor(getResources().getColor(R.color.white));
-		ll_receive = (LinearLayout) findViewById(R.id.ll_receive);
-		ll_send = (LinearLayout) findViewById(R.id.ll_send);
-		t_receive = (TextView) findViewById(R.id.t_receive);
-		t_send = (TextView) findViewById(R.id.t_send);
+		ll_receive = findViewById(R.id.ll_receive);
+		ll_send = findViewById(R.id.ll_send);
+		t_receive = findViewById(R.id.t_receive);
+		t_send = findViewById(R.id.t_send);
 		// Index 0 is receive and 1 is send. These must match the order of views below and the
 		// cases in both listeners.
 		ll_receive.setOnClickListener(new MyOnClickListener(0));// 收件箱

@@ -173,11 +173,11 @@ public class NoticeDetail extends BaseActivity implements TViewUpdate{
 
         noticePresent = new NoticePresent(NoticeDetail.this,this);
 
-        txt_title = (TextView) findViewById(R.id.txt_title);
-        txt_content = (TextView) findViewById(R.id.txt_content);
-        ll_title = (LinearLayout) findViewById(R.id.ll_title);
+        txt_title = findViewById(R.id.txt_title);
+        txt_content = findViewById(R.id.txt_content);
+        ll_title = findViewById(R.id.ll_title);
         ll_title.setBackgroundColor(getResources().getColor(R.color.white));
-        list_pic = (ListViewForScroll) findViewById(R.id.list_pic);
+        list_pic = findViewById(R.id.list_pic);
 
         detailPicAdapter = new DetailPicAdapter(NoticeDetail.this,banner_width,banner_height);
         list_pic.setAdapter(detailPicAdapter);

@@ -394,11 +394,11 @@ public class PublicNotice extends BaseActivity implements TViewUpdate, GridImgAd
             }
         });
 
-        edt_title = (EditText) findViewById(R.id.edt_title);
-        edt_content = (EditText) findViewById(R.id.edt_content);
-        txt_yezhu_notice = (TextView) findViewById(R.id.txt_yezhu_notice);
-        txt_neibu_notice = (TextView) findViewById(R.id.txt_neibu_notice);
-        txt_publish = (TextView) findViewById(R.id.txt_publish);
+        edt_title = findViewById(R.id.edt_title);
+        edt_content = findViewById(R.id.edt_content);
+        txt_yezhu_notice = findViewById(R.id.txt_yezhu_notice);
+        txt_neibu_notice = findViewById(R.id.txt_neibu_notice);
+        txt_publish = findViewById(R.id.txt_publish);
         // The placeholder goes in first, so even an empty list has one cell showing the add
         // button.
         imgList = new ArrayList<HashMap<String, String>>();
@@ -408,8 +408,8 @@ public class PublicNotice extends BaseActivity implements TViewUpdate, GridImgAd
         imgList.add(map0);
 
         //加载照片
-        imgGrid = (NoScrollGridView) findViewById(R.id.imgGrid);
-        txt_pic_num = (TextView) findViewById(R.id.txt_pic_num);
+        imgGrid = findViewById(R.id.imgGrid);
+        txt_pic_num = findViewById(R.id.txt_pic_num);
         // The adapter shares this same imgList instance, so changes appear once
         // notifyDataSetChanged is called.
         gridImgAdapter = new GridImgAdapter(PublicNotice.this, imgNum);
@@ -556,9 +556,9 @@ public class PublicNotice extends BaseActivity implements TViewUpdate, GridImgAd
             window.setContentView(layout);
 
 
-            Button bt1 = (Button) layout.findViewById(R.id.Public_Maintain_Dialog_Camera);
-            Button bt2 = (Button) layout.findViewById(R.id.Public_Maintain_Dialog_Album);
-            Button bt3 = (Button) layout.findViewById(R.id.Public_Maintain_Dialog_Exit);
+            Button bt1 = layout.findViewById(R.id.Public_Maintain_Dialog_Camera);
+            Button bt2 = layout.findViewById(R.id.Public_Maintain_Dialog_Album);
+            Button bt3 = layout.findViewById(R.id.Public_Maintain_Dialog_Exit);
 
 
             bt1.setOnClickListener(new View.OnClickListener() {

@@ -343,25 +343,25 @@ public class ReceiveNoticeActivity extends BaseActivity implements TViewUpdate, 
             }
         });
 
-        ll_noData = (LinearLayout) findViewById(R.id.ll_noData);
+        ll_noData = findViewById(R.id.ll_noData);
         ll_noData.setBackgroundColor(getResources().getColor(R.color.bg_gray));
 
-        ll_haveData = (LinearLayout) findViewById(R.id.ll_haveData);
+        ll_haveData = findViewById(R.id.ll_haveData);
 
-        ll_title = (LinearLayout) findViewById(R.id.ll_title);
+        ll_title = findViewById(R.id.ll_title);
         ll_title.setBackgroundColor(getResources().getColor(R.color.white));
 
-        ll_receive = (LinearLayout) findViewById(R.id.ll_receive);
-        ll_send = (LinearLayout) findViewById(R.id.ll_send);
-        t_receive = (TextView) findViewById(R.id.t_receive);
-        t_send = (TextView) findViewById(R.id.t_send);
+        ll_receive = findViewById(R.id.ll_receive);
+        ll_send = findViewById(R.id.ll_send);
+        t_receive = findViewById(R.id.t_receive);
+        t_send = findViewById(R.id.t_send);
 
-        ll_background_receive = (LinearLayout) findViewById(R.id.ll_background_receive);
+        ll_background_receive = findViewById(R.id.ll_background_receive);
         ll_background_receive.setBackgroundColor(getResources().getColor(R.color.white));
         ll_background_receive.setVisibility(View.VISIBLE);
 
         //接收
-        list_receive = (RefreshListView) findViewById(R.id.list_receive);
+        list_receive = findViewById(R.id.list_receive);
         list_receive.setInterface(this);
 
         receiveAdapter = new ReceiveAdapter(this);
@@ -369,11 +369,11 @@ public class ReceiveNoticeActivity extends BaseActivity implements TViewUpdate, 
 
 
         //发送
-        ll_background_send = (LinearLayout) findViewById(R.id.ll_background_send);
+        ll_background_send = findViewById(R.id.ll_background_send);
         ll_background_send.setBackgroundColor(getResources().getColor(R.color.white));
         ll_background_send.setVisibility(View.GONE);
 
-        list_send = (RefreshListView) findViewById(R.id.list_send);
+        list_send = findViewById(R.id.list_send);
         list_send.setInterface(this);
 
 
@@ -730,7 +730,7 @@ public class ReceiveNoticeActivity extends BaseActivity implements TViewUpdate, 
     public void setViewDataChange(Message msg) {
         switch (msg.what) {
             case 0:
-                int pos = (int) msg.arg1;
+                int pos = msg.arg1;
                 if (noticePresent.list_notice.size() > 0) {
                     noticePresent.list_notice.remove(pos);
                     sendAdapter.list = noticePresent.list_notice;
@@ -877,10 +877,10 @@ public class ReceiveNoticeActivity extends BaseActivity implements TViewUpdate, 
         dialog.getWindow().setAttributes(lp);
         dialog.getWindow().setContentView(layout);
 
-        TextView btn_No = (TextView) layout.findViewById(R.id.later);
-        TextView btn_Yes = (TextView) layout.findViewById(R.id.rightNow);
-        TextView appContent = (TextView) layout.findViewById(R.id.versionNew);
-        ImageView view1 = (ImageView) layout.findViewById(R.id.line);
+        TextView btn_No = layout.findViewById(R.id.later);
+        TextView btn_Yes = layout.findViewById(R.id.rightNow);
+        TextView appContent = layout.findViewById(R.id.versionNew);
+        ImageView view1 = layout.findViewById(R.id.line);
 
         // The service phone string is appended to every message, so callers end their text with a
         // label for it.
@@ -923,10 +923,10 @@ public class ReceiveNoticeActivity extends BaseActivity implements TViewUpdate, 
         dialog.getWindow().setAttributes(lp);
         dialog.getWindow().setContentView(layout);
 
-        TextView btn_No = (TextView) layout.findViewById(R.id.later);
-        TextView btn_Yes = (TextView) layout.findViewById(R.id.rightNow);
-        TextView appContent = (TextView) layout.findViewById(R.id.versionNew);
-        ImageView view1 = (ImageView) layout.findViewById(R.id.line);
+        TextView btn_No = layout.findViewById(R.id.later);
+        TextView btn_Yes = layout.findViewById(R.id.rightNow);
+        TextView appContent = layout.findViewById(R.id.versionNew);
+        ImageView view1 = layout.findViewById(R.id.line);
 
         appContent.setText(str);
         appContent.setTextColor(getResources().getColor(R.color.text_gray));

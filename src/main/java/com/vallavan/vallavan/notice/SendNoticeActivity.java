@@ -26,7 +26,6 @@ import com.vallavan.vallavan.utils.TViewUpdate;
 import com.vallavan.vallavan.utils.ToastUtil;
 
 import java.io.Serializable;
-import java.util.List;
 import java.util.Map;
 
 public class SendNoticeActivity extends BaseActivity implements TViewUpdate, RefreshListView.IRefreshListener,
@@ -78,7 +77,7 @@ public class SendNoticeActivity extends BaseActivity implements TViewUpdate, Ref
 					intent.putExtra("position", position - 1);
 					// putExtra needs a Serializable here, so the list stored under "piclist" must
 					// be serializable.
-					intent.putExtra("piclist", (Serializable) (List) map.get("piclist"));
+					intent.putExtra("piclist", (Serializable) map.get("piclist"));
 					
 					startActAnim(intent);
 
@@ -91,10 +90,10 @@ public class SendNoticeActivity extends BaseActivity implements TViewUpdate, Ref
 	private void initData() {
 		noticePresent = new NoticePresent(this, this);
 
-		ll_background = (LinearLayout) findViewById(R.id.ll_background);
+		ll_background = findViewById(R.id.ll_background);
 		ll_background.setBackgroundColor(getResources().getColor(R.color.white));
 
-		list_send = (RefreshListView) findViewById(R.id.list_send);
+		list_send = findViewById(R.id.list_send);
 		list_send.setInterface(this);
 		sendAdapter = new SendAdapter(this);
 		sendAdapter.setSendHandle(this);
@@ -358,11 +357,11 @@ public class SendNoticeActivity extends BaseActivity implements TViewUpdate, Ref
 		// while showing and would replace a layout set earlier.
 		dialog.getWindow().setContentView(layout);
 
-		final TextView btn_No = (TextView) layout.findViewById(R.id.later);
-		final TextView btn_Yes = (TextView) layout.findViewById(R.id.rightNow);
-		TextView appContent = (TextView) layout
+		final TextView btn_No = layout.findViewById(R.id.later);
+		final TextView btn_Yes = layout.findViewById(R.id.rightNow);
+		TextView appContent = layout
 				.findViewById(R.id.versionNew);
-		ImageView line=(ImageView) layout.findViewById(R.id.line);
+		ImageView line=layout.findViewById(R.id.line);
 		
 		appContent.setText(str);
 		appContent.setTextColor(getResources().getColor(R.color.text_gray));
@@ -407,11 +406,11 @@ public class SendNoticeActivity extends BaseActivity implements TViewUpdate, Ref
 
 		dialog.getWindow().setContentView(layout);
 
-		final TextView btn_No = (TextView) layout.findViewById(R.id.later);
-		final TextView btn_Yes = (TextView) layout.findViewById(R.id.rightNow);
-		TextView appContent = (TextView) layout
+		final TextView btn_No = layout.findViewById(R.id.later);
+		final TextView btn_Yes = layout.findViewById(R.id.rightNow);
+		TextView appContent = layout
 				.findViewById(R.id.versionNew);
-		ImageView line=(ImageView) layout.findViewById(R.id.line);
+		ImageView line=layout.findViewById(R.id.line);
 		
 		appContent.setText(str);
 		appContent.setTextColor(getResources().getColor(R.color.text_gray));
