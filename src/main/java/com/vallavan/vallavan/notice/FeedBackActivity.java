@@ -31,7 +31,7 @@ public class FeedBackActivity extends BaseActivity {
 	private LinearLayout ll_answer,ll_noanswer;
 	private TextView t_answer,t_noanswer;
 	private int currIndex = 0;
-	private View view1, view2;
+	private View view_answer, view_noanswer;
 	private CustomPager mTabPager;
 	private FragmentManager fm;
 	private FgmtNavTitle fgmtNavTitle;
@@ -127,19 +127,19 @@ public class FeedBackActivity extends BaseActivity {
 		ll_noanswer.setOnClickListener(new MyOnClickListener(1));
 		t_answer.setOnClickListener(new MyOnClickListener(0));
 		t_noanswer.setOnClickListener(new MyOnClickListener(1));
-		Intent intent1 = new Intent(getBaseContext(), AnswerActivity.class);//已回复
-		Intent intent2 = new Intent(getBaseContext(), NotAnswerActivity.class);//未回复
-		view1 = getView("answer", intent1);
-		view2 = getView("notanswer", intent2);
+		Intent intent_answer = new Intent(getBaseContext(), AnswerActivity.class);//已回复
+		Intent intent_noanswer = new Intent(getBaseContext(), NotAnswerActivity.class);//未回复
+		view_answer = getView("answer", intent_answer);
+		view_noanswer = getView("notanswer", intent_noanswer);
 		final ArrayList<View> views = new ArrayList<View>();
-		views.add(view1);
-		views.add(view2);
+		views.add(view_answer);
+		views.add(view_noanswer);
 
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// instantiateItem returns the page view itself, so identity decides the match.
-				return arg0 == arg1;
+				return view == object;
 			}
 			@Override
 			public int getCount() {
@@ -203,14 +203,14 @@ public class FeedBackActivity extends BaseActivity {
 	 */
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			//蓝色和白色的
 			int color_normal=Color.rgb(29, 32, 135);//0-255范围的rgb值，这里是蓝色
 			int color_focus=Color.rgb(255, 255, 255);//这里是白色
 			//手机自适应
 			int y_titletop=diptopx(FeedBackActivity.this,5);
 			int y_titlebom=diptopx(FeedBackActivity.this,5);
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				t_answer.setTextColor(color_focus);
 				ll_answer.setBackgroundResource(R.drawable.border_blue_inner_left);
@@ -237,13 +237,13 @@ public class FeedBackActivity extends BaseActivity {
 				}
 				break;
 			}
-			currIndex = arg0;
+			currIndex = position;
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 }

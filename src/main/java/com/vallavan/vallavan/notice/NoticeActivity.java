@@ -33,7 +33,7 @@ public class NoticeActivity extends BaseActivity {
 	private TextView t_receive, t_send;
 	private ImageView img_add;
 	private int currIndex = 0;
-	private View view1, view2;
+	private View view_receive, view_send;
 	private CustomPager mTabPager;
 	private LinearLayout ll_title;
 	private boolean issendfirst = true;
@@ -141,19 +141,19 @@ public class NoticeActivity extends BaseActivity {
 		ll_send.setOnClickListener(new MyOnClickListener(1));// 发件箱
 		t_receive.setOnClickListener(new MyOnClickListener(0));// 收件箱
 		t_send.setOnClickListener(new MyOnClickListener(1));// 发件箱
-		Intent intent1 = new Intent(getBaseContext(), ReceiveNoticeActivity.class);
-		Intent intent2 = new Intent(getBaseContext(), SendNoticeActivity.class);
-		view1 = getView("receive", intent1);
-		view2 = getView("send", intent2);
+		Intent intent_receive = new Intent(getBaseContext(), ReceiveNoticeActivity.class);
+		Intent intent_send = new Intent(getBaseContext(), SendNoticeActivity.class);
+		view_receive = getView("receive", intent_receive);
+		view_send = getView("send", intent_send);
 		final ArrayList<View> views = new ArrayList<View>();
-		views.add(view1);
-		views.add(view2);
+		views.add(view_receive);
+		views.add(view_send);
 
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// instantiateItem returns the page view itself, so identity decides the match.
-				return arg0 == arg1;
+				return view == object;
 			}
 			@Override
 			public int getCount() {
@@ -211,14 +211,14 @@ public class NoticeActivity extends BaseActivity {
 
 	private class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			//蓝色和白色的
 			int color_normal=Color.rgb(29, 32, 135);//0-255范围的rgb值，这里是蓝色
 			int color_focus=Color.rgb(255, 255, 255);//这里是白色
 			//手机自适应
 			int y_titletop=diptopx(NoticeActivity.this,5);
 			int y_titlebom=diptopx(NoticeActivity.this,5);
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				t_receive.setTextColor(color_focus);
 				ll_receive.setBackgroundResource(R.drawable.border_blue_inner_left);
@@ -245,13 +245,13 @@ public class NoticeActivity extends BaseActivity {
 				}
 				break;
 			}
-			currIndex = arg0;
+			currIndex = position;
 		}
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 }
