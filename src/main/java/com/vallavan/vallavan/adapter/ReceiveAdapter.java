@@ -104,14 +104,14 @@ public class ReceiveAdapter extends BaseAdapter {
 
 
 				// A non-numeric type falls back to 0 and gets the first label.
-				int titltType = 0;
+				int noticeType = 0;
 
 				try {
-					titltType = Integer.parseInt(map.get("type").toString());
+					noticeType = Integer.parseInt(map.get("type").toString());
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
-				if (titltType == 0) {
+				if (noticeType == 0) {
 					holder.txt_content.setText("\u4e1a\u4e3b\u516c\u544a");
 				} else {
 					holder.txt_content.setText("\u7269\u4e1a\u5185\u90e8\u516c\u544a");

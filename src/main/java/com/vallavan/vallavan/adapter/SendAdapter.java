@@ -127,8 +127,8 @@ public class SendAdapter extends BaseAdapter {
 				/**
 				 * type(int)(0 业主公告 1 物业内部公告)
 				 */
-				int titltType = Integer.parseInt(map.get("type").toString());
-				if (titltType == 0) {
+				int noticeType = Integer.parseInt(map.get("type").toString());
+				if (noticeType == 0) {
 
 					holder.txt_content.setText("\u4e1a\u4e3b\u516c\u544a");
 					holder.txt_info.setVisibility(View.VISIBLE);

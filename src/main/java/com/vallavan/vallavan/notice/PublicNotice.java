@@ -329,20 +329,20 @@ public class PublicNotice extends BaseActivity implements TViewUpdate, GridImgAd
                 if (title != null && !title.equals("")){
                     if (content != null && !content.equals("")){
 
-                        ArrayList<String> str = new ArrayList<>();
+                        ArrayList<String> picIds = new ArrayList<>();
                         StringBuffer files = new StringBuffer();
                         try {
                             // This builds a comma-joined list of the picture ids, for example
                             // "12,15". With no pictures, files stays an empty string.
                             if (imgList.size() - 1 > 0){
                                 for (int i = 0; i < imgList.size() - 1; i++) {
-                                    str.add(imgList.get(i).get("id"));
+                                    picIds.add(imgList.get(i).get("id"));
                                 }
 
-                                for (int i=0;i<str.size();i++){
-                                    files.append(str.get(i));
+                                for (int i=0;i<picIds.size();i++){
+                                    files.append(picIds.get(i));
 
-                                    if (i<str.size() - 1){
+                                    if (i<picIds.size() - 1){
                                         files.append(",");
                                     }
                                 }
@@ -556,12 +556,12 @@ public class PublicNotice extends BaseActivity implements TViewUpdate, GridImgAd
             window.setContentView(layout);
 
 
-            Button bt1 = layout.findViewById(R.id.Public_Maintain_Dialog_Camera);
-            Button bt2 = layout.findViewById(R.id.Public_Maintain_Dialog_Album);
-            Button bt3 = layout.findViewById(R.id.Public_Maintain_Dialog_Exit);
+            Button bt_camera = layout.findViewById(R.id.Public_Maintain_Dialog_Camera);
+            Button bt_album = layout.findViewById(R.id.Public_Maintain_Dialog_Album);
+            Button bt_exit = layout.findViewById(R.id.Public_Maintain_Dialog_Exit);
 
 
-            bt1.setOnClickListener(new View.OnClickListener() {
+            bt_camera.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Camera path: the crop result URI is turned into a file path and passed to
@@ -598,7 +598,7 @@ public class PublicNotice extends BaseActivity implements TViewUpdate, GridImgAd
                 }
             });
 
-            bt2.setOnClickListener(new View.OnClickListener() {
+            bt_album.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -626,7 +626,7 @@ public class PublicNotice extends BaseActivity implements TViewUpdate, GridImgAd
                     dialog.dismiss();
                 }
             });
-            bt3.setOnClickListener(new View.OnClickListener() {
+            bt_exit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

@@ -880,7 +880,7 @@ public class ReceiveNoticeActivity extends BaseActivity implements TViewUpdate, 
         TextView btn_No = layout.findViewById(R.id.later);
         TextView btn_Yes = layout.findViewById(R.id.rightNow);
         TextView appContent = layout.findViewById(R.id.versionNew);
-        ImageView view1 = layout.findViewById(R.id.line);
+        ImageView line = layout.findViewById(R.id.line);
 
         // The service phone string is appended to every message, so callers end their text with a
         // label for it.
@@ -926,7 +926,7 @@ public class ReceiveNoticeActivity extends BaseActivity implements TViewUpdate, 
         TextView btn_No = layout.findViewById(R.id.later);
         TextView btn_Yes = layout.findViewById(R.id.rightNow);
         TextView appContent = layout.findViewById(R.id.versionNew);
-        ImageView view1 = layout.findViewById(R.id.line);
+        ImageView line = layout.findViewById(R.id.line);
 
         appContent.setText(str);
         appContent.setTextColor(getResources().getColor(R.color.text_gray));

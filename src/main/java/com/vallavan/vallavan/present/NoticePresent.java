@@ -879,14 +879,14 @@ public class NoticePresent extends TPresenter {
                                     }
                                     //图片列表
                                     List<Map<String, Object>> list_pic = new ArrayList<>();
-                                    JSONArray jsonArray1 = null;
+                                    JSONArray jsonArray_pic = null;
                                     try {
-                                        jsonArray1 = object.getJSONArray("piclist");
-                                        for (int k = 0; k < jsonArray1.length(); k++) {
+                                        jsonArray_pic = object.getJSONArray("piclist");
+                                        for (int k = 0; k < jsonArray_pic.length(); k++) {
                                             // Each picture keeps only picid and picurl. Either may
                                             // be absent from its map.
                                             Map<String, Object> map_pic = new HashMap<>();
-                                            JSONObject jsonobject = jsonArray1.getJSONObject(k);
+                                            JSONObject jsonobject = jsonArray_pic.getJSONObject(k);
                                             try {
                                                 String pid = jsonobject.getString("picid");
                                                 map_pic.put("picid", pid);
@@ -1102,12 +1102,12 @@ public class NoticePresent extends TPresenter {
                                     }
                                     //图片列表
                                     List<Map<String, Object>> list_pic = new ArrayList<>();
-                                    JSONArray jsonArray1 = null;
+                                    JSONArray jsonArray_pic = null;
                                     try {
-                                        jsonArray1 = object.getJSONArray("piclist");
-                                        for (int k = 0; k < jsonArray1.length(); k++) {
+                                        jsonArray_pic = object.getJSONArray("piclist");
+                                        for (int k = 0; k < jsonArray_pic.length(); k++) {
                                             Map<String, Object> map_pic = new HashMap<>();
-                                            JSONObject jsonobject = jsonArray1.getJSONObject(k);
+                                            JSONObject jsonobject = jsonArray_pic.getJSONObject(k);
                                             try {
                                                 String pid = jsonobject.getString("picid");
                                                 map_pic.put("picid", pid);
@@ -1304,12 +1304,12 @@ public class NoticePresent extends TPresenter {
                                     }
                                     //图片列表
                                     List<Map<String, Object>> list_pic = new ArrayList<>();
-                                    JSONArray jsonArray1 = null;
+                                    JSONArray jsonArray_pic = null;
                                     try {
-                                        jsonArray1 = object.getJSONArray("piclist");
-                                        for (int k = 0; k < jsonArray1.length(); k++) {
+                                        jsonArray_pic = object.getJSONArray("piclist");
+                                        for (int k = 0; k < jsonArray_pic.length(); k++) {
                                             Map<String, Object> map_pic = new HashMap<>();
-                                            JSONObject jsonobject = jsonArray1.getJSONObject(k);
+                                            JSONObject jsonobject = jsonArray_pic.getJSONObject(k);
                                             try {
                                                 String pid = jsonobject.getString("picid");
                                                 map_pic.put("picid", pid);
@@ -1513,12 +1513,12 @@ public class NoticePresent extends TPresenter {
                                     }
                                     //图片列表
                                     List<Map<String, Object>> list_pic = new ArrayList<>();
-                                    JSONArray jsonArray1 = null;
+                                    JSONArray jsonArray_pic = null;
                                     try {
-                                        jsonArray1 = object.getJSONArray("piclist");
-                                        for (int k = 0; k < jsonArray1.length(); k++) {
+                                        jsonArray_pic = object.getJSONArray("piclist");
+                                        for (int k = 0; k < jsonArray_pic.length(); k++) {
                                             Map<String, Object> map_pic = new HashMap<>();
-                                            JSONObject jsonobject = jsonArray1.getJSONObject(k);
+                                            JSONObject jsonobject = jsonArray_pic.getJSONObject(k);
                                             try {
                                                 String pid = jsonobject.getString("picid");
                                                 map_pic.put("picid", pid);
@@ -1731,12 +1731,12 @@ public class NoticePresent extends TPresenter {
                                     }
                                     //图片列表
                                     List<Map<String, Object>> list_pic = new ArrayList<>();
-                                    JSONArray jsonArray1 = null;
+                                    JSONArray jsonArray_pic = null;
                                     try {
-                                        jsonArray1 = object.getJSONArray("piclist");
-                                        for (int k = 0; k < jsonArray1.length(); k++) {
+                                        jsonArray_pic = object.getJSONArray("piclist");
+                                        for (int k = 0; k < jsonArray_pic.length(); k++) {
                                             Map<String, Object> map_pic = new HashMap<>();
-                                            JSONObject jsonobject = jsonArray1.getJSONObject(k);
+                                            JSONObject jsonobject = jsonArray_pic.getJSONObject(k);
                                             try {
                                                 String pid = jsonobject.getString("picid");
                                                 map_pic.put("picid", pid);
@@ -1931,12 +1931,12 @@ public class NoticePresent extends TPresenter {
                                     }
                                     //图片列表
                                     List<Map<String, Object>> list_pic = new ArrayList<>();
-                                    JSONArray jsonArray1 = null;
+                                    JSONArray jsonArray_pic = null;
                                     try {
-                                        jsonArray1 = object.getJSONArray("piclist");
-                                        for (int k = 0; k < jsonArray1.length(); k++) {
+                                        jsonArray_pic = object.getJSONArray("piclist");
+                                        for (int k = 0; k < jsonArray_pic.length(); k++) {
                                             Map<String, Object> map_pic = new HashMap<>();
-                                            JSONObject jsonobject = jsonArray1.getJSONObject(k);
+                                            JSONObject jsonobject = jsonArray_pic.getJSONObject(k);
                                             try {
                                                 String pid = jsonobject.getString("picid");
                                                 map_pic.put("picid", pid);
