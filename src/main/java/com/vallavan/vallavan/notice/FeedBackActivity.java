@@ -72,9 +72,9 @@ public class FeedBackActivity extends BaseActivity {
 		// The answer child exists only after init() has started it. Its first query runs once
 		// here, while the unanswered list waits for its tab's first click.
 		if(isreceivefirst){
-			AnswerActivity   fh_received = (AnswerActivity) manager.getActivity("answer");
-			if (fh_received != null && fh_received instanceof AnswerActivity) {
-				fh_received.AnswerQuery(id);
+			AnswerActivity   answerActivity = (AnswerActivity) manager.getActivity("answer");
+			if (answerActivity != null && answerActivity instanceof AnswerActivity) {
+				answerActivity.AnswerQuery(id);
 				isreceivefirst=false;
 			}
 		}
