@@ -408,7 +408,7 @@ public class ParkTest extends AppTest {
         assertEquals(R.drawable.parking_nopic, shadowOf(pic.getDrawable()).getCreatedFromResId());
     }
 
-    /** S13: coming back from an audit reloads the first page, and the next load-more asks for page 2. */
+    /** Coming back from an audit reloads the first page, and the next load-more asks for page 2. */
     @Test
     public void loadMoreAfterADetailShowsTheNextPage() throws Exception {
         synchronized (server.state()) {
