@@ -81,42 +81,42 @@ public class ParkingPresent extends TPresenter{
 									try {
 										JSONArray jarray=data.getJSONArray("data");
 										for(int i=0;i<jarray.length();i++){
-											JSONObject jonj=jarray.getJSONObject(i);
+											JSONObject json_area=jarray.getJSONObject(i);
 											// Each field is read in its own try, so a missing key
 											// only leaves that key out and the row is still added.
 											Map<String,Object> map=new HashMap<String,Object>();
 											try {
-												map.put("id", jonj.getString("id"));
+												map.put("id", json_area.getString("id"));
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
 											try {
-												map.put("rentenddate", jonj.getString("rentenddate"));
+												map.put("rentenddate", json_area.getString("rentenddate"));
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
 											try {
-												map.put("areaname", jonj.getString("areaname"));
+												map.put("areaname", json_area.getString("areaname"));
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
 											try {
-												map.put("username", jonj.getString("username"));
+												map.put("username", json_area.getString("username"));
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
 											try {
-												map.put("phone", jonj.getString("phone"));
+												map.put("phone", json_area.getString("phone"));
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
 											try {
-												map.put("incard", jonj.getString("incard"));
+												map.put("incard", json_area.getString("incard"));
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
 											try {
-												map.put("parkareastate", jonj.getString("parkareastate"));
+												map.put("parkareastate", json_area.getString("parkareastate"));
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
@@ -124,16 +124,16 @@ public class ParkingPresent extends TPresenter{
 											// list when the array is missing or empty.
 											List<Map<String, Object>> list_num = new ArrayList <Map<String, Object>>();
 											try {
-												JSONArray jarray1=jonj.getJSONArray("list");
-												for(int j=0;j<jarray1.length();j++){
-													Map<String, Object> map_pic = new HashMap<String, Object>();
-													JSONObject json_con=jarray1.getJSONObject(j);
+												JSONArray jarray_card=json_area.getJSONArray("list");
+												for(int j=0;j<jarray_card.length();j++){
+													Map<String, Object> map_card = new HashMap<String, Object>();
+													JSONObject json_card=jarray_card.getJSONObject(j);
 													try {
-														map_pic.put("card", json_con.getString("card"));
+														map_card.put("card", json_card.getString("card"));
 													} catch (JSONException e) {
 														e.printStackTrace();
 													}
-													list_num.add(map_pic);
+													list_num.add(map_card);
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
@@ -247,56 +247,56 @@ public class ParkingPresent extends TPresenter{
 									try {
 										JSONArray jarray=data.getJSONArray("data");
 										for(int i=0;i<jarray.length();i++){
-											JSONObject jonj=jarray.getJSONObject(i);
+											JSONObject json_area=jarray.getJSONObject(i);
 											Map<String,Object> map=new HashMap<String,Object>();
 											try {
-												map.put("id", jonj.getString("id"));
+												map.put("id", json_area.getString("id"));
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
 											try {
-												map.put("rentenddate", jonj.getString("rentenddate"));
+												map.put("rentenddate", json_area.getString("rentenddate"));
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
 											try {
-												map.put("areaname", jonj.getString("areaname"));
+												map.put("areaname", json_area.getString("areaname"));
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
 											try {
-												map.put("username", jonj.getString("username"));
+												map.put("username", json_area.getString("username"));
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
 											try {
-												map.put("phone", jonj.getString("phone"));
+												map.put("phone", json_area.getString("phone"));
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
 											try {
-												map.put("incard", jonj.getString("incard"));
+												map.put("incard", json_area.getString("incard"));
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
 											try {
-												map.put("parkareastate", jonj.getString("parkareastate"));
+												map.put("parkareastate", json_area.getString("parkareastate"));
 											} catch (JSONException e) {
 												e.printStackTrace();
 											}
 											
 											List<Map<String, Object>> list_num = new ArrayList <Map<String, Object>>();
 											try {
-												JSONArray jarray1=jonj.getJSONArray("list");
-												for(int j=0;j<jarray1.length();j++){
-													Map<String, Object> map_pic = new HashMap<String, Object>();
-													JSONObject json_con=jarray1.getJSONObject(j);
+												JSONArray jarray_card=json_area.getJSONArray("list");
+												for(int j=0;j<jarray_card.length();j++){
+													Map<String, Object> map_card = new HashMap<String, Object>();
+													JSONObject json_card=jarray_card.getJSONObject(j);
 													try {
-														map_pic.put("card", json_con.getString("card"));
+														map_card.put("card", json_card.getString("card"));
 													} catch (JSONException e) {
 														e.printStackTrace();
 													}												
-													list_num.add(map_pic);
+													list_num.add(map_card);
 												}
 											} catch (JSONException e) {
 												e.printStackTrace();
