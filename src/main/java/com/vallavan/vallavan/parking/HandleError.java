@@ -40,7 +40,7 @@ public class HandleError extends BaseActivity implements View.OnClickListener {
      * read.
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = HandlerErrorDisabler)
-    public void refreshNotice(EventTag buyEventTag) {
+    public void refreshNotice(EventTag eventTag) {
         showDialog(this);
     }
     @Override

@@ -58,7 +58,7 @@ public class HandlerError_HaveTime extends BaseFragment implements TViewUpdate, 
      * Posted on return from ErrorDetail; restarts polling from page 1 with the initial-load flag.
      */
     @Subscriber(mode = ThreadMode.MAIN, tag = ErrorDetailToBackHaveTime)
-    public void refreshHaveTime(EventTag buyEventTag) {
+    public void refreshHaveTime(EventTag eventTag) {
         if(timer!=null){
             timer.cancel();
         }
@@ -362,8 +362,8 @@ public class HandlerError_HaveTime extends BaseFragment implements TViewUpdate, 
         switch (msg.what){
             // 10000 is forwarded to HandleError as the HandlerErrorDisabler event.
             case 10000:
-                EventTag buyEventTag=new EventTag();
-                EventBus.getDefault().post(buyEventTag,HandleError.HandlerErrorDisabler);
+                EventTag eventTag=new EventTag();
+                EventBus.getDefault().post(eventTag,HandleError.HandlerErrorDisabler);
                 break;
         }
     }
