@@ -82,7 +82,7 @@ public class CarNumDetailActivity extends BaseActivity implements
 		callPhone.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("android.intent.action.DIAL");
+				Intent intent = new Intent(Intent.ACTION_DIAL);
 				Uri data = Uri.parse("tel:" + phoneNum);
 				intent.setData(data);
 				startActivity(intent);

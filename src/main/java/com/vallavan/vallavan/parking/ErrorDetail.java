@@ -114,11 +114,11 @@ public class ErrorDetail extends BaseActivity implements TViewUpdate {
                 // button and the hardware back key post the same tag.
                 if (isOverTime == true) {
                     EventTag eventTag = new EventTag();
-                    EventBus.getDefault().post(eventTag, "ErrorDetailToBackTimeOut");
+                    EventBus.getDefault().post(eventTag, HandlerError_Timeout.ErrorDetailToBackTimeOut);
                     exitAct();
                 } else {
                     EventTag eventTag = new EventTag();
-                    EventBus.getDefault().post(eventTag, "ErrorDetailToBackHaveTime");
+                    EventBus.getDefault().post(eventTag, HandlerError_HaveTime.ErrorDetailToBackHaveTime);
                     exitAct();
                 }
             }
@@ -141,11 +141,11 @@ public class ErrorDetail extends BaseActivity implements TViewUpdate {
             onBack = true;
             if (isOverTime == true) {
                 EventTag eventTag = new EventTag();
-                EventBus.getDefault().post(eventTag, "ErrorDetailToBackTimeOut");
+                EventBus.getDefault().post(eventTag, HandlerError_Timeout.ErrorDetailToBackTimeOut);
                 exitAct();
             } else {
                 EventTag eventTag = new EventTag();
-                EventBus.getDefault().post(eventTag, "ErrorDetailToBackHaveTime");
+                EventBus.getDefault().post(eventTag, HandlerError_HaveTime.ErrorDetailToBackHaveTime);
                 exitAct();
             }
 

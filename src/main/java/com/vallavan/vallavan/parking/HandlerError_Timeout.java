@@ -324,7 +324,7 @@ public class HandlerError_Timeout extends BaseFragment implements RefreshListVie
         switch (msg.what) {
             case 10000:
                 EventTag eventTag = new EventTag();
-                EventBus.getDefault().post(eventTag,"handlererrordisabler");
+                EventBus.getDefault().post(eventTag,HandleError.HandlerErrorDisabler);
                 break;
             default:
                 break;
