@@ -109,16 +109,16 @@ public class CarNumActivity extends BaseActivity {
             public void onRightTxVEvent(View v) {
             }
         });
-        ll_background = (LinearLayout) findViewById(R.id.ll_background);
+        ll_background = findViewById(R.id.ll_background);
         ll_background.setBackgroundColor(getResources().getColor(R.color.white));
-        sp_city = (Spinner) findViewById(R.id.sp_city_shownumber);
-        sp_az = (Spinner) findViewById(R.id.sp_az_shownumber);
-        Edt_Car = (EditText) findViewById(R.id.et_showcarnumber);
-        cheweiS = (EditText) findViewById(R.id.cheweiS);
-        chaxun = (TextView) findViewById(R.id.chaxun);
-        left_cheP = (RadioButton) findViewById(R.id.left_cheP);
-        chep_rel = (RelativeLayout) findViewById(R.id.chep_rel);
-        right_cheW = (RadioButton) findViewById(R.id.right_cheW);
+        sp_city = findViewById(R.id.sp_city_shownumber);
+        sp_az = findViewById(R.id.sp_az_shownumber);
+        Edt_Car = findViewById(R.id.et_showcarnumber);
+        cheweiS = findViewById(R.id.cheweiS);
+        chaxun = findViewById(R.id.chaxun);
+        left_cheP = findViewById(R.id.left_cheP);
+        chep_rel = findViewById(R.id.chep_rel);
+        right_cheW = findViewById(R.id.right_cheW);
         left_cheP.setOnClickListener(clickListener);
         right_cheW.setOnClickListener(clickListener);
         // Any type other than 0 is shown as space mode.

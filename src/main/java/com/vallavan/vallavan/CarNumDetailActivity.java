@@ -76,7 +76,7 @@ public class CarNumDetailActivity extends BaseActivity implements
 					public void onRightTxVEvent(View v) {
 					}
 				});
-		callPhone = (TextView) findViewById(R.id.callPhone);
+		callPhone = findViewById(R.id.callPhone);
 		// Dials phoneNum, the value kept from the last setViewContent. ACTION_DIAL only opens the
 		// dialer and places no call.
 		callPhone.setOnClickListener(new View.OnClickListener() {
@@ -94,18 +94,18 @@ public class CarNumDetailActivity extends BaseActivity implements
 	 * 页面初始化
 	 */
 	public void initView() {
-		card = (TextView) findViewById(R.id.card);
-		cardType = (TextView) findViewById(R.id.cardType);
-		cardTypeName = (TextView) findViewById(R.id.cardTypeName);
-		cardTypePhone = (TextView) findViewById(R.id.cardTypePhone);
-		cardName = (TextView) findViewById(R.id.userName);
-		cardPhone = (TextView) findViewById(R.id.cardPhone);
-		begintime = (TextView) findViewById(R.id.begintime);
-		timeStep = (TextView) findViewById(R.id.timeStep);
-		ll_background_top = (LinearLayout) findViewById(R.id.ll_background_top);
+		card = findViewById(R.id.card);
+		cardType = findViewById(R.id.cardType);
+		cardTypeName = findViewById(R.id.cardTypeName);
+		cardTypePhone = findViewById(R.id.cardTypePhone);
+		cardName = findViewById(R.id.userName);
+		cardPhone = findViewById(R.id.cardPhone);
+		begintime = findViewById(R.id.begintime);
+		timeStep = findViewById(R.id.timeStep);
+		ll_background_top = findViewById(R.id.ll_background_top);
 		ll_background_top.setBackgroundColor(getResources().getColor(
 				R.color.white));
-		ll_background_bottom = (LinearLayout) findViewById(R.id.ll_background_bottom);
+		ll_background_bottom = findViewById(R.id.ll_background_bottom);
 		ll_background_bottom.setBackgroundColor(getResources().getColor(
 				R.color.white));
 	}

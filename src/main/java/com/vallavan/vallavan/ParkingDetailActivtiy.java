@@ -50,7 +50,7 @@ public class ParkingDetailActivtiy extends BaseActivity implements TViewUpdate {
     }
 
     public void initTitle() {
-        Img_Back= (TextView) findViewById(R.id.Img_Back);
+        Img_Back= findViewById(R.id.Img_Back);
         Img_Back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,10 +59,10 @@ public class ParkingDetailActivtiy extends BaseActivity implements TViewUpdate {
         });
     }
     public void initView() {
-        theOwner= (TextView) findViewById(R.id.theOwner);
-        endTime=(TextView) findViewById(R.id.endTime);
-        linksCar=(ListView) findViewById(R.id.linksCar);
-        title_ll= (LinearLayout) findViewById(R.id.title_ll);
+        theOwner= findViewById(R.id.theOwner);
+        endTime=findViewById(R.id.endTime);
+        linksCar=findViewById(R.id.linksCar);
+        title_ll= findViewById(R.id.title_ll);
         carNumAdapter=new CarNumAdapter(this);
         linksCar.setAdapter(carNumAdapter);
         title_ll.setBackgroundColor(getResources().getColor(R.color.white));

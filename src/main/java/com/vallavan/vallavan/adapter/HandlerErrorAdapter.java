@@ -66,16 +66,16 @@ public class HandlerErrorAdapter extends BaseAdapter {
         // An empty list or a negative position returns a null view.
         if (list.size() > 0 && position >= 0) {
             if (isHaveData) {
-                Map item = (Map) list.get(position);
+                Map item = list.get(position);
                 // The tag key includes the position, so only a view previously built for this same
                 // position is reused.
                 if (convertView == null || convertView.getTag(2130837641 + position) == null) {
                     holder = new Holder();
                     convertView = inflater.inflate(R.layout.handlererror_item, null);
-                    holder.txt_phone = (TextView) convertView.findViewById(R.id.txt_phone);
-                    holder.txt_isowner = (TextView) convertView.findViewById(R.id.txt_isowner);
-                    holder.txt_time = (TextView) convertView.findViewById(R.id.txt_time);
-                    holder.txt_state = (TextView) convertView.findViewById(R.id.txt_state);
+                    holder.txt_phone = convertView.findViewById(R.id.txt_phone);
+                    holder.txt_isowner = convertView.findViewById(R.id.txt_isowner);
+                    holder.txt_time = convertView.findViewById(R.id.txt_time);
+                    holder.txt_state = convertView.findViewById(R.id.txt_state);
                     convertView.setTag(2130837641 + position, holder);
                 } else {
                     holder = (Holder) convertView.getTag(2130837641 + position);
@@ -137,7 +137,7 @@ public class HandlerErrorAdapter extends BaseAdapter {
                     if (convertView == null || convertView.getTag(R.drawable.gray_map_border) == null) {
                         holder_nodata = new ViewHolder_nodata();
                         convertView = inflater.inflate(R.layout.message_list_item_nodata, null);
-                        holder_nodata.NoData_Txt_1 = (TextView) convertView.findViewById(R.id.NoData_Txt_1);
+                        holder_nodata.NoData_Txt_1 = convertView.findViewById(R.id.NoData_Txt_1);
                         convertView.setTag(R.drawable.gray_map_border, holder_nodata);
                     } else {
                         holder_nodata = (ViewHolder_nodata) convertView.getTag(R.drawable.gray_map_border);

@@ -106,14 +106,14 @@ public class ParkingAdapter extends BaseAdapter {
                 if (convertView == null || convertView.getTag(2130837641 + position) == null) {
                     holder = new Holder();
                     convertView = inflater.inflate(R.layout.parking_item, null);
-                    holder.txt_name = (TextView) convertView.findViewById(R.id.txt_name);
-                    holder.txt_phone = (TextView) convertView.findViewById(R.id.txt_phone);
-                    holder.txt_ruku = (TextView) convertView.findViewById(R.id.txt_ruku);
-                    holder.txt_state = (TextView) convertView.findViewById(R.id.txt_state);
-                    holder.txt_time = (TextView) convertView.findViewById(R.id.txt_time);
-                    holder.txt_detail = (TextView) convertView.findViewById(R.id.txt_detail);
-                    holder.txt_qingkong = (TextView) convertView.findViewById(R.id.txt_qingkong);
-                    holder.ll_parking = (LinearLayout) convertView.findViewById(R.id.ll_parking);
+                    holder.txt_name = convertView.findViewById(R.id.txt_name);
+                    holder.txt_phone = convertView.findViewById(R.id.txt_phone);
+                    holder.txt_ruku = convertView.findViewById(R.id.txt_ruku);
+                    holder.txt_state = convertView.findViewById(R.id.txt_state);
+                    holder.txt_time = convertView.findViewById(R.id.txt_time);
+                    holder.txt_detail = convertView.findViewById(R.id.txt_detail);
+                    holder.txt_qingkong = convertView.findViewById(R.id.txt_qingkong);
+                    holder.ll_parking = convertView.findViewById(R.id.ll_parking);
                     convertView.setTag(2130837641 + position);
                 } else {
                     holder = (Holder) convertView.getTag(2130837641 + position);
@@ -227,10 +227,10 @@ public class ParkingAdapter extends BaseAdapter {
                     if (convertView == null||convertView.getTag(R.drawable.gray_map_border) == null) {
                         holder_nodata = new ViewHolder_nodata();
                         convertView = inflater.inflate(R.layout.message_list_item_nodata, null);
-                        holder_nodata.NoData_Txt_1 = (TextView) convertView.findViewById(R.id.NoData_Txt_1);
-                        holder_nodata.NoData_Txt_2 = (TextView) convertView.findViewById(R.id.NoData_Txt_2);
-                        holder_nodata.NoData_Txt_Togo = (TextView) convertView.findViewById(R.id.NoData_Txt_Togo);
-                        holder_nodata.LL_Nodata = (LinearLayout) convertView.findViewById(R.id.LL_Nodata);
+                        holder_nodata.NoData_Txt_1 = convertView.findViewById(R.id.NoData_Txt_1);
+                        holder_nodata.NoData_Txt_2 = convertView.findViewById(R.id.NoData_Txt_2);
+                        holder_nodata.NoData_Txt_Togo = convertView.findViewById(R.id.NoData_Txt_Togo);
+                        holder_nodata.LL_Nodata = convertView.findViewById(R.id.LL_Nodata);
                         convertView.setTag(R.drawable.gray_map_border, holder_nodata);
                     } else {
                         holder_nodata = (ViewHolder_nodata) convertView.getTag(R.drawable.gray_map_border);
@@ -252,7 +252,7 @@ public class ParkingAdapter extends BaseAdapter {
                     if (convertView == null ||convertView.getTag(R.drawable.gallery_ic_cross) == null) {
                         holder_loadfail = new ViewHolder_loadfail();
                         convertView = inflater.inflate(R.layout.listview_item_loadfail, null);
-                        holder_loadfail.LL_Loadfail = (LinearLayout) convertView.findViewById(R.id.LL_Loadfail);
+                        holder_loadfail.LL_Loadfail = convertView.findViewById(R.id.LL_Loadfail);
                         convertView.setTag(R.drawable.gallery_ic_cross, holder_loadfail);
                     } else {
                         holder_loadfail = (ViewHolder_loadfail) convertView.getTag(R.drawable.gallery_ic_cross);

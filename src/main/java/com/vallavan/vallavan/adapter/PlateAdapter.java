@@ -30,7 +30,7 @@ public class PlateAdapter extends BaseQuickAdapter<HashMap<String, Object>, Base
         // parseInt throws if "img" is not an integer.
         int imageId=Integer.parseInt(item.get("img").toString());
         Drawable drawable = mContext.getResources().getDrawable(imageId);
-        TextView textView=(TextView)helper.getView(R.id.tv_info);
+        TextView textView=helper.getView(R.id.tv_info);
         // The icon is drawn above the text, and taps on tv_info go to the adapter's child-click
         // listener.
         textView.setCompoundDrawablesWithIntrinsicBounds(null,drawable,null,null);

@@ -88,16 +88,16 @@ public class CarNumActivity extends BaseActivity {
 				exitAct();
 			}
 		});
-		ll_background = (LinearLayout) findViewById(R.id.ll_background);
+		ll_background = findViewById(R.id.ll_background);
 		ll_background.setBackgroundColor(getResources().getColor(R.color.white));
-		sp_city = (Spinner) findViewById(R.id.sp_city_shownumber);
-		sp_az = (Spinner) findViewById(R.id.sp_az_shownumber);
-		Edt_Car = (EditText) findViewById(R.id.et_showcarnumber);
-		cheweiS = (EditText) findViewById(R.id.cheweiS);
-		chaxun = (TextView) findViewById(R.id.chaxun);
-		left_cheP = (RadioButton) findViewById(R.id.left_cheP);
-		chep_rel = (RelativeLayout) findViewById(R.id.chep_rel);
-		right_cheW = (RadioButton) findViewById(R.id.right_cheW);
+		sp_city = findViewById(R.id.sp_city_shownumber);
+		sp_az = findViewById(R.id.sp_az_shownumber);
+		Edt_Car = findViewById(R.id.et_showcarnumber);
+		cheweiS = findViewById(R.id.cheweiS);
+		chaxun = findViewById(R.id.chaxun);
+		left_cheP = findViewById(R.id.left_cheP);
+		chep_rel = findViewById(R.id.chep_rel);
+		right_cheW = findViewById(R.id.right_cheW);
 		
 		left_cheP.setOnClickListener(clickListener);
 		right_cheW.setOnClickListener(clickListener);
@@ -203,9 +203,9 @@ public class CarNumActivity extends BaseActivity {
 
 				View view = LayoutInflater.from(context).inflate(
 						R.layout.spinner_item_layout, parent, false);
-				TextView label = (TextView) view
+				TextView label = view
 						.findViewById(R.id.spinner_item_label);
-				ImageView check = (ImageView) view
+				ImageView check = view
 						.findViewById(R.id.spinner_item_checked_image);
 
 				label.setText(getItem(position));
@@ -230,9 +230,9 @@ public class CarNumActivity extends BaseActivity {
 
 				View view = LayoutInflater.from(context).inflate(
 						R.layout.spinner_item_layout, parent, false);
-				TextView label = (TextView) view
+				TextView label = view
 						.findViewById(R.id.spinner_item_label);
-				ImageView check = (ImageView) view
+				ImageView check = view
 						.findViewById(R.id.spinner_item_checked_image);
 
 				label.setText(getItem(position));
@@ -315,7 +315,7 @@ public class CarNumActivity extends BaseActivity {
 				public void onLeftBtnEvent(View v) {
 					exitAct();
 				}});
-			callPhone = (TextView) findViewById(R.id.callPhone);
+			callPhone = findViewById(R.id.callPhone);
 			callPhone.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -328,17 +328,17 @@ public class CarNumActivity extends BaseActivity {
 			});
 		}
 		public void initView() {
-			card = (TextView) findViewById(R.id.card);
-			cardType = (TextView) findViewById(R.id.cardType);
-			cardTypeName = (TextView) findViewById(R.id.cardTypeName);
-			cardTypePhone = (TextView) findViewById(R.id.cardTypePhone);
-			cardName = (TextView) findViewById(R.id.userName);
-			cardPhone = (TextView) findViewById(R.id.cardPhone);
-			begintime = (TextView) findViewById(R.id.begintime);//入场时间
-			timeStep = (TextView) findViewById(R.id.timeStep);
-			ll_background_top = (LinearLayout) findViewById(R.id.ll_background_top);
+			card = findViewById(R.id.card);
+			cardType = findViewById(R.id.cardType);
+			cardTypeName = findViewById(R.id.cardTypeName);
+			cardTypePhone = findViewById(R.id.cardTypePhone);
+			cardName = findViewById(R.id.userName);
+			cardPhone = findViewById(R.id.cardPhone);
+			begintime = findViewById(R.id.begintime);//入场时间
+			timeStep = findViewById(R.id.timeStep);
+			ll_background_top = findViewById(R.id.ll_background_top);
 			ll_background_top.setBackgroundColor(getResources().getColor(R.color.white));
-			ll_background_bottom = (LinearLayout) findViewById(R.id.ll_background_bottom);
+			ll_background_bottom = findViewById(R.id.ll_background_bottom);
 			ll_background_bottom.setBackgroundColor(getResources().getColor(R.color.white));
 		}
 		@Override

@@ -81,7 +81,7 @@ public class CarNumDetailActivity extends BaseActivity implements TViewUpdate {
             public void onRightTxVEvent(View view) {
             }
         });
-        callPhone = (TextView) findViewById(R.id.callPhone) ;
+        callPhone = findViewById(R.id.callPhone) ;
         // ACTION_DIAL only opens the dialer with the number filled in, so no call permission is
         // needed. The button is enabled only when phoneNum is non-empty.
         callPhone.setOnClickListener(new View.OnClickListener() {
@@ -97,17 +97,17 @@ public class CarNumDetailActivity extends BaseActivity implements TViewUpdate {
 
 
     public void initView(){
-        card = (TextView) findViewById(R.id.card) ;//卡号
-        cardType = (TextView) findViewById(R.id.cardType) ;//卡类型
-        cardTypeName = (TextView) findViewById(R.id.cardTypeName) ;//姓名类型
-        cardTypePhone = (TextView) findViewById(R.id.cardTypePhone) ;//电话类型
-        cardName = (TextView) findViewById(R.id.userName) ;//用户名
-        cardPhone = (TextView) findViewById(R.id.cardPhone) ;//用户电话
-        begintime = (TextView) findViewById(R.id.begintime) ;//开始时间
-        timeStep = (TextView) findViewById(R.id.timeStep) ;//有效时间段
-        ll_background_top = (LinearLayout) findViewById(R.id.ll_background_top);
+        card = findViewById(R.id.card) ;//卡号
+        cardType = findViewById(R.id.cardType) ;//卡类型
+        cardTypeName = findViewById(R.id.cardTypeName) ;//姓名类型
+        cardTypePhone = findViewById(R.id.cardTypePhone) ;//电话类型
+        cardName = findViewById(R.id.userName) ;//用户名
+        cardPhone = findViewById(R.id.cardPhone) ;//用户电话
+        begintime = findViewById(R.id.begintime) ;//开始时间
+        timeStep = findViewById(R.id.timeStep) ;//有效时间段
+        ll_background_top = findViewById(R.id.ll_background_top);
         ll_background_top.setBackgroundColor(getResources().getColor(R.color.white));
-        ll_background_bottom = (LinearLayout) findViewById(R.id.ll_background_bottom);
+        ll_background_bottom = findViewById(R.id.ll_background_bottom);
         ll_background_bottom.setBackgroundColor(getResources().getColor(R.color.white));
 
     }

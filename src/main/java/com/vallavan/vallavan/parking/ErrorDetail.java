@@ -59,7 +59,7 @@ public class ErrorDetail extends BaseActivity implements TViewUpdate {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Example: if diptopx gives 90 on a 1080 px wide screen, banner_width is 990 and
         // banner_height is 990*9/16 = 556 (integer division).
-        dp_30 = (int) diptopx(this, 30);
+        dp_30 = diptopx(this, 30);
         banner_width = dm.widthPixels - dp_30;
         banner_height = banner_width * 9 / 16;
         Intent intent = getIntent();
@@ -157,23 +157,23 @@ public class ErrorDetail extends BaseActivity implements TViewUpdate {
 
     private void initData() {
         errorPresent = new HandlerErrorPresent(this, this);
-        txt_phone = (TextView) findViewById(R.id.txt_phone);
-        txt_number = (TextView) findViewById(R.id.txt_number);
-        txt_isfree = (TextView) findViewById(R.id.txt_isfree);
-        txt_door = (TextView) findViewById(R.id.txt_door);
-        txt_time = (TextView) findViewById(R.id.txt_time);
-        txt_yes = (TextView) findViewById(R.id.txt_yes);
-        txt_no = (TextView) findViewById(R.id.txt_no);
-        txt_phone = (TextView) findViewById(R.id.txt_phone);
-        txt_isowner = (TextView) findViewById(R.id.txt_isowner);
-        txt_type = (TextView) findViewById(R.id.txt_type);
-        txt_wrongnum = (TextView) findViewById(R.id.txt_wrongnum);
-        img_pic = (ImageView) findViewById(R.id.img_pic);
-        ll_background = (LinearLayout) findViewById(R.id.ll_background);
+        txt_phone = findViewById(R.id.txt_phone);
+        txt_number = findViewById(R.id.txt_number);
+        txt_isfree = findViewById(R.id.txt_isfree);
+        txt_door = findViewById(R.id.txt_door);
+        txt_time = findViewById(R.id.txt_time);
+        txt_yes = findViewById(R.id.txt_yes);
+        txt_no = findViewById(R.id.txt_no);
+        txt_phone = findViewById(R.id.txt_phone);
+        txt_isowner = findViewById(R.id.txt_isowner);
+        txt_type = findViewById(R.id.txt_type);
+        txt_wrongnum = findViewById(R.id.txt_wrongnum);
+        img_pic = findViewById(R.id.img_pic);
+        ll_background = findViewById(R.id.ll_background);
         ll_background.setBackgroundColor(getResources().getColor(R.color.white));
-        ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
-        ll_haveData = (LinearLayout) findViewById(R.id.ll_haveData);
-        ll_nodata = (LinearLayout) findViewById(R.id.ll_nodata);
+        ll_bottom = findViewById(R.id.ll_bottom);
+        ll_haveData = findViewById(R.id.ll_haveData);
+        ll_nodata = findViewById(R.id.ll_nodata);
         txt_yes.setVisibility(View.VISIBLE);
         txt_no.setVisibility(View.VISIBLE);
     }
@@ -220,12 +220,12 @@ public class ErrorDetail extends BaseActivity implements TViewUpdate {
         lp.width = (int) (display.getWidth() * 0.7);
         d.getWindow().setAttributes(lp);
         d.getWindow().setContentView(noticeUser);
-        final TextView btn_No = (TextView) noticeUser.findViewById(R.id.later);
-        final TextView btn_Yes = (TextView) noticeUser
+        final TextView btn_No = noticeUser.findViewById(R.id.later);
+        final TextView btn_Yes = noticeUser
                 .findViewById(R.id.rightNow);
-        TextView appContent = (TextView) noticeUser
+        TextView appContent = noticeUser
                 .findViewById(R.id.versionNew);
-        ImageView view = (ImageView) noticeUser.findViewById(R.id.line);
+        ImageView view = noticeUser.findViewById(R.id.line);
         // 根据状态显示文字
 
         if (type == 1) {

@@ -111,10 +111,10 @@ public class HandleError extends BaseActivity implements View.OnClickListener {
         transaction.replace(R.id.fram_content,handlerErrorHaveTime,"");
         transaction.commit();
 
-        left_havetime=(RadioButton)findViewById(R.id.left_havetime);
+        left_havetime=findViewById(R.id.left_havetime);
         left_havetime.setOnClickListener(this);
 
-        right_timeout=(RadioButton)findViewById(R.id.right_timeout);
+        right_timeout=findViewById(R.id.right_timeout);
         right_timeout.setOnClickListener(this);
     }
 

@@ -115,7 +115,7 @@ public class HandlerError_HaveTime extends BaseFragment implements TViewUpdate, 
 
     public void initView(){
         errorPresent = new HandlerErrorPresent(this,getActivity());
-        list_havetime=(RefreshListView)getViewById(R.id.list_havetime);
+        list_havetime=getViewById(R.id.list_havetime);
         list_havetime.setInterface(this);
         list_havetime.setBackgroundColor(getResources().getColor(R.color.white));
 

@@ -100,7 +100,7 @@ public class HandlerError_Timeout extends BaseFragment implements RefreshListVie
 
     public void initView() {
         errorPresent = new HandlerErrorPresent(this,getActivity());
-        list_havetime = (RefreshListView) getViewById(R.id.list_havetime);
+        list_havetime = getViewById(R.id.list_havetime);
         list_havetime.setInterface(this);
         list_havetime.setBackgroundColor(getResources().getColor(R.color.white));
         adapter=new HandlerErrorAdapter(getActivity());

@@ -83,8 +83,8 @@ public class ParkingActivity extends BaseActivity implements TViewUpdate, Refres
             }
         });
 
-        ll_background = (LinearLayout) findViewById(R.id.ll_background);
-        list_parking = (RefreshListView) findViewById(R.id.list_parking);
+        ll_background = findViewById(R.id.ll_background);
+        list_parking = findViewById(R.id.list_parking);
         list_parking.setInterface(this);
         list_parking.setBackgroundColor(getResources().getColor(R.color.white));
         parkingAdapter = new ParkingAdapter(this);

@@ -180,18 +180,18 @@ public class ParkingDetailActivity extends BaseActivity {
             }
         });
 
-        ll_background = (LinearLayout) findViewById(R.id.ll_background);
+        ll_background = findViewById(R.id.ll_background);
         ll_background.setBackgroundColor(getResources().getColor(R.color.white));
-        list_num = (ListViewForScroll) findViewById(R.id.list_num);
+        list_num = findViewById(R.id.list_num);
         list_num.setBackgroundColor(getResources().getColor(R.color.white));
-        txt_car_name = (TextView) findViewById(R.id.txt_car_name);
-        txt_phone = (TextView) findViewById(R.id.txt_phone);
-        txt_name = (TextView) findViewById(R.id.txt_name);
-        txt_ruku = (TextView) findViewById(R.id.txt_ruku);
-        txt_state = (TextView) findViewById(R.id.txt_state);
-        txt_time = (TextView) findViewById(R.id.txt_time);
-        txt_guanlian = (TextView) findViewById(R.id.txt_guanlian);
-        scroll_parkingdetail = (ScrollView) findViewById(R.id.scroll_parkingdetail);
+        txt_car_name = findViewById(R.id.txt_car_name);
+        txt_phone = findViewById(R.id.txt_phone);
+        txt_name = findViewById(R.id.txt_name);
+        txt_ruku = findViewById(R.id.txt_ruku);
+        txt_state = findViewById(R.id.txt_state);
+        txt_time = findViewById(R.id.txt_time);
+        txt_guanlian = findViewById(R.id.txt_guanlian);
+        scroll_parkingdetail = findViewById(R.id.scroll_parkingdetail);
         parkingDetailAdapter = new ParkingDetailAdapter(ParkingDetailActivity.this);
         list_num.setAdapter(parkingDetailAdapter);
     }
