@@ -199,12 +199,11 @@ public class ParkingAdapter extends BaseAdapter {
 
                 // The map is passed to ParkingDetailActivity as a Serializable extra. The list
                 // must hold a Serializable map type such as HashMap, or the cast throws on click.
-                final Map<String, Object> map_detail = map;
                 holder.txt_detail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent();
-                        intent.putExtra("parking_map", (Serializable) map_detail);
+                        intent.putExtra("parking_map", (Serializable) map);
                         intent.setClass(context, ParkingDetailActivity.class);
                         context.startActivity(intent);
                     }
