@@ -180,11 +180,11 @@ public class CarNumActivity extends BaseActivity {
      */
     public void init() {
         Resources res = context.getResources();
-        CharSequence[] platforms = res.getTextArray(R.array.city);
+        CharSequence[] cities = res.getTextArray(R.array.city);
         // Each dropdown row is inflated fresh, without reusing convertView. The row whose position
         // equals the spinner's current selection gets the checked image, and every other row gets
         // the unchecked one.
-        CityAdapter = new ArrayAdapter<CharSequence>(context, R.layout.shownumber_spinner, platforms) {
+        CityAdapter = new ArrayAdapter<CharSequence>(context, R.layout.shownumber_spinner, cities) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = LayoutInflater.from(CarNumActivity.this.context)
@@ -202,10 +202,10 @@ public class CarNumActivity extends BaseActivity {
         };
         CityAdapter.setDropDownViewResource(R.layout.spinner_item_layout);
         sp_city.setAdapter(CityAdapter);
-        CharSequence[] platforms1 = res.getTextArray(R.array.az);
+        CharSequence[] letters = res.getTextArray(R.array.az);
         // Same row handling as the city list, but checked against sp_az's selection.
         AZAdapter = new ArrayAdapter<CharSequence>(context, R.layout.shownumber_spinner,
-                platforms1) {
+                letters) {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 View view = LayoutInflater.from(CarNumActivity.this.context)

@@ -195,9 +195,9 @@ public class CarNumActivity extends BaseActivity {
 	 */
 	public void init() {
 		Resources res =context.getResources();
-		CharSequence[] platforms = res.getTextArray(R.array.city);
+		CharSequence[] cities = res.getTextArray(R.array.city);
 		CityAdapter = new ArrayAdapter<CharSequence>(context,
-				R.layout.shownumber_spinner, platforms) {
+				R.layout.shownumber_spinner, cities) {
 			public View getDropDownView(int position, View convertView,
 					ViewGroup parent) {
 
@@ -222,9 +222,9 @@ public class CarNumActivity extends BaseActivity {
 		CityAdapter.setDropDownViewResource(R.layout.spinner_item_layout);
 		sp_city.setAdapter(CityAdapter);
 		
-		CharSequence[] platforms1 = res.getTextArray(R.array.az);
+		CharSequence[] letters = res.getTextArray(R.array.az);
 		AZAdapter = new ArrayAdapter<CharSequence>(context,
-				R.layout.shownumber_spinner, platforms1) {
+				R.layout.shownumber_spinner, letters) {
 			public View getDropDownView(int position, View convertView,
 					ViewGroup parent) {
 
