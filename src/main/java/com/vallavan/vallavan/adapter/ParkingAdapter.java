@@ -211,11 +211,11 @@ public class ParkingAdapter extends BaseAdapter {
 
                 // The id and position are captured when the row is bound, so the callback gets the
                 // values of the row as it was bound.
-                final String carid = map.get("id").toString();
+                final String areaid = map.get("id").toString();
                 holder.txt_qingkong.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleThings.deletCheWei(carid,position);
+                        handleThings.deletCheWei(areaid,position);
                     }
                 });
             }else {
@@ -268,7 +268,7 @@ public class ParkingAdapter extends BaseAdapter {
      * tapped. TuiChu is called from the no-data row's 返回 button.
      */
     public interface handleThings{
-        void deletCheWei(String carid,int position);
+        void deletCheWei(String areaid,int position);
         void TuiChu();
     }
 }
