@@ -79,9 +79,9 @@ public class GridImgAdapter extends BaseAdapter {
             } else {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.grid_item, null);
-                holder.item_image = (ImageView) convertView.findViewById(R.id.item_image);
-                holder.ImgDel = (ImageView) convertView.findViewById(R.id.ImgDel);
-                holder.item_text = (TextView) convertView.findViewById(R.id.item_text);
+                holder.item_image = convertView.findViewById(R.id.item_image);
+                holder.ImgDel = convertView.findViewById(R.id.ImgDel);
+                holder.item_text = convertView.findViewById(R.id.item_text);
                 // Because the key includes the position, a view recycled from another position has
                 // no matching tag, and a fresh row is inflated.
                 convertView.setTag(2130837641 + position, holder);

@@ -46,8 +46,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void lazyFetchData();
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T getViewById(int id) {
-        return (T) mRootView.findViewById(id);
+        return mRootView.findViewById(id);
     }
 }

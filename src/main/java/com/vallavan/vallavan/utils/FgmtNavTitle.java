@@ -28,10 +28,10 @@ public class FgmtNavTitle extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fgmt_nav_title, container, false);
-        navLeft = (TextView) view.findViewById(R.id.nav_left);
-        navTitle = (TextView) view.findViewById(R.id.nav_title);
-        navRightBtn = (TextView) view.findViewById(R.id.nav_right_btn);
-        navRightTxV = (TextView) view.findViewById(R.id.nav_right_txv);
+        navLeft = view.findViewById(R.id.nav_left);
+        navTitle = view.findViewById(R.id.nav_title);
+        navRightBtn = view.findViewById(R.id.nav_right_btn);
+        navRightTxV = view.findViewById(R.id.nav_right_txv);
         navLeft.setOnClickListener(this);
         navRightBtn.setOnClickListener(this);
         navRightTxV.setOnClickListener(this);
