@@ -56,13 +56,13 @@ public class GridImgAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return data.get(arg0);
+    public Object getItem(int position) {
+        return data.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -141,7 +141,7 @@ public class GridImgAdapter extends BaseAdapter {
 
 
     public interface DelPic {
-        void deleteImg(int p);
+        void deleteImg(int position);
     }
 
 }

@@ -53,8 +53,8 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         return tv;
     }
 
-    private void setHeader(int visible) {
-        header.setPadding(0, pad - height + visible, 0, pad);
+    private void setHeader(int visibleHeight) {
+        header.setPadding(0, pad - height + visibleHeight, 0, pad);
     }
 
     public void setInterface(IRefreshListener iRefreshListener) {

@@ -54,19 +54,19 @@ public class PicUtil {
         BitmapFactory.decodeFile(srcPath, options);
         int w = options.outWidth;
         int h = options.outHeight;
-        float ww = 480f;
-        float hh = 800f;
-        int be = 1;
-        if (w > h && w > ww) {
-            be = (int) (w / ww);
-        } else if (w < h && h > hh) {
-            be = (int) (h / hh);
+        float maxWidth = 480f;
+        float maxHeight = 800f;
+        int sampleSize = 1;
+        if (w > h && w > maxWidth) {
+            sampleSize = (int) (w / maxWidth);
+        } else if (w < h && h > maxHeight) {
+            sampleSize = (int) (h / maxHeight);
         }
-        if (be <= 0) {
-            be = 1;
+        if (sampleSize <= 0) {
+            sampleSize = 1;
         }
         options.inJustDecodeBounds = false;
-        options.inSampleSize = be;
+        options.inSampleSize = sampleSize;
         return BitmapFactory.decodeFile(srcPath, options);
     }
 

@@ -11,8 +11,8 @@ import android.view.View;
  * manager.
  */
 public class GridEntrust extends SpacesItemDecorationEntrust {
-    public GridEntrust(int left_right, int top_bottom, int mColor) {
-        super(left_right, top_bottom, mColor);
+    public GridEntrust(int leftRight, int topBottom, int mColor) {
+        super(leftRight, topBottom, mColor);
     }
 
     @Override
