@@ -68,7 +68,6 @@ public class GridImgAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        View view = null;
         // An empty list or a negative position returns a null view.
         if (position >= 0 && data.size() > 0) {
             // holder 按资源 id 加位置作为 tag key 保存
@@ -127,7 +126,7 @@ public class GridImgAdapter extends BaseAdapter {
 
             return convertView;
         } else {
-            return view;
+            return null;
         }
 
     }

@@ -30,7 +30,6 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
             boolean isEndRow = false;
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
-                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int position = parent.getChildAdapterPosition(child);
 
 
@@ -79,7 +78,6 @@ public class GridEntrust extends SpacesItemDecorationEntrust {
             boolean isEndColumn = false;
             for (int i = 0; i < childCount; i++) {
                 View child = parent.getChildAt(i);
-                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 int position = parent.getChildAdapterPosition(child);
 
 
